@@ -1,5 +1,7 @@
 package com.app.campus.push;
 
+import com.app.campus.util.Urls;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -104,12 +106,12 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 					RequestParams params = new RequestParams();
 					params.put("userId", userId);
 					params.put("clientId", clientId);
-					AsyncHttpUtil.post("https://api.campus-app.example/app/v1/push/bind", params, new JsonHttpResponseHandler() {
+					AsyncHttpUtil.post(Urls.Push.BIND, params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 							super.onSuccess(statusCode, headers, res);
 
-							LogUtil.outSuccess("https://api.campus-app.example/app/v1/push/bind");
+							LogUtil.outSuccess(Urls.Push.BIND);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 
@@ -227,8 +229,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// The title is used as both the heading and the body text.
-				notification.setLatestEventInfo(context, pushMsg.getTitle(), pushMsg.getTitle(),
-						pendingIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification)
+						.setContentTitle(pushMsg.getTitle()).setContentText(pushMsg.getTitle())
+						.setContentIntent(pendingIntent).build();
 				notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击后消失
 				notification.defaults = Notification.DEFAULT_SOUND;
 				// The id is increased after use, so the next push gets a new id.

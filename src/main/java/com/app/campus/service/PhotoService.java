@@ -1,5 +1,7 @@
 package com.app.campus.service;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -36,7 +38,7 @@ public class PhotoService extends BaseService {
 	public Thumb uploadSocialPhoto(File userPhotoFile,String userId,String id)throws Exception{
 		Thumb result= null;
 		Gson gson = getGson();
-		 String url = "http://api.campus.example/app/v1/writing/thumb";
+		 String url = Urls.Social.PUBLISH_IMG;
 		 url = url + "?userId="+userId+"&writingId="+id;
 		 FileInputStream fis = new FileInputStream(userPhotoFile);
 		 HttpRes res = RestUtil.httpOutputStream(context, fis, url);
@@ -56,7 +58,7 @@ public class PhotoService extends BaseService {
 	public Thumb uploadUserPhoto(File userPhotoFile,String userId)throws Exception{
 		Thumb result= null;
 		Gson gson = getGson();
-		 String url = "http://api.campus.example/app/v1/user/thumb";
+		 String url = Urls.Personal.UPLOAD_THUMB;
 		 url = url + "?userId="+userId;
 		 FileInputStream fis = new FileInputStream(userPhotoFile);
 		 HttpRes res = RestUtil.httpOutputStream(context, fis, url);

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,7 +88,7 @@ public class ActListByDateActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams(); 
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("date", date);
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/date/activity", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.get(Urls.Activity.ACT_DATE_LIST, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -97,7 +99,7 @@ public class ActListByDateActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/date/activity");
+				LogUtil.outSuccess(Urls.Activity.ACT_DATE_LIST);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				if (isSuccess(statusCode, res)) {
 					Gson gson = new Gson();

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,13 +124,13 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 				pn++;
 				params.put("pn", pn);
 			}
-			AsyncHttpUtil.get("http://api.campus.example/app/v1/organization/activity", params,
+			AsyncHttpUtil.get(Urls.Activity.ACTS_OF_ACTIVITY, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campus.example/app/v1/organization/activity");
+							LogUtil.outSuccess(Urls.Activity.ACTS_OF_ACTIVITY);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -205,14 +207,14 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("activityId", id_2);
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-		AsyncHttpUtil.get("http://api.campusapp.example/app/v1/activity", params,
+		AsyncHttpUtil.get(Urls.Activity.DETAIL, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campusapp.example/app/v1/activity");
+						LogUtil.outSuccess(Urls.Activity.DETAIL);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						// A 200 status with a non-null body is the only accepted reply; anything
@@ -752,7 +754,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			Integer targetPN = (pn += 1);
 			params.put("pn", targetPN);
 		}
-		AsyncHttpUtil.get("http://api.campusapp.example/app/v1/comments/activity", params,
+		AsyncHttpUtil.get(Urls.Activity.COMMENTS_LIST, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -765,7 +767,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campusapp.example/app/v1/comments/activity");
+						LogUtil.outSuccess(Urls.Activity.COMMENTS_LIST);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {
@@ -863,14 +865,14 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			params.put("activityId", id_2);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
-			AsyncHttpUtil.post("http://api.campusapp.example/app/v1/like/activity", params,
+			AsyncHttpUtil.post(Urls.Activity.LIKE, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campusapp.example/app/v1/like/activity");
+							LogUtil.outSuccess(Urls.Activity.LIKE);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {
@@ -941,14 +943,14 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			params.put("activityId", id_2);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
-			AsyncHttpUtil.delete(getThis(), "http://api.campusapp.example/app/v1/like/activity", params,
+			AsyncHttpUtil.delete(getThis(), Urls.Activity.LIKE_CANCEL, params,
 					new JsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campusapp.example/app/v1/like/activity");
+							LogUtil.outSuccess(Urls.Activity.LIKE_CANCEL);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {
@@ -1044,7 +1046,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			} else {
 				params.put("repliedId", parentComment.getId());
 			}
-			AsyncHttpUtil.post("http://api.campusapp.example/app/v1/comment/activity", params,
+			AsyncHttpUtil.post(Urls.Activity.COMMENT_POST, params,
 					new JsonHttpResponseHandler() {
 						private ProgressDialog pd;
 
@@ -1061,7 +1063,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campusapp.example/app/v1/comment/activity");
+							LogUtil.outSuccess(Urls.Activity.COMMENT_POST);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {
@@ -1255,7 +1257,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		params.put("userId", AppApplication.getInstance()
 				.getLoginResult().getUserId());
 		params.put("activityId", activityItem.getId());
-		AsyncHttpUtil.delete(getContext(), "http://api.campusapp.example/app/v1/quit/activity",
+		AsyncHttpUtil.delete(getContext(), Urls.Activity.QUIT_ACT,
 			params, new JsonHttpResponseHandler() {
 				private ProgressDialog pd;
 
@@ -1270,7 +1272,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject res) {
 					super.onSuccess(statusCode, headers, res);
-					LogUtil.outSuccess("http://api.campusapp.example/app/v1/quit/activity");
+					LogUtil.outSuccess(Urls.Activity.QUIT_ACT);
 					LogUtil.out("res is:"
 							+ (res == null ? "null" : res.toString()));
 					if (isSuccess(statusCode, res)) {
@@ -1369,7 +1371,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			params.put("informId", informId);
 			// Marks the notice that opened this screen as read. Failure shows a toast but does not
 			// affect the rest of the page.
-			AsyncHttpUtil.get("http://api.campusapp.example/app/v1/mark/comment/inform",
+			AsyncHttpUtil.get(Urls.Personal.UPDATE_SYS_MSG_STATUS,
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -1385,7 +1387,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campusapp.example/app/v1/mark/comment/inform");
+							LogUtil.outSuccess(Urls.Personal.UPDATE_SYS_MSG_STATUS);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {

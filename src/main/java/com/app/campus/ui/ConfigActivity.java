@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,7 +125,7 @@ public class ConfigActivity extends BaseFragmentActivity {
 		params.put("currentVersion", AppUtil.getAppVersionCode(ConfigActivity.this));
 		// The current version code is sent so the server decides whether a newer build exists; the
 		// client does not compare versions itself.
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/system/checkVersion", params,
+		AsyncHttpUtil.get(Urls.System.CHECK_NEW_VERSION, params,
 				new JsonHttpResponseHandler(){
 	        @Override
 	        public void onStart(){
@@ -140,7 +142,7 @@ public class ConfigActivity extends BaseFragmentActivity {
 	        @Override
 	        public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 	            super.onSuccess(statusCode, headers, res);
-	            LogUtil.outSuccess("http://api.campus.example/app/v1/system/checkVersion");
+	            LogUtil.outSuccess(Urls.System.CHECK_NEW_VERSION);
 	            LogUtil.out("res is:" + ((res == null) ? "null" : res.toString()));
 	            //返回成功状态，且结果是有效状态
 	            if(isSuccess(statusCode, res)){

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -67,7 +69,7 @@ public class FeedbackActivity extends BaseFragmentActivity{
     		params.put("platformType", "AndroidPhone");
     		params.put("appVersionName", AppUtil.getAppVersionName(this));
     		
-    		AsyncHttpUtil.post("http://api.campus.example/app/v1/system/feedback/create", params, new JsonHttpResponseHandler(){
+    		AsyncHttpUtil.post(Urls.System.SUBMIT_FEEDBACK, params, new JsonHttpResponseHandler(){
     	        private ProgressDialog pd;
     			@Override
     	        public void onStart(){
@@ -94,7 +96,7 @@ public class FeedbackActivity extends BaseFragmentActivity{
     	        @Override
     	        public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
     	            super.onSuccess(statusCode, headers, res);
-    	            LogUtil.outSuccess("http://api.campus.example/app/v1/system/feedback/create");
+    	            LogUtil.outSuccess(Urls.System.SUBMIT_FEEDBACK);
     	            LogUtil.out("res is:" + ((res == null) ? "null" : res.toString()));
     	            
     	            if(isSuccess(statusCode, res)){

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -175,14 +177,14 @@ public class IndexActivity extends BaseFragmentActivity {
 				.getUserId());
 		params.put("targetUserId", AppApplication.getInstance()
 				.getLoginResult().getUserId());
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo", params,
+		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject res) {
 						// 日志打印
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+						LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
 						LogUtil.out("res is:" + (null == res ? "null" : res.toString()));
 
 						// 对返回的接口结果进行处理
@@ -630,7 +632,7 @@ public class IndexActivity extends BaseFragmentActivity {
 		params.put("platformType", "AndroidPhone");
 		params.put("currentVersion", AppUtil.getAppVersionCode(this));
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/system/checkVersion", params,
+		AsyncHttpUtil.get(Urls.System.CHECK_NEW_VERSION, params,
 				new JsonHttpResponseHandler() {
 
 					// The wait dialog opens and closes around the version check request.
@@ -653,7 +655,7 @@ public class IndexActivity extends BaseFragmentActivity {
 							JSONObject res) {
 						// 日志打印
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/system/checkVersion");
+						LogUtil.outSuccess(Urls.System.CHECK_NEW_VERSION);
 						LogUtil.out("res is:" + (null == res ? "null" : res.toString()));
 
 						// 对返回的接口结果进行处理
@@ -949,14 +951,14 @@ public class IndexActivity extends BaseFragmentActivity {
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 						.getUserId());
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/org/members", params,
+		AsyncHttpUtil.get(Urls.Org.ALL_ORG_MEMBERS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						// 日志打印
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/org/members");
+						LogUtil.outSuccess(Urls.Org.ALL_ORG_MEMBERS);
 						LogUtil.out("res is:" + (null == res ? "null" : res.toString()));
 
 						// 对返回的接口结果进行处理
@@ -1021,14 +1023,14 @@ public class IndexActivity extends BaseFragmentActivity {
 			params.put("pn", 1);
 			params.put("userIds", sb.toString());
 
-			AsyncHttpUtil.get("http://api.campus.example/app/v1/users", params,
+			AsyncHttpUtil.get(Urls.Personal.BATCH_GET_USERINFO, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray res) {
 							// 日志打印
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess("http://api.campus.example/app/v1/users");
+							LogUtil.outSuccess(Urls.Personal.BATCH_GET_USERINFO);
 							LogUtil.out("res is:" + (null == res ? "null" : res.toString()));
 
 							// 对返回的接口结果进行处理
@@ -1097,14 +1099,14 @@ public class IndexActivity extends BaseFragmentActivity {
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/unReadInforms", params,
+		AsyncHttpUtil.get(Urls.Personal.MSG_STAT, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject res) {
 						// 日志打印
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/unReadInforms");
+						LogUtil.outSuccess(Urls.Personal.MSG_STAT);
 						// Unlike the other handlers, res is not checked for null before toString
 						// is called here.
 						LogUtil.out(res.toString());

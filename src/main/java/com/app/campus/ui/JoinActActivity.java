@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,7 +98,7 @@ public class JoinActActivity extends BaseFragmentActivity{
 	private void doJoinAct(){
 		// Submits the form; the dialog shown in onStart is dismissed in onFinish whether the call
 		// succeeds or fails.
-		final String itfUrl = "https://api.campus.example/app/v1/join/activity";
+		final String itfUrl = Urls.Activity.JOIN_ACT;
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("major", StringUtil.getEditText(etMajor));
@@ -171,7 +173,7 @@ public class JoinActActivity extends BaseFragmentActivity{
 	 * can overwrite text the user has already typed if it returns late.
 	 */
 	private void findLastInput() {
-		final String itfUrl = "https://api.campus.example/app/v1/join/info";
+		final String itfUrl = Urls.Org.LAST_INPUT_INFO;
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		AsyncHttpUtil.get(itfUrl, params, new JsonHttpResponseHandler(){

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,12 +149,12 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 		params.put("studentNo", StringUtil.getEditText(etSchoolNo));
 		params.put("trueName", StringUtil.getEditText(etRealname));
 		params.put("usingMobile", StringUtil.getEditText(etPhoneNo));
-		AsyncHttpUtil.post("https://api.campusclub.example/app/v1/join/organization", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.post(Urls.Org.JOIN_ORG, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("https://api.campusclub.example/app/v1/join/organization");
+				LogUtil.outSuccess(Urls.Org.JOIN_ORG);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				// A 200 response with a JSON body only means the request went through. The
 				// application is accepted only when BaseModel.isSuccess() is true.
@@ -204,12 +206,12 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 	private void findLastInput() {
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-		AsyncHttpUtil.get("https://api.campusclub.example/app/v1/join/info", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.get(Urls.Org.LAST_INPUT_INFO, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("https://api.campusclub.example/app/v1/join/info");
+				LogUtil.outSuccess(Urls.Org.LAST_INPUT_INFO);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				if (isSuccess(statusCode, res)) {
 					Gson gson = new Gson();
@@ -261,7 +263,7 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("organizationId", this.id);
-		AsyncHttpUtil.get("https://api.campusclub.example/app/v1/org/roles", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.get(Urls.Org.ROLES_OF_ORG, params, new JsonHttpResponseHandler(){
 			// The roles endpoint is consumed only as an array. An object body is passed to the
 			// parent class and ignored, so no roles are shown and no error appears.
 			@Override
@@ -274,7 +276,7 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("https://api.campusclub.example/app/v1/org/roles");
+				LogUtil.outSuccess(Urls.Org.ROLES_OF_ORG);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				if (isSuccess(statusCode, res)) {
 					Gson gson = new Gson();

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -171,12 +173,12 @@ public class MyInfoActivity extends BaseFragmentActivity {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("targetUserId", AppApplication.getInstance().getLoginResult().getUserId());
-        AsyncHttpUtil.get("http://api.campus-app.example/app/v1/get/myinfo", params,
+        AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
-                        LogUtil.outSuccess("http://api.campus-app.example/app/v1/get/myinfo");
+                        LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
                         LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                         if (isSuccess(statusCode, res)) {
                             String responseString = res.toString();
@@ -383,12 +385,12 @@ public class MyInfoActivity extends BaseFragmentActivity {
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         setParamsByType(type, dataStr, params);
 
-        AsyncHttpUtil.post("http://api.campus-app.example/app/v1/change/Info", params,
+        AsyncHttpUtil.post(Urls.Personal.UPDATE_USERINFO, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
-                        LogUtil.outSuccess("http://api.campus-app.example/app/v1/change/Info");
+                        LogUtil.outSuccess(Urls.Personal.UPDATE_USERINFO);
                         LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                         if (isSuccess(statusCode, res)) {
                             String responseString = res.toString();

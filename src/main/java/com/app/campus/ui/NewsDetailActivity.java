@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,11 +75,11 @@ public class NewsDetailActivity extends BaseFragmentActivity {
             RequestParams params = new RequestParams();
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("newId", id);
-            AsyncHttpUtil.get("http://api.campus-club.example/app/v1/new", params, new JsonHttpResponseHandler() {
+            AsyncHttpUtil.get(Urls.News.DETAIL, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campus-club.example/app/v1/new");
+                    LogUtil.outSuccess(Urls.News.DETAIL);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                     if (isSuccess(statusCode, res)) {
@@ -179,11 +181,11 @@ public class NewsDetailActivity extends BaseFragmentActivity {
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("newId", id);
 
-        AsyncHttpUtil.post("http://api.campus-club.example/app/v1/new/like", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.post(Urls.News.VALUE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus-club.example/app/v1/new/like");
+                LogUtil.outSuccess(Urls.News.VALUE);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                 if (isSuccess(statusCode, res)) {

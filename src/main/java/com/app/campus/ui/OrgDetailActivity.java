@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,11 +188,11 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
         // The comment list is only fetched after the organization loads, so a failed load leaves
         // the holder comments in place.
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/organization", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Org.ORG_DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/organization");
+                LogUtil.outSuccess(Urls.Org.ORG_DETAIL);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                 if (isSuccess(statusCode, res)) {
@@ -608,7 +610,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             } else {
                 params.put("repliedId", parentComment.getId());
             }
-            AsyncHttpUtil.post("http://api.campus.example/app/v1/organization/comment", params, new JsonHttpResponseHandler() {
+            AsyncHttpUtil.post(Urls.Org.ORG_COMMENT_POST, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -626,7 +628,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campus.example/app/v1/organization/comment");
+                    LogUtil.outSuccess(Urls.Org.ORG_COMMENT_POST);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                     if (isSuccess(statusCode, res)) {
@@ -700,7 +702,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         }
 
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/organization/comments", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Org.ORG_COMMENT_LIST, params, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -710,7 +712,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                         super.onSuccess(statusCode, headers, res);
-                        LogUtil.outSuccess("http://api.campus.example/app/v1/organization/comments");
+                        LogUtil.outSuccess(Urls.Org.ORG_COMMENT_LIST);
 
                         LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
@@ -892,7 +894,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("informId", informId);
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/mark/comment/inform", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Personal.UPDATE_SYS_MSG_STATUS, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -906,7 +908,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/mark/comment/inform");
+                LogUtil.outSuccess(Urls.Personal.UPDATE_SYS_MSG_STATUS);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                 if (isSuccess(statusCode, res)) {

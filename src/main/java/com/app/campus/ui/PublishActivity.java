@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -325,7 +327,7 @@ public class PublishActivity extends BaseFragmentActivity {
             if(StringUtil.isNotBlank(topicId)) {
                 params.put("topicId", topicId);
             }
-            AsyncHttpUtil.post("http://api.campus.example/app/v1/writing", params, new JsonHttpResponseHandler() {
+            AsyncHttpUtil.post(Urls.Social.PUBLISH_CONTENT, params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -339,7 +341,7 @@ public class PublishActivity extends BaseFragmentActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campus.example/app/v1/writing");
+                    LogUtil.outSuccess(Urls.Social.PUBLISH_CONTENT);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                     // There are two checks here. The first requires HTTP 200 with a body. The
                     // second requires the parsed result to report success and carry a writing id.

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -160,9 +162,9 @@ public class RegisterStep2Activity extends BaseActivity {
 		params.put("schoolId", AppApplication.getInstance().getSelectedSchool().getSchoolId());
 		params.put("description", StringUtil.getEditText(etSignature));
 		params.put("realName", StringUtil.getEditText(etNickName));
-		params.put("", sex);
+		params.put("sex", sex);
 		
-		AsyncHttpUtil.post("http://api.campus.example/app/v1/userinfo", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.post(Urls.Personal.SUBMIT_USER_INFO, params, new JsonHttpResponseHandler() {
 			
 			ProgressDialog pd;
 			
@@ -175,7 +177,7 @@ public class RegisterStep2Activity extends BaseActivity {
 			@Override public void onSuccess(int statusCode, Header[] headers,
 					JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/userinfo");
+				LogUtil.outSuccess(Urls.Personal.SUBMIT_USER_INFO);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				
 				if (isSuccess(statusCode, res)) {
@@ -235,9 +237,9 @@ public class RegisterStep2Activity extends BaseActivity {
 		
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("imUserName", IMUtil.getLoginUserImName(this));
-		params.put("", IMUtil.getLoginUserImPwd(this));
+		params.put("imPassword", IMUtil.getLoginUserImPwd(this));
 		
-		AsyncHttpUtil.post("http://api.campus.example/app/v1/im/createUser", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.post(Urls.IM.CREATE_IM_ACCT, params, new JsonHttpResponseHandler() {
 			@Override public void onStart() {
 				super.onStart();
 			}
@@ -250,7 +252,7 @@ public class RegisterStep2Activity extends BaseActivity {
 			@Override public void onSuccess(int statusCode, Header[] headers,
 					JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/im/createUser");
+				LogUtil.outSuccess(Urls.IM.CREATE_IM_ACCT);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				
 				if (isSuccess(statusCode, res)) {

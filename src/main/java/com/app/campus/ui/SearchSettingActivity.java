@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -112,11 +114,11 @@ public class SearchSettingActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("schoolId", AppApplication.getInstance().getLastSelectSchoolIdForAct());
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/activity/category", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Activity.CATEGORY_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/activity/category");
+                LogUtil.outSuccess(Urls.Activity.CATEGORY_LIST);
                 if (isSuccess(statusCode, res)) {
                     String json = res.toString();
                     Gson gson = new Gson();

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -57,7 +59,7 @@ public class SearchSettingDateActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("schoolId", AppApplication.getInstance().getLastSelectSchoolIdForAct());
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/activity/calendar", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Activity.ACT_CALENDAR, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
@@ -66,7 +68,7 @@ public class SearchSettingDateActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/activity/calendar");
+                LogUtil.outSuccess(Urls.Activity.ACT_CALENDAR);
                 LogUtil.out("res is:" + (response == null ? "null" : response.toString()));
 
                 if (isSuccess(statusCode, response)) {

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -99,7 +101,7 @@ public class SelectSchoolActivity extends BaseActivity {
         }
         params.put("ps", maxPs);
         params.put("pn", pn);
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/schools", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.System.SCHOOL_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
@@ -108,7 +110,7 @@ public class SelectSchoolActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/schools");
+                LogUtil.outSuccess(Urls.System.SCHOOL_LIST);
                 LogUtil.out("res is:" + (response == null ? "null" : response.toString()));
 
                 if (isSuccess(statusCode, response)) {

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -244,11 +246,11 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("writingId", id_2);
-        AsyncHttpUtil.get("http://api.campusclub.example/app/v1/writing", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Social.DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campusclub.example/app/v1/writing");
+                LogUtil.outSuccess(Urls.Social.DETAIL);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     String responseString = res.toString();
@@ -645,11 +647,11 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         RequestParams params = new RequestParams();
         params.put("writingId", socialItem.getId());
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        AsyncHttpUtil.delete(getThis(), "http://api.campusclub.example/app/v1/like/writing", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.delete(getThis(), Urls.Social.LIKE_CANCEL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campusclub.example/app/v1/like/writing");
+                LogUtil.outSuccess(Urls.Social.LIKE_CANCEL);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     String responseString = res.toString();
@@ -715,11 +717,11 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         RequestParams params = new RequestParams();
         params.put("writingId", socialItem.getId());
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        AsyncHttpUtil.post("http://api.campusclub.example/app/v1/like/writing", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.post(Urls.Social.LIKE, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campusclub.example/app/v1/like/writing");
+                LogUtil.outSuccess(Urls.Social.LIKE);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     String responseString = res.toString();
@@ -792,7 +794,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                 params.put("repliedId", parentComment.getId());
             }
 
-            AsyncHttpUtil.post("http://api.campusclub.example/app/v1/comment/writing", params, new JsonHttpResponseHandler() {
+            AsyncHttpUtil.post(Urls.Social.COMMENT_POST, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -808,7 +810,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campusclub.example/app/v1/comment/writing");
+                    LogUtil.outSuccess(Urls.Social.COMMENT_POST);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                     if (isSuccess(statusCode, res)) {
                         String responseString = res.toString();
@@ -888,7 +890,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         }
 
 
-        AsyncHttpUtil.get("http://api.campusclub.example/app/v1/comments/writing", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Social.COMMENTS_LIST, params, new JsonHttpResponseHandler() {
 
             // The comments endpoint is expected to return an array. An object reply is ignored,
             // and the pull indicator is left spinning.
@@ -901,7 +903,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campusclub.example/app/v1/comments/writing");
+                LogUtil.outSuccess(Urls.Social.COMMENTS_LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 // An empty array counts as failure, so reaching the last page rolls pn back and
                 // keeps the current rows. A refresh that returns nothing leaves the old list in
@@ -1019,7 +1021,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("informId", informId);
 
-        AsyncHttpUtil.get("http://api.campusclub.example/app/v1/mark/comment/inform", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Personal.UPDATE_SYS_MSG_STATUS, params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -1033,7 +1035,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campusclub.example/app/v1/mark/comment/inform");
+                LogUtil.outSuccess(Urls.Personal.UPDATE_SYS_MSG_STATUS);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     String responseString = res.toString();

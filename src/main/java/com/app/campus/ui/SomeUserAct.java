@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -160,13 +162,13 @@ public class SomeUserAct extends BaseFragmentActivity {
         requestParams.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         requestParams.put("targetUserId", targetUserId);
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo",
+        AsyncHttpUtil.get(Urls.Personal.GET_USERINFO,
                 requestParams, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
-                        LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+                        LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
                         LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                         // Only status 200 with a non-null body is parsed; any other success result

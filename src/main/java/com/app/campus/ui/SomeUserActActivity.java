@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,13 +122,13 @@ public class SomeUserActActivity extends BaseFragmentActivity {
         requestParams.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         requestParams.put("targetUserId", targetUserId);
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo",
+        AsyncHttpUtil.get(Urls.Personal.GET_USERINFO,
                 requestParams, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                         super.onSuccess(statusCode, headers, res);
-                        LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+                        LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
                         LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                         if (isSuccess(statusCode, res)) {
@@ -248,13 +250,13 @@ public class SomeUserActActivity extends BaseFragmentActivity {
             params.put("pn", ++pn);
         }
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/my/activity", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Activity.ACT_LIST_BY_USER, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
                 super.onSuccess(statusCode, headers, array);
 
-                LogUtil.outSuccess("http://api.campus.example/app/v1/my/activity");
+                LogUtil.outSuccess(Urls.Activity.ACT_LIST_BY_USER);
 
                 if (isSuccess(statusCode, array)) {
                     Gson gson = new Gson();

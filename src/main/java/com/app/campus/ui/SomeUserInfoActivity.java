@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -191,11 +193,11 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("targetUserId", targetUserId);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+				LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				
 				// A 200 with a null body is silently ignored: no view update and no toast.

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,7 +118,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 				.getUserId());
 		params.put("targetUserId", targetUserId);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo", params,
+		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -124,7 +126,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 							JSONObject res) {
 						super.onSuccess(statusCode, headers, res);
 
-						LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+						LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 
@@ -278,14 +280,14 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 		}
 		params.put("pn", pn);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/user/writings", params,
+		AsyncHttpUtil.get(Urls.Social.LIST_BY_USER, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray array) {
 						super.onSuccess(statusCode, headers, array);
 
-						LogUtil.outSuccess("http://api.campus.example/app/v1/user/writings");
+						LogUtil.outSuccess(Urls.Social.LIST_BY_USER);
 
 						if (!isSuccess(statusCode, array)) {
 							if (findType == 2) {

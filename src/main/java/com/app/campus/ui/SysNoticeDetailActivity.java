@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -62,13 +64,13 @@ public class SysNoticeDetailActivity extends BaseFragmentActivity {
 		params.put("informId", informId);
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/system/inform", params,
+		AsyncHttpUtil.get(Urls.Personal.SYS_MSG_DETAIL, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/system/inform");
+						LogUtil.outSuccess(Urls.Personal.SYS_MSG_DETAIL);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -188,12 +190,12 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 		rp.put("pn", pn);
 		
 		
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/topic/writings", rp, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.get(Urls.Social.SOCIAL_TOPIC_DETAIL, rp, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/topic/writings");
+				LogUtil.outSuccess(Urls.Social.SOCIAL_TOPIC_DETAIL);
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				if (isSuccess(statusCode, res)) {
 					Gson gson = new Gson();

@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,7 +108,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 		// targetUserId	被查询的用户id
 		// ps			页尺寸
 		// pn			页数
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/user/writings", params,
+		AsyncHttpUtil.get(Urls.Social.LIST_BY_USER, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -117,7 +119,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/user/writings");
+						LogUtil.outSuccess(Urls.Social.LIST_BY_USER);
 						LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {
 							Gson gson = new Gson();

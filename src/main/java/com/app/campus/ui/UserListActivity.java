@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +95,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("ps", 1000);
 		params.put("pn", 1);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/activity/actors", params,
+		AsyncHttpUtil.get(Urls.Activity.JOINED_USERS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -104,7 +106,7 @@ public class UserListActivity extends BaseFragmentActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/likes/writing");
+						LogUtil.outSuccess(Urls.Social.LIKE_USERS);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {
@@ -177,7 +179,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("ps", 1000);
 		params.put("pn", 1);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/organization/members", params,
+		AsyncHttpUtil.get(Urls.Org.ORG_MEMBERS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -188,7 +190,7 @@ public class UserListActivity extends BaseFragmentActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/organization/members");
+						LogUtil.outSuccess(Urls.Org.ORG_MEMBERS);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {
@@ -264,7 +266,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("ps", 1000);
 		params.put("pn", 1);
 
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/activity/likers", params,
+		AsyncHttpUtil.get(Urls.Activity.LIKED_USERS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -275,7 +277,7 @@ public class UserListActivity extends BaseFragmentActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/likes/writing");
+						LogUtil.outSuccess(Urls.Social.LIKE_USERS);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {
@@ -344,7 +346,7 @@ public class UserListActivity extends BaseFragmentActivity {
 						.getUserId());
 		// writingId 内容id
 		params.put("writingId", id);
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/likes/writing", params,
+		AsyncHttpUtil.get(Urls.Social.LIKE_USERS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -355,7 +357,7 @@ public class UserListActivity extends BaseFragmentActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray res) {
 						super.onSuccess(statusCode, headers, res);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/likes/writing");
+						LogUtil.outSuccess(Urls.Social.LIKE_USERS);
 						LogUtil.out("res is:"
 								+ (res == null ? "null" : res.toString()));
 						if (isSuccess(statusCode, res)) {

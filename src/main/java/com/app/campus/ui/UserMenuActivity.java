@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -209,7 +211,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 			params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 			params.put("clientId", AppApplication.getInstance().getPushClientId());
 
-			AsyncHttpUtil.delete(getThis(), "http://api.campus.example/app/v1/push/unbind", params, new JsonHttpResponseHandler() {
+			AsyncHttpUtil.delete(getThis(), Urls.Push.UN_BIND, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -223,7 +225,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 					super.onSuccess(statusCode, headers, res);
-					LogUtil.outSuccess("http://api.campus.example/app/v1/push/unbind");
+					LogUtil.outSuccess(Urls.Push.UN_BIND);
 					LogUtil.out("res is:"+(res==null?"null":res.toString()));
 					if(isSuccess(statusCode,res)) {
 						final String responseString=res.toString();
@@ -266,11 +268,11 @@ public class UserMenuActivity extends BaseFragmentActivity{
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("targetUserId", AppApplication.getInstance().getLoginResult().getUserId());
 		
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/get/myinfo", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/get/myinfo");
+				LogUtil.outSuccess(Urls.Personal.GET_USERINFO);
 				LogUtil.out("res is:"+(res==null?"null":res.toString()));
 				if(isSuccess(statusCode,res)) {
 					final String responseString=res.toString();

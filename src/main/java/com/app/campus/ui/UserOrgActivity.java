@@ -1,5 +1,7 @@
 package com.app.campus.ui;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,7 +102,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 			params.put("pn", pn);
 		}
 		
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/user/organizations", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.get(Urls.Org.MY_ORG, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -109,7 +111,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/user/organizations");
+				LogUtil.outSuccess(Urls.Org.MY_ORG);
 				LogUtil.out("res is:"+(res==null?"null":res.toString()));
 				if(isSuccess(statusCode,res)) {
 					final Gson gson=new Gson();

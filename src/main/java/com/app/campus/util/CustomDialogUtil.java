@@ -136,9 +136,9 @@ public class CustomDialogUtil {
             // falls back to Slidetop.
             Effectstype effectType = null;
             dialogBuilder = NiftyDialogBuilder.getInstance(ctx);
-            // The message is hidden, so the custom view takes its place; msg is still set but not
-            // shown.
-            dialogBuilder.withTitle(title).hideMessage().withMessage(msg)
+            // The message is hidden (a null message hides its panel), so the custom view takes its
+            // place; msg is not shown.
+            dialogBuilder.withTitle(title).withMessage(null)
                     .withMessageColor(COLOR_STRING).withDuration(DURATION)
                     .withEffect(effectType).withButton1Text("确定")
                     .withButton2Text("取消")

@@ -7,8 +7,9 @@ public class Urls {
 	
 	/**
 	 * Every endpoint below is this prefix plus a path, so changing it moves all requests together.
+	 * The system property campus.api points it at another server.
 	 */
-	public  static final String BASE_URL = "https://api.campus.example/app/v1";
+	public  static final String BASE_URL = java.lang.System.getProperty("campus.api", "https://api.campus.example/app/v1");
 	
 	/**
 	 * IM

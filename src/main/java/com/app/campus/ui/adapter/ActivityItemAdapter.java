@@ -1,5 +1,7 @@
 package com.app.campus.ui.adapter;
 
+import com.app.campus.util.Urls;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -260,7 +262,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("activityId", item.getId());
-		AsyncHttpUtil.delete(getContext(), "http://api.campus.example/app/v1/quit/activity", params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.delete(getContext(), Urls.Activity.QUIT_ACT, params, new JsonHttpResponseHandler() {
 			ProgressDialog pd;
 			@Override
 			public void onStart() {
@@ -271,7 +273,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/quit/activity");
+				LogUtil.outSuccess(Urls.Activity.QUIT_ACT);
 				LogUtil.out("res is:"+(res == null ? "null" : res.toString()));
 				if(isSuccess(statusCode,res)){
 					String responseString = res.toString();
@@ -360,11 +362,11 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 			RequestParams params = new RequestParams();
 			params.put("activityId", item.getId());
 			params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-			AsyncHttpUtil.delete(getThis(), "http://api.campus.example/app/v1/like/activity", params, new JsonHttpResponseHandler() {
+			AsyncHttpUtil.delete(getThis(), Urls.Activity.LIKE_CANCEL, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject res) {
 					super.onSuccess(statusCode, headers, res);
-					LogUtil.outSuccess("http://api.campus.example/app/v1/like/activity");
+					LogUtil.outSuccess(Urls.Activity.LIKE_CANCEL);
 					LogUtil.out("res is:"+(res == null ? "null" : res.toString()));
 					if(isSuccess(statusCode,res)){
 						String responseString = res.toString();

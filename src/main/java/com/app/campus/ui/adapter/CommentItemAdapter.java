@@ -1,5 +1,7 @@
 package com.app.campus.ui.adapter;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -227,13 +229,13 @@ public class CommentItemAdapter extends ArrayAdapter<CommentItem> {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("commentId", commentId);
-        AsyncHttpUtil.post("http://api.campus.example/app/v1/like/comment", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.post(Urls.Activity.COMMENT_LIKE, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/like/comment");
+                LogUtil.outSuccess(Urls.Activity.COMMENT_LIKE);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 // Only HTTP 200 with a non-null body is parsed further. Any other reply ends
                 // silently with no toast.

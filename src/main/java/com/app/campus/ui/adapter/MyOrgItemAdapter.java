@@ -1,5 +1,7 @@
 package com.app.campus.ui.adapter;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -173,7 +175,7 @@ public class MyOrgItemAdapter extends ArrayAdapter<OrgItem> {
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("organizationId", item.getId());
 
-        AsyncHttpUtil.delete(getContext(), "http://api.campus.example/app/v1/leave/organization", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.delete(getContext(), Urls.Org.LEAVE_ORG, params, new JsonHttpResponseHandler() {
             ProgressDialog pd = null;
             @Override
             public void onStart() {
@@ -197,7 +199,7 @@ public class MyOrgItemAdapter extends ArrayAdapter<OrgItem> {
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
 
-                LogUtil.outSuccess("http://api.campus.example/app/v1/leave/organization");
+                LogUtil.outSuccess(Urls.Org.LEAVE_ORG);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                 if(!isSuccess(statusCode, res))

@@ -1,5 +1,7 @@
 package com.app.campus.ui.adapter;
 
+import com.app.campus.util.Urls;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -209,7 +211,7 @@ public class MySocialItemAdapter extends ArrayAdapter<SocialItem> {
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("writingId", item.getId());
 
-        AsyncHttpUtil.delete(getContext(), "http://api.campus.example/app/v1/writing", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.delete(getContext(), Urls.Social.DELETE_MY_SOCIAL, params, new JsonHttpResponseHandler() {
 
             ProgressDialog pd = null;
 
@@ -224,7 +226,7 @@ public class MySocialItemAdapter extends ArrayAdapter<SocialItem> {
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 super.onSuccess(statusCode, headers, res);
 
-                LogUtil.outSuccess("http://api.campus.example/app/v1/writing");
+                LogUtil.outSuccess(Urls.Social.DELETE_MY_SOCIAL);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 
                 if (!isSuccess(statusCode, res))

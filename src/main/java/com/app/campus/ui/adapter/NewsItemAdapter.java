@@ -50,6 +50,7 @@ public class NewsItemAdapter extends ArrayAdapter<NewsItem> {
 
     public void setData(List<NewsItem> items) {
         this.items = items;
+        clear();
         addAll(items);
     }
 

@@ -1,5 +1,7 @@
 package com.app.campus.ui.adapter;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -375,11 +377,11 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 		RequestParams params = new RequestParams();
 		params.put("writingId", Integer.valueOf(item.getId()));
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-		AsyncHttpUtil.post("http://api.campus.example/app/v1/like/writing", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.post(Urls.Social.LIKE, params, new JsonHttpResponseHandler(){
 			@Override
 							public void onSuccess(int statusCode, Header[] headers,JSONObject res) {
 								super.onSuccess(statusCode, headers, res);
-								LogUtil.outSuccess("http://api.campus.example/app/v1/like/writing");
+								LogUtil.outSuccess(Urls.Social.LIKE);
 								LogUtil.out("res is:"+ (res == null ? "null" : res.toString()));
 								if(isSuccess(statusCode, res)){
 									String responseString = res.toString();
@@ -457,11 +459,11 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 		RequestParams params = new RequestParams();
 		params.put("writingId", item.getId());
 		params.put("userId", loginUserId);
-		AsyncHttpUtil.delete(getContext(),"http://api.campus.example/app/v1/like/writing", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.delete(getContext(),Urls.Social.LIKE_CANCEL, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/like/writing");
+				LogUtil.outSuccess(Urls.Social.LIKE_CANCEL);
 				LogUtil.out("res is:"+ (res == null ? "null" : res.toString()));
 				if(isSuccess(statusCode, res)){						
 					String responseString = res.toString();

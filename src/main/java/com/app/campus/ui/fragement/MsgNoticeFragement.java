@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -158,7 +160,7 @@ public class MsgNoticeFragement extends BaseFragement {
             pn=pn+1;
             params.put("pn", pn);
         }
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/informs", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Personal.MSG_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -167,7 +169,7 @@ public class MsgNoticeFragement extends BaseFragement {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/informs");
+                LogUtil.outSuccess(Urls.Personal.MSG_LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     //成功取出数据

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -146,7 +148,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                 pn=pn+1;
                 params.put("pn", pn);
             }
-            AsyncHttpUtil.get("http://api.campus.example/app/v1/my/activity", params, new JsonHttpResponseHandler() {
+            AsyncHttpUtil.get(Urls.Activity.ACT_LIST_BY_USER, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -155,7 +157,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campus.example/app/v1/my/activity");
+                    LogUtil.outSuccess(Urls.Activity.ACT_LIST_BY_USER);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                     if (isSuccess(statusCode, res)) {
                         //成功取出数据

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -139,7 +141,7 @@ public class MyInterestSocialFragement extends BaseFragement {
             pn=pn+1;
             params.put("pn", pn);
         }
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/related/writings", params, new JsonHttpResponseHandler() {
+        AsyncHttpUtil.get(Urls.Social.RELATED_LIST, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -148,7 +150,7 @@ public class MyInterestSocialFragement extends BaseFragement {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/related/writings");
+                LogUtil.outSuccess(Urls.Social.RELATED_LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     //成功取出数据

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -127,12 +129,12 @@ public class OrgListFragement  extends BaseFragement{
             params.put("ps", 1000);
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("parentId", orgId);
-            AsyncHttpUtil.get("http://api.campus.example/app/v1/organizations", params, new JsonHttpResponseHandler(){
+            AsyncHttpUtil.get(Urls.Org.ORG_LIST, params, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                     super.onSuccess(statusCode, headers, res);
-                    LogUtil.outSuccess("http://api.campus.example/app/v1/organizations");
+                    LogUtil.outSuccess(Urls.Org.ORG_LIST);
                     LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                     if (isSuccess(statusCode, res)) {
                         String responseString = res.toString();

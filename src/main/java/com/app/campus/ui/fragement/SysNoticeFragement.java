@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +131,7 @@ public class SysNoticeFragement extends BaseFragement {
             params.put("pn",pn);
         }
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/system/informs", params, new JsonHttpResponseHandler(){
+        AsyncHttpUtil.get(Urls.Personal.SYS_MSG_LIST, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -138,7 +140,7 @@ public class SysNoticeFragement extends BaseFragement {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/system/informs");
+                LogUtil.outSuccess(Urls.Personal.SYS_MSG_LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 // This is set even when the response is empty or rejected. Any reply at all
                 // enables the reload in onResume.

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -195,7 +197,7 @@ public class TabActivityFragement extends BaseFragement{
             params.put("pn",pn);
         }
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/activities", params, new JsonHttpResponseHandler(){
+        AsyncHttpUtil.get(Urls.Activity.LIST, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -204,7 +206,7 @@ public class TabActivityFragement extends BaseFragement{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/activities");
+                LogUtil.outSuccess(Urls.Activity.LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 if (isSuccess(statusCode, res)) {
                     Gson gson = new Gson();
@@ -269,7 +271,7 @@ public class TabActivityFragement extends BaseFragement{
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("type", 1);
 
-        AsyncHttpUtil.get("http://api.campus.example/app/v1/banners", params, new JsonHttpResponseHandler(){
+        AsyncHttpUtil.get(Urls.System.BANNER_LIST, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -278,7 +280,7 @@ public class TabActivityFragement extends BaseFragement{
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
                 super.onSuccess(statusCode, headers, res);
-                LogUtil.outSuccess("http://api.campus.example/app/v1/banners");
+                LogUtil.outSuccess(Urls.System.BANNER_LIST);
                 LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
                 Gson gson = new Gson();
                 // res is used without the isSuccess check, so a null array would throw before

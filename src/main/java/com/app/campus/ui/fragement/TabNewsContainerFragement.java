@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -154,12 +156,12 @@ public class TabNewsContainerFragement extends BaseFragement{
 	    private void initData(final boolean refresh){
 	    	RequestParams params=new RequestParams();
 			params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-			AsyncHttpUtil.get("http://api.campus.example/app/v1/new/category", params, new JsonHttpResponseHandler(){
+			AsyncHttpUtil.get(Urls.News.CATEGORY, params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
 					super.onSuccess(statusCode, headers, res);
-					LogUtil.outSuccess("http://api.campus.example/app/v1/new/category");
+					LogUtil.outSuccess(Urls.News.CATEGORY);
 					LogUtil.out("res is:"+(res==null?"null":res.toString()));
 					// Only a 200 response with a non-null array is parsed; anything else leaves
 					// the current tabs as they are.

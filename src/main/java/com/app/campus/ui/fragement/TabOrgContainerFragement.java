@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -155,12 +157,12 @@ public class TabOrgContainerFragement extends BaseFragement {
 			params.put("ps", 1000);  
 			params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 			params.put("parentId", "0");
-			AsyncHttpUtil.get("http://api.campus.example/app/v1/organizations", params, new JsonHttpResponseHandler(){
+			AsyncHttpUtil.get(Urls.Org.ORG_LIST, params, new JsonHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
 					super.onSuccess(statusCode, headers, res);
-					LogUtil.outSuccess("http://api.campus.example/app/v1/organizations");
+					LogUtil.outSuccess(Urls.Org.ORG_LIST);
 					LogUtil.out("res is:"+(res==null?"null":res.toString()));
 					// Only a 200 response with a non-null array replaces orgs; failures just show
 					// a toast.

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +157,7 @@ public class TabSocialListFragement extends BaseFragement {
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/hot/topics", params,
+		AsyncHttpUtil.get(Urls.Social.HOT_TOPIC_LIST, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -168,7 +170,7 @@ public class TabSocialListFragement extends BaseFragement {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 						super.onSuccess(statusCode, headers, response);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/hot/topics");
+						LogUtil.outSuccess(Urls.Social.HOT_TOPIC_LIST);
 						LogUtil.out("res is:"
 								+ (response == null ? "null" : response
 										.toString()));
@@ -237,7 +239,7 @@ public class TabSocialListFragement extends BaseFragement {
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
 		params.put("type", 0);
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/banners", params,
+		AsyncHttpUtil.get(Urls.System.BANNER_LIST, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -250,7 +252,7 @@ public class TabSocialListFragement extends BaseFragement {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 						super.onSuccess(statusCode, headers, response);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/banners");
+						LogUtil.outSuccess(Urls.System.BANNER_LIST);
 						LogUtil.out("res is:"
 								+ (response == null ? "null" : response
 										.toString()));
@@ -393,7 +395,7 @@ public class TabSocialListFragement extends BaseFragement {
 			pn += 1;
 			params.put("pn", pn);
 		}
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/writings", params,
+		AsyncHttpUtil.get(Urls.Social.LIST, params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -406,7 +408,7 @@ public class TabSocialListFragement extends BaseFragement {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONArray response) {
 						super.onSuccess(statusCode, headers, response);
-						LogUtil.outSuccess("http://api.campus.example/app/v1/writings");
+						LogUtil.outSuccess(Urls.Social.LIST);
 						LogUtil.out("res is:"
 								+ (response == null ? "null" : response
 										.toString()));

@@ -1,5 +1,7 @@
 package com.app.campus.ui.fragement;
 
+import com.app.campus.util.Urls;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +117,7 @@ public class TopicFragement extends BaseFragement{
         if (StringUtil.isNotBlank(getSearchKey())) {
         	params.put("needle", getSearchKey());
 		}
-		AsyncHttpUtil.get("http://api.campus.example/app/v1/topics", params, new JsonHttpResponseHandler(){
+		AsyncHttpUtil.get(Urls.Social.TOPIC_LIST, params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -125,7 +127,7 @@ public class TopicFragement extends BaseFragement{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray res) {
 				super.onSuccess(statusCode, headers, res);
-				LogUtil.outSuccess("http://api.campus.example/app/v1/topics");
+				LogUtil.outSuccess(Urls.Social.TOPIC_LIST);
 				LogUtil.out("res is:" + (res==null?"null":res));
 				if (isSuccess(statusCode, res)) {
 					Gson gson = new Gson();

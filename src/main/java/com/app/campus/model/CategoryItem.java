@@ -1,0 +1,25 @@
+package com.app.campus.model;
+
+/**
+ * 活动类别
+ */
+public class CategoryItem extends BaseModel {
+	private Integer id;
+	private String name;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

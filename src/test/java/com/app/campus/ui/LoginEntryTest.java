@@ -1,0 +1,78 @@
+package com.app.campus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.app.campus.AppTestBase;
+import com.app.campus.R;
+import com.app.campus.application.AppApplication;
+import com.app.campus.model.LoginResult;
+import com.app.campus.util.PrefUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+public class LoginEntryTest extends AppTestBase {
+
+	@Test
+	public void firstRunShowsWelcomePagesAndTheLastLeadsToLogin() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent welcome = nextStarted(splash);
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+		WelcomeActivity activity = start(WelcomeActivity.class, welcome);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpWelcome);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.tvGo).performClick();
+
+		assertEquals(LoginEntryActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertTrue(splash.isFinishing());
+		assertFalse(PrefUtil.getFirstStatus(activity));
+	}
+
+	@Test
+	public void wrongCodeIsRefusedAndTheRightCodeLogsInAndSavesTheLogin() {
+		LoginEntryActivity activity = start(LoginEntryActivity.class, null);
+		((EditText) activity.findViewById(R.id.etPhoneNo)).setText("13800000001");
+		activity.findViewById(R.id.btnGetCode).performClick();
+		waitFor(() -> server.getCode("13800000001") != null && AppApplication.getInstance().getTime().isCounting());
+
+		((EditText) activity.findViewById(R.id.etValidateCode)).setText("0");
+		activity.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> "验证码错误".equals(lastToast()));
+		assertFalse(PrefUtil.getLoginResult(activity).isNotEmpty());
+
+		((EditText) activity.findViewById(R.id.etValidateCode)).setText(server.getCode("13800000001"));
+		activity.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> activity.isFinishing());
+
+		LoginResult saved = PrefUtil.getLoginResult(activity);
+		assertEquals("1", saved.getUserId());
+		assertEquals(saved.getToken(), AppApplication.getInstance().getLoginResult().getToken());
+		assertEquals("13800000001", PrefUtil.getMobileNo(activity));
+		assertEquals(IndexActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyPhoneOrCodeIsRefused() {
+		LoginEntryActivity activity = start(LoginEntryActivity.class, null);
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertEquals("请输入手机号", lastToast());
+		((EditText) activity.findViewById(R.id.etPhoneNo)).setText("13800000001");
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertEquals("请输入验证码", lastToast());
+	}
+}
