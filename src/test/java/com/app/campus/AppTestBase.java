@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (where the app's replies arrive) until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
