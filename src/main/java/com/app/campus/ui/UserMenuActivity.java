@@ -187,6 +187,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 		
 		unBindPush();
 		
+		AppApplication.getInstance().logout(null);
 		AppApplication.getInstance().clearLoginInfo();
 		PrefUtil.clearMobileNo(getThis());
 		
