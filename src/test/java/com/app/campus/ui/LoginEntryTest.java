@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -49,6 +50,8 @@ public class LoginEntryTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.etPhoneNo)).setText("13800000001");
 		activity.findViewById(R.id.btnGetCode).performClick();
 		waitFor(() -> server.getCode("13800000001") != null && AppApplication.getInstance().getTime().isCounting());
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.btnGetCode).endsWith("秒后重发"));
+		assertFalse(activity.findViewById(R.id.btnGetCode).isClickable());
 
 		((EditText) activity.findViewById(R.id.etValidateCode)).setText("0");
 		activity.findViewById(R.id.btnLogin).performClick();
@@ -63,7 +66,13 @@ public class LoginEntryTest extends AppTestBase {
 		assertEquals("1", saved.getUserId());
 		assertEquals(saved.getToken(), AppApplication.getInstance().getLoginResult().getToken());
 		assertEquals("13800000001", PrefUtil.getMobileNo(activity));
-		assertEquals(IndexActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		Intent home = nextStarted(activity);
+		assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
+
+		// 首页: 资讯 tab 的标题是用户的学校
+		IndexActivity index = start(IndexActivity.class, home);
+		((FragmentTabHost) index.findViewById(R.id.tabhostMain)).getTabWidget().getChildTabViewAt(3).performClick();
+		assertEquals("北京大学", text(index.getWindow().getDecorView(), R.id.tvIndexHeaderTitle));
 	}
 
 	@Test
