@@ -267,6 +267,8 @@ public class ConfigActivity extends BaseFragmentActivity {
 	 	        	
 	  	    	    @Override
 	  	    	    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+	  	    	    	closePd();
+	  	    	    	ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
 	  	    	    }
 
 	  	    	    @Override
