@@ -230,6 +230,7 @@ public class TabSocialListFragement extends BaseFragement {
 
 	private void updateHotTopic() {
 		if (handler != null) {
+			handler.removeCallbacks(runnable);
 			handler.post(runnable);
 		}
 	}
