@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -328,5 +329,12 @@ public class SocialJobsTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("二食堂新出的麻辣香锅真不错 http://web.campusclub.example/v1/social-detail.html?writingId=2\n"
 				+ "http://127.0.0.1:" + server.getPort() + "/files/news.png", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Clicks the view showing this text (buttons the layout binds with onClick and no id). */
+	static void clickText(View root, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 }
