@@ -379,16 +379,19 @@ public class PublishActivity extends BaseFragmentActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+                    closePd();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+                    closePd();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+                    closePd();
                 }
             });
         } else {

@@ -16,10 +16,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,5 +183,64 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("出发[微笑]", text(first, R.id.tvContent));
 		assertEquals("#春游#", text(first, R.id.tvFromTopic));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ivContent).getVisibility());
+	}
+
+	@Test
+	public void anEmptyPostIsRefusedAndARemovedPhotoIsNotUploaded() throws Exception {
+		loginAs("13800000001");
+		PublishActivity publish = start(PublishActivity.class, new Intent().putExtra("PARAM_ID", "2")
+				.putExtra("PARAM_TITLE", "食堂美食").putExtra("PARAM_IS_FOLLOW", "True"));
+		pickPhoto(publish);
+		SocialJobsTest.clickText(publish.getWindow().getDecorView(), "发布");
+		assertEquals("请输入发布的内容", lastToast());
+		assertEquals(3, server.writings.size());
+
+		publish.findViewById(R.id.tvRemoveImg).performClick();
+		assertEquals(View.GONE, publish.findViewById(R.id.llImgZone).getVisibility());
+		((EditText) publish.findViewById(R.id.etContent)).setText("三食堂也不错");
+		SocialJobsTest.clickText(publish.getWindow().getDecorView(), "发布");
+		waitFor(() -> publish.isFinishing());
+		CampusServer.Writing w = server.writings.get(3);
+		assertEquals("2", w.topicId);
+		assertEquals(null, w.thumb);
+		assertEquals(4, server.topics.size());
+	}
+
+	@Test
+	public void aTopicShowsItsPostsAndIsFollowedWithAPost() {
+		loginAs("13800000001");
+		TopicDetailActivity topic = start(TopicDetailActivity.class, new Intent().putExtra("PARAM_ID", "1"));
+		View root = topic.getWindow().getDecorView();
+		ListView posts = ((PullToRefreshListView) topic.findViewById(R.id.plvCommon)).getRefreshableView();
+		waitFor(() -> adapter(posts).getCount() == 1);
+		assertEquals("#期末复习#", text(root, R.id.tvTopic));
+		assertEquals("跟话题(1)", text(root, R.id.tvReply));
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.tvSchool).getVisibility());
+		assertEquals("图书馆四楼靠窗的位置最适合复习了", text(row(posts, 0), R.id.tvContent));
+		posts.performItemClick(null, 2, 0);
+		assertEquals(1, nextStarted(topic).getIntExtra("PARAM_ID", 0));
+
+		topic.findViewById(R.id.tvReply).performClick();
+		Intent follow = nextStarted(topic);
+		PublishActivity publish = start(PublishActivity.class, follow);
+		((EditText) publish.findViewById(R.id.etContent)).setText("三楼也安静");
+		SocialJobsTest.clickText(publish.getWindow().getDecorView(), "发布");
+		waitFor(() -> publish.isFinishing());
+		shadowOf(topic).receiveResult(follow, Activity.RESULT_CANCELED, null);
+		waitFor(() -> adapter(posts).getCount() == 2);
+		assertEquals("三楼也安静", text(row(posts, 0), R.id.tvContent));
+		assertEquals("跟话题(2)", text(root, R.id.tvReply));
+	}
+
+	@Test
+	public void aPostTheServerRefusesShowsTheErrorAndLeavesTheScreenUsable() {
+		loginAs("13800000001");
+		PublishActivity publish = start(PublishActivity.class, new Intent());
+		((EditText) publish.findViewById(R.id.etContent)).setText("有人吗");
+		server.users.remove(0); // the server no longer knows this user: 401
+		SocialJobsTest.clickText(publish.getWindow().getDecorView(), "发布");
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(publish.isFinishing());
 	}
 }
