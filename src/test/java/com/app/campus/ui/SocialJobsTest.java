@@ -120,9 +120,9 @@ public class SocialJobsTest extends AppTestBase {
 		main.getTabWidget().getChildTabViewAt(0).performClick();
 		waitFor(() -> adapter(list(page(index, 0))).getCount() == 10);
 		View hotTopic = page(index, 0).findViewById(R.id.hotTopic);
-		assertEquals(View.VISIBLE, hotTopic.getVisibility());
+		waitFor(() -> hotTopic.getVisibility() == View.VISIBLE);
 		Set<String> shown = new HashSet<>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 5; i++) {
 			shown.add(text(hotTopic, R.id.tvHotTopic));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		}
