@@ -184,6 +184,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
 
         if (activityItemAdapter == null) {
             activityItemAdapter = new ActivityItemAdapter(this);
+            activityItemAdapter.setDisplayType(1);
             activityItemAdapter.setIsShowBottomDivider(true);
         }
 
