@@ -392,7 +392,7 @@ public class CampusServer {
 
 	//------------------------------------------------------------------ 通知
 
-	/** 别人评论或赞了 to 的帖子/活动/组织 */
+	/** 别人评论或赞了 to 的帖子/活动/组织; siteId 是评论 id (赞是 0: app 打开通知时总要读它) */
 	void notice(Integer to, User actor, int type, int targetType, Integer targetId, Integer commentId, String content) {
 		if (to == null || to.equals(actor.userId)) return;
 		Inform i = new Inform();
@@ -492,7 +492,7 @@ public class CampusServer {
 	/** 赞 (DELETE = 取消); 新的赞给主人发通知 (targetType 0 = 不通知) */
 	JsonElement like(Set<Integer> likers, boolean del, User me, Integer owner, int targetType, Integer targetId) {
 		if (del) likers.remove(me.userId);
-		else if (likers.add(me.userId) && targetType > 0) notice(owner, me, 2, targetType, targetId, null, "赞了你的" + TARGET_NAMES[targetType]);
+		else if (likers.add(me.userId) && targetType > 0) notice(owner, me, 2, targetType, targetId, 0, "赞了你的" + TARGET_NAMES[targetType]);
 		return result(true, "thumb", me.thumb);
 	}
 
