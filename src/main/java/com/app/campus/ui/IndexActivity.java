@@ -782,6 +782,8 @@ public class IndexActivity extends BaseFragmentActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, File file) {
+							closePd();
+							ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
 						}
 
 						@Override

@@ -1,17 +1,35 @@
 package com.app.campus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.SocialItem;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
 
 public class IndexActivityTest extends AppTestBase {
 
@@ -21,11 +39,108 @@ public class IndexActivityTest extends AppTestBase {
 		IndexActivity activity = start(IndexActivity.class, null);
 		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(R.id.tabhostMain);
 		assertEquals(5, tabHost.getTabWidget().getTabCount());
-		assertEquals("资讯", ((TextView) tabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tvTabMainIndicator)).getText().toString());
+		String[] titles = {"校说", "活动", "发布", "资讯", "组织"};
+		for (int i = 0; i < 5; i++) {
+			assertEquals(titles[i], ((TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tvTabMainIndicator)).getText().toString());
+		}
 
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(R.id.plvSocialList)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		SocialItem first = (SocialItem) list.getAdapter().getItem(1);
 		assertTrue(first.getText().length() > 0);
+	}
+
+	@Test
+	public void headerShowsPhotoNoticeCountChatMarkAndTheTitleOfEachTab() throws Exception {
+		EMChatManager.getInstance().logout();
+		loginAs("13800000001");
+		// 李娜评论了张伟的活动: 两条系统通知加一条评论通知
+		call("POST", "/comment/activity", "userId=2&activityId=1&text=" + java.net.URLEncoder.encode("一起去", "UTF-8") + "&repliedId=0");
+		IndexActivity activity = start(IndexActivity.class, null);
+		TextView msgNum = (TextView) activity.findViewById(R.id.tvMsgNum);
+		waitFor(() -> msgNum.getVisibility() == View.VISIBLE);
+		assertEquals("3", msgNum.getText().toString());
+
+		ImageView photo = (ImageView) activity.findViewById(R.id.ivHomeLeft);
+		int userColor = BitmapFactory.decodeFile("stubs/files/user.png").getPixel(1, 1);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == userColor);
+
+		View chatMark = activity.findViewById(R.id.tvChatUnReadNum);
+		assertEquals(View.GONE, chatMark.getVisibility());
+		waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+		EMChatManager.getInstance().receiveMessage(EMMessage.createTxtReceiveMessage("在吗", "2_abc"));
+		waitFor(() -> chatMark.getVisibility() == View.VISIBLE);
+
+		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(R.id.tabhostMain);
+		TextView title = (TextView) activity.findViewById(R.id.tvIndexHeaderTitle);
+		View arrow = activity.findViewById(R.id.ivSelectSchool);
+		tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		assertEquals("北京大学", title.getText().toString());
+		assertEquals(View.VISIBLE, arrow.getVisibility());
+		tabHost.getTabWidget().getChildTabViewAt(0).performClick();
+		assertEquals("校园", title.getText().toString());
+		assertEquals(View.GONE, arrow.getVisibility());
+		tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+		assertEquals("北京大学", title.getText().toString());
+		assertEquals(View.GONE, arrow.getVisibility());
+	}
+
+	@Test
+	public void versionCheckIsSilentWithoutUpdateAndAFailedDownloadClosesItsDialog() throws Exception {
+		loginAs("13800000001");
+		IndexActivity activity = start(IndexActivity.class, null);
+		TextView msgNum = (TextView) activity.findViewById(R.id.tvMsgNum);
+		waitFor(() -> msgNum.getVisibility() == View.VISIBLE);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// 服务器上有强制更新的 2.0, 安装包却下载不到
+		JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"), JsonObject.class);
+		JsonObject version = data.getAsJsonObject("version");
+		version.addProperty("versionCode", 2);
+		version.addProperty("versionName", "2.0");
+		version.addProperty("mandatoryFlag", "True");
+		version.addProperty("androidApkUrl", "/files/missing.apk");
+		startServer(data.toString());
+		loginAs("13800000001");
+		IndexActivity updating = start(IndexActivity.class, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本2.0（2026-01-01）", ((TextView) offer.findViewById(com.gitonway.lee.niftymodaldialogeffects.lib.R.id.alertTitle)).getText().toString());
+		offer.findViewById(com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button1).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertFalse(updating.isFinishing());
+	}
+
+	@Test
+	public void backOnceWarnsAndBackTwiceLeaves() {
+		loginAs("13800000001");
+		IndexActivity activity = start(IndexActivity.class, null);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再次点击退出App", lastToast());
+		assertFalse(activity.isFinishing());
+
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		String exited = null;
+		try {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		} catch (SecurityException e) {
+			exited = e.getMessage();
+		} finally {
+			System.setSecurityManager(old);
+		}
+		assertEquals("exit 0", exited);
+		assertTrue(activity.isFinishing());
 	}
 }
