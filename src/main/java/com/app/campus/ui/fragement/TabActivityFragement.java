@@ -350,13 +350,12 @@ public class TabActivityFragement extends BaseFragement{
     }
     
     private void reFindDataOnSchoolChanged(Intent data) {
-        // A missing PARAM_ID sets schoolId to 0. Status is reset to 2 here, while the field starts
-        // out at 0.
+        // A missing PARAM_ID sets schoolId to 0.
         schoolId = data.getIntExtra("PARAM_ID", 0);
         pn = (1);
         categoryId = "0";
         orderType = 1;
-        status = 2;
+        status = 0;
         Log.d("log", "schoolId:"+schoolId);
         items.clear();
         findList(0);
