@@ -51,11 +51,11 @@ public class IndexActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void headerShowsPhotoNoticeCountChatMarkAndTheTitleOfEachTab() throws Exception {
+	public void headerShowsPhotoNoticeCountChatMarkAndTheTitleOfEachTab() {
 		EMChatManager.getInstance().logout();
 		loginAs("13800000001");
 		// 李娜评论了张伟的活动: 两条系统通知加一条评论通知
-		call("POST", "/comment/activity", "userId=2&activityId=1&text=" + java.net.URLEncoder.encode("一起去", "UTF-8") + "&repliedId=0");
+		call("POST", "/comment/activity", "userId=2&activityId=1&text=一起去&repliedId=0");
 		IndexActivity activity = start(IndexActivity.class, null);
 		TextView msgNum = (TextView) activity.findViewById(R.id.tvMsgNum);
 		waitFor(() -> msgNum.getVisibility() == View.VISIBLE);
