@@ -134,9 +134,9 @@ public class ActivityTabTest extends AppTestBase {
 		waitFor(() -> {
 			cells.clear();
 			collect(calendar.findViewById(R.id.calendar_view), cells);
-			return cells.stream().anyMatch(c -> c.isToday() && c.getText().toString().equals(today + "(1)"));
+			return cells.stream().anyMatch(c -> c.isToday() && c.isCurrentMonth() && c.getText().toString().equals(today + "(1)"));
 		});
-		CalendarCellView todayCell = cells.stream().filter(CalendarCellView::isToday).findFirst().get();
+		CalendarCellView todayCell = cells.stream().filter(c -> c.isToday() && c.isCurrentMonth()).findFirst().get();
 		CalendarCellView free = cells.stream().filter(c -> c.isCurrentMonth() && c.isSelectable()
 				&& c.getParent().getParent() == todayCell.getParent().getParent() && !c.getText().toString().contains("(")).findFirst().get();
 		free.performClick();

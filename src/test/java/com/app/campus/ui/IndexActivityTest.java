@@ -70,6 +70,7 @@ public class IndexActivityTest extends AppTestBase {
 		waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
 		EMChatManager.getInstance().receiveMessage(EMMessage.createTxtReceiveMessage("在吗", "2_abc"));
 		waitFor(() -> chatMark.getVisibility() == View.VISIBLE);
+		EMChatManager.getInstance().logout();
 
 		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(R.id.tabhostMain);
 		TextView title = (TextView) activity.findViewById(R.id.tvIndexHeaderTitle);
