@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.easemob.util.DensityUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -66,7 +69,14 @@ public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
 		}
 		final int size = DensityUtil.dip2px(getContext(), 20);
 		tab.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 4));
-		ImageLoader.getInstance().loadImage(iconUrl, new SimpleImageLoadingListener() {
+		// 每个 tab 自己一个加载任务: 按地址区分的话, 同一图标的几个 tab 会互相取消
+		NonViewAware target = new NonViewAware(iconUrl, new ImageSize(size, size), ViewScaleType.CROP) {
+			@Override
+			public int getId() {
+				return tab.hashCode();
+			}
+		};
+		ImageLoader.getInstance().displayImage(iconUrl, target, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Drawable icon = new BitmapDrawable(tab.getResources(), loadedImage);
