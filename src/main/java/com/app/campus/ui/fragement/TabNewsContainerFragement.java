@@ -210,7 +210,7 @@ public class TabNewsContainerFragement extends BaseFragement{
 	    private void initTabs(){
 	        // A new adapter is created and the pager and strip are looked up again each time,
 	        // because onCreateView may have inflated a new root view.
-	        adapter = new NewsAdapter(getFragmentManager()); 
+	        adapter = new NewsAdapter(getChildFragmentManager()); 
 	        adapter.setLstCategorys(categorys);
 	        pager = ((ViewPager)rootView.findViewById(R.id.viewPager));
 	        pager.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class TabNewsContainerFragement extends BaseFragement{
 	    }
 	    
 	    private void refreshTabs(){
-	        adapter = new NewsAdapter(getFragmentManager()); 
+	        adapter = new NewsAdapter(getChildFragmentManager()); 
 	        adapter.setLstCategorys(categorys);
 	        pager = ((ViewPager)rootView.findViewById(R.id.viewPager));
 	        pager.setAdapter(adapter);
