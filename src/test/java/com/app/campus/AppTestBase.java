@@ -131,6 +131,31 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Runs the action and returns the status it exits the process with, or null if it does not exit. */
+	protected static Integer exitStatusOf(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		final Integer[] status = new Integer[1];
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit the action asked for
+		} finally {
+			System.setSecurityManager(old);
+		}
+		return status[0];
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

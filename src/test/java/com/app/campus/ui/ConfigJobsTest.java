@@ -139,7 +139,11 @@ public class ConfigJobsTest extends AppTestBase {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) offer.findViewById(R.id.message)).getText().toString().startsWith("此版本为强制更新，不更新将退出应用"));
 		assertEquals("退出", ((TextView) offer.findViewById(R.id.button2)).getText().toString());
-		offer.findViewById(R.id.button1).performClick();
+		assertEquals(Integer.valueOf(0), exitStatusOf(() -> offer.findViewById(R.id.button2).performClick()));
+
+		config.findViewById(R.id.rlCheckNewVersion).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog() instanceof NiftyDialogBuilder);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 
 		// the served file is this app's own package as built, unsigned: Robolectric's parser reads
 		// its package name but finds no signature, so the check refuses it

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 
 public class IndexActivityTest extends AppTestBase {
 
@@ -122,26 +121,7 @@ public class IndexActivityTest extends AppTestBase {
 		assertEquals("再次点击退出App", lastToast());
 		assertFalse(activity.isFinishing());
 
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		String exited = null;
-		try {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		} catch (SecurityException e) {
-			exited = e.getMessage();
-		} finally {
-			System.setSecurityManager(old);
-		}
-		assertEquals("exit 0", exited);
+		assertEquals(Integer.valueOf(0), exitStatusOf(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
 		assertTrue(activity.isFinishing());
 	}
 }
