@@ -126,10 +126,7 @@ public class ConfigJobsTest extends AppTestBase {
 		assertFalse(progress.isShowing());
 	}
 
-	/**
-	 * Declining a mandatory update calls System.exit, which would end the test JVM: that button is
-	 * only looked at, not pressed.
-	 */
+	/** Declining a mandatory update leaves the app (the exit is caught, not carried out). */
 	@Test
 	public void mandatoryUpdateOffersUpdateOrQuitAndAnUnsignedPackageIsRefused() throws Exception {
 		serveNewVersion("True");
