@@ -1,6 +1,5 @@
 package com.easemob.chat;
 
-import java.util.UUID;
 
 /**
  * Stand-in for the Easemob chat SDK: one chat message, a text or a file, sent or received, in a
@@ -19,7 +18,6 @@ public class EMMessage {
 		SEND, RECEIVE
 	}
 
-	private String msgId = UUID.randomUUID().toString();
 	private Type type;
 	private ChatType chatType = ChatType.Chat;
 	private Direct direct;
@@ -81,10 +79,6 @@ public class EMMessage {
 		return from;
 	}
 
-	public String getMsgId() {
-		return msgId;
-	}
-
 	public Type getType() {
 		return type;
 	}
@@ -103,14 +97,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
-	public String getTo() {
-		return to;
 	}
 
 	public void setTo(String to) {

@@ -19,13 +19,6 @@ public class HanziToPinyin {
 	private Collator collator = Collator.getInstance(Locale.CHINA);
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-
-		public int type;
-		/** 原文 */
-		public String source;
 		/** 每个字的拼音首字母，非汉字保持原样 */
 		public String target;
 	}
@@ -40,13 +33,10 @@ public class HanziToPinyin {
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
 		Token token = new Token();
-		token.source = input;
-		token.type = Token.LATIN;
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			if (c >= '\u4e00' && c <= '\u9fa5') {
-				token.type = Token.PINYIN;
 				sb.append(getInitial(c));
 			} else {
 				sb.append(c);
