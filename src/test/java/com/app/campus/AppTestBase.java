@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.campus.application.AppApplication;
@@ -44,8 +45,17 @@ public abstract class AppTestBase {
 	private static int port = 0;
 
 	@Before
-	public void startServer() throws Exception {
-		startServer(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+	public void startServer() {
+		startServer(shippedData().toString());
+	}
+
+	/** The data the stand-in server ships with (stubs/data.json), for a test to change. */
+	protected static JsonObject shippedData() {
+		try {
+			return new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8), JsonObject.class);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected void startServer(String dataJson) {
@@ -154,6 +164,22 @@ public abstract class AppTestBase {
 			System.setSecurityManager(old);
 		}
 		return status[0];
+	}
+
+	/** The view under root that shows exactly this text. */
+	protected static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static String text(View root, int id) {

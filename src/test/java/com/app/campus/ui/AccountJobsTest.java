@@ -21,10 +21,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
@@ -329,20 +327,5 @@ public class AccountJobsTest extends AppTestBase {
 	private static void clickText(Activity activity, String text) {
 		find(activity.getWindow().getDecorView(), text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.ActivityItem;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +40,7 @@ public class ActivityTabTest extends AppTestBase {
 	@Test
 	public void browseActivitiesPageByPageAndOpenOne() throws Exception {
 		// 北京大学再多 9 个活动, 共 12 个, 每页 10 个
-		JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"), JsonObject.class);
+		JsonObject data = shippedData();
 		JsonArray acts = data.getAsJsonArray("activities");
 		for (int i = 1; i <= 9; i++) {
 			JsonObject a = acts.get(0).getAsJsonObject().deepCopy();

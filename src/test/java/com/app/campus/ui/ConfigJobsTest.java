@@ -23,14 +23,12 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.util.FileUtil;
 import com.app.campus.util.PathUtil;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -168,7 +166,7 @@ public class ConfigJobsTest extends AppTestBase {
 	/** Gives the server a version 2 whose file is this app's package as built; returns its bytes. */
 	private byte[] serveNewVersion(String mandatory) {
 		try {
-			JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8), JsonObject.class);
+			JsonObject data = shippedData();
 			JsonObject version = data.getAsJsonObject("version");
 			version.addProperty("id", "2");
 			version.addProperty("versionCode", 2);

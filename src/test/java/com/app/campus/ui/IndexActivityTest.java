@@ -21,14 +21,11 @@ import com.app.campus.R;
 import com.app.campus.model.SocialItem;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class IndexActivityTest extends AppTestBase {
 
@@ -94,7 +91,7 @@ public class IndexActivityTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		// 服务器上有强制更新的 2.0, 安装包却下载不到
-		JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8"), JsonObject.class);
+		JsonObject data = shippedData();
 		JsonObject version = data.getAsJsonObject("version");
 		version.addProperty("versionCode", 2);
 		version.addProperty("versionName", "2.0");

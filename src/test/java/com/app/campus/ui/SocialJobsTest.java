@@ -24,7 +24,6 @@ import com.app.campus.model.CommentItem;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,7 +42,7 @@ public class SocialJobsTest extends AppTestBase {
 
 	/** stubs/data.json plus n more posts by user 3 (school 2), older than the shipped ones. */
 	static String data(int n) throws Exception {
-		JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonObject d = shippedData();
 		JsonArray w = d.getAsJsonArray("writings");
 		for (int i = 0; i < n; i++) {
 			JsonObject o = new JsonObject();

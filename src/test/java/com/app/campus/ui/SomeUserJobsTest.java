@@ -13,18 +13,12 @@ import android.widget.ListView;
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.SocialItem;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Job 22: another user's profile, their posts and their activities. */
 public class SomeUserJobsTest extends AppTestBase {
@@ -119,24 +113,9 @@ public class SomeUserJobsTest extends AppTestBase {
 		assertEquals("", text(root(nobody), R.id.tvName));
 	}
 
-	/** stubs/data.json plus n more posts by user 3, older than the shipped ones. */
-	static String withPosts(int n) throws Exception {
-		JsonObject d = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonArray w = d.getAsJsonArray("writings");
-		for (int i = 0; i < n; i++) {
-			JsonObject o = new JsonObject();
-			o.addProperty("id", 100 + i);
-			o.addProperty("userId", 3);
-			o.addProperty("text", "旧帖 " + i);
-			o.addProperty("publishTime", "2020-01-01 10:" + (10 + i));
-			w.add(o);
-		}
-		return d.toString();
-	}
-
 	@Test
 	public void theirPostsPageOnPullUpAndReloadOnPullDown() throws Exception {
-		startServer(withPosts(11));
+		startServer(SocialJobsTest.data(11));
 		loginAs("13800000001");
 		SomeUserSocialActivity posts = start(SomeUserSocialActivity.class, new Intent().putExtra("PARAM_ID", 3));
 		PullToRefreshListView ptr = (PullToRefreshListView) posts.findViewById(R.id.plvCommon);
