@@ -63,7 +63,7 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 		}
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
-		AsyncHttpUtil.get(Urls.Personal.GET_VALIDATE_CODE, params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.get(Urls.Personal.GET_VALIDATE_CODE, params, new ResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
@@ -76,16 +76,6 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 				} else {
 					ToastUtil.toastShort(getThis(), "验证码发送失败");
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				handleException();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handleException();
 			}
 		});
 	}
@@ -105,7 +95,7 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("code", code);
-		AsyncHttpUtil.post(Urls.Personal.LOGIN_REGISTER, params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.post(Urls.Personal.LOGIN_REGISTER, params, new ResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
@@ -121,16 +111,6 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 					ToastUtil.toastShort(getThis(), "验证码错误");
 				}
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				handleException();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handleException();
-			}
 		});
 	}
 
@@ -139,7 +119,7 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("targetUserId", userId);
-		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params, new JsonHttpResponseHandler() {
+		AsyncHttpUtil.get(Urls.Personal.GET_USERINFO, params, new ResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
 				super.onSuccess(statusCode, headers, res);
@@ -157,20 +137,19 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 				startActivity(intent);
 				finish();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				handleException();
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				handleException();
-			}
 		});
 	}
 
-	private void handleException() {
-		ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+	/** Any failed request shows the common network error. */
+	private class ResponseHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+		}
 	}
 }
