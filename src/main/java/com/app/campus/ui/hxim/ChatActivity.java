@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -208,7 +208,8 @@ public class ChatActivity extends BaseFragmentActivity {
 		EMConversation conversation = EMChatManager.getInstance().getConversation(toChatUsername,
 				chatType == CHATTYPE_GROUP);
 		conversation.resetUnreadMsgCount();
-		messageAdapter.setMessages(new ArrayList<EMMessage>(conversation.getAllMessages()));
+		messageAdapter.clear();
+		messageAdapter.addAll(conversation.getAllMessages());
 		lvMessages.setSelection(messageAdapter.getCount() - 1);
 	}
 
@@ -247,27 +248,19 @@ public class ChatActivity extends BaseFragmentActivity {
 		return context.getString(R.string.group_chat);
 	}
 
-	private class MessageAdapter extends BaseAdapter {
-		private List<EMMessage> messages = new ArrayList<EMMessage>();
-
-		public void setMessages(List<EMMessage> messages) {
-			this.messages = messages;
-			notifyDataSetChanged();
+	/**
+	 * 消息的显示文字：文件消息显示文件名，文本消息把表情文字显示为图片
+	 */
+	public static CharSequence getMessageText(Context context, EMMessage message) {
+		if (message.getType() == EMMessage.Type.FILE) {
+			return context.getString(R.string.chat_file_msg, message.getFileBody().getFileName());
 		}
+		return SmileUtils.getSmiledText(context, message.getText());
+	}
 
-		@Override
-		public int getCount() {
-			return messages.size();
-		}
-
-		@Override
-		public EMMessage getItem(int position) {
-			return messages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class MessageAdapter extends ArrayAdapter<EMMessage> {
+		public MessageAdapter() {
+			super(ChatActivity.this, android.R.layout.simple_list_item_2);
 		}
 
 		@Override
@@ -290,11 +283,7 @@ public class ChatActivity extends BaseFragmentActivity {
 			holder.tvContent.setBackgroundColor(isSend ? Color.parseColor("#B5E37E") : Color.WHITE);
 			String from = isSend ? getString(R.string.chat_me) : getUserDisplayName(message.getFrom());
 			holder.tvFrom.setText(from + "  " + DateUtil.transferDate(message.getMsgTime()));
-			if (message.getType() == EMMessage.Type.FILE) {
-				holder.tvContent.setText(getString(R.string.chat_file_msg, message.getFileBody().getFileName()));
-			} else {
-				holder.tvContent.setText(SmileUtils.getSmiledText(ChatActivity.this, message.getText()));
-			}
+			holder.tvContent.setText(getMessageText(ChatActivity.this, message));
 			return convertView;
 		}
 	}

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.app.campus.util.DateUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chatuidemo.utils.SmileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,30 +87,13 @@ public class ChatAllHistoryFragment extends Fragment {
 				return l > r ? -1 : (l == r ? 0 : 1);
 			}
 		});
-		conversationAdapter.setConversations(conversations);
+		conversationAdapter.clear();
+		conversationAdapter.addAll(conversations);
 	}
 
-	private class ConversationAdapter extends BaseAdapter {
-		private List<EMConversation> conversations = new ArrayList<EMConversation>();
-
-		public void setConversations(List<EMConversation> conversations) {
-			this.conversations = conversations;
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public int getCount() {
-			return conversations.size();
-		}
-
-		@Override
-		public EMConversation getItem(int position) {
-			return conversations.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class ConversationAdapter extends ArrayAdapter<EMConversation> {
+		public ConversationAdapter() {
+			super(getActivity(), android.R.layout.simple_list_item_2);
 		}
 
 		@Override
@@ -136,11 +118,7 @@ public class ChatAllHistoryFragment extends Fragment {
 			}
 			EMMessage lastMessage = conversation.getLastMessage();
 			holder.tvTime.setText(DateUtil.transferDate(lastMessage.getMsgTime()));
-			if (lastMessage.getType() == EMMessage.Type.FILE) {
-				holder.tvLastMsg.setText(getString(R.string.chat_file_msg, lastMessage.getFileBody().getFileName()));
-			} else {
-				holder.tvLastMsg.setText(SmileUtils.getSmiledText(getActivity(), lastMessage.getText()));
-			}
+			holder.tvLastMsg.setText(ChatActivity.getMessageText(getActivity(), lastMessage));
 			int unread = conversation.getUnreadMsgCount();
 			if (unread > 0) {
 				holder.tvUnreadNum.setText(String.valueOf(unread));
