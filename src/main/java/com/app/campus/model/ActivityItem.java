@@ -138,6 +138,10 @@ public class ActivityItem extends BaseModel {
 		return joinNum;
 	}
 
+	public void setJoinNum(Integer joinNum) {
+		this.joinNum = joinNum;
+	}
+
 	public Integer getLikeNum() {
 		return likeNum;
 	}

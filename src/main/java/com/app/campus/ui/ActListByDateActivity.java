@@ -88,6 +88,7 @@ public class ActListByDateActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams(); 
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("date", date);
+		params.put("schoolId", AppApplication.getInstance().getLastSelectSchoolIdForAct());
 		AsyncHttpUtil.get(Urls.Activity.ACT_DATE_LIST, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1026,6 +1026,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		ivJoinActivity.setImageDrawable(Qk.getDrawable(this,
 				R.drawable.ic_join_red));
 		activityItem.getActors().add(0, joined);
+		activityItem.setJoinNum(activityItem.getJoinNum() + 1);
 		updateJoinUser();
 	}
 
@@ -1073,6 +1074,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 										BaseModel.class);
 								if (result != null && result.isSuccess()) {
 									ToastUtil.toastShort(getThis(), "已发布评论");
+									activityItem.setCommentNum(activityItem.getCommentNum() + 1);
+									tvCommentNum.setText(activityItem.getCommentNum().toString());
 									// After a post, the input is cleared and the list is reloaded
 									// from page 1 so the new comment appears.
 									clearAfterPost();
@@ -1299,6 +1302,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 							// the new state.
 							activityItem.setActed(0);
 							activityItem.setActors(newlst);
+							activityItem.setJoinNum(activityItem.getJoinNum() - 1);
 							updateJoinUser();
 						} else {
 							ToastUtil.toastShort(getThis(), "退出活动失败");

@@ -44,6 +44,10 @@ public class LoginEntryActivity extends BaseFragmentActivity {
 		etPhoneNo = (EditText) findViewById(R.id.etPhoneNo);
 		etValidateCode = (EditText) findViewById(R.id.etValidateCode);
 		btnGetCode = (Button) findViewById(R.id.btnGetCode);
+		// 上一个登录页发出的验证码还在倒计时: 这个按钮接着倒计时
+		if (AppApplication.getInstance().getTime().isCounting()) {
+			AppApplication.getInstance().getTime().setButton(btnGetCode);
+		}
 	}
 
 	private Context getThis() {

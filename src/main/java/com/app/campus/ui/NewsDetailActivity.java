@@ -130,6 +130,7 @@ public class NewsDetailActivity extends BaseFragmentActivity {
         tvNewsTitle.setText(newsItem.getTitle());
         tvType.setText(newsItem.getCategoryName());
         likesNum = newsItem.getLikes();
+        isValue = newsItem.getIsValue();
         tvValueNum.setText("有价值(" + likesNum + ")");
 
         // 内容部分

@@ -822,6 +822,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                             // getCommentNum() must be non-null here, unlike the header, which
                             // tolerates null.
                             socialItem.setCommentNum(socialItem.getCommentNum().intValue() + 1);
+                            tvCommentNum.setText("" + socialItem.getCommentNum());
                             saveUpdateObj();
                             clearAfterPost();
                             findList(0);

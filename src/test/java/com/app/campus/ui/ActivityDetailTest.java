@@ -91,6 +91,7 @@ public class ActivityDetailTest extends AppTestBase {
 		shadowOf(detail).receiveResult(forResult.intent, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
 		assertEquals("您已加入活动", lastToast());
 		assertEquals(3, detail.llJoinInner.getChildCount());
+		assertEquals("2", text(detail.llJoinInner.getChildAt(2), R.id.tvNum));
 		assertEquals(1, call("GET", "/activity?activityId=1&userId=1", null).get("acted").getAsInt());
 	}
 
@@ -124,6 +125,7 @@ public class ActivityDetailTest extends AppTestBase {
 		confirm.findViewById(com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button1).performClick();
 		waitFor(() -> "已经退出活动".equals(lastToast()));
 		assertEquals(2, detail.llJoinInner.getChildCount());
+		assertEquals("1", text(detail.llJoinInner.getChildAt(1), R.id.tvNum));
 		assertEquals(Set.of(2), act(2).actors);
 	}
 
@@ -161,6 +163,7 @@ public class ActivityDetailTest extends AppTestBase {
 		waitFor(() -> "已发布评论".equals(lastToast()));
 		waitFor(() -> commentRow(detail, "[微笑]一起去") != null);
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_face_container).getVisibility());
+		assertEquals("1", detail.tvCommentNum.getText().toString());
 
 		commentRow(detail, "[微笑]一起去").performClick();
 		assertEquals("回复给:张伟", input.getHint().toString());

@@ -123,6 +123,10 @@ public class ActivityTabTest extends AppTestBase {
 
 	@Test
 	public void calendarMarksDaysWithTheirCountsAndADayOpensItsList() {
+		JsonObject data = shippedData(); // another school's activity today too
+		data.getAsJsonArray("activities").get(5).getAsJsonObject().addProperty("startTime", "+0 09:00");
+		data.getAsJsonArray("activities").get(5).getAsJsonObject().addProperty("endTime", "+0 17:00");
+		startServer(data.toString());
 		openActivityTab();
 		home.get().findViewById(R.id.rlSearchByDate).performClick();
 		SearchSettingDateActivity calendar = start(SearchSettingDateActivity.class, nextStarted(home.get()));

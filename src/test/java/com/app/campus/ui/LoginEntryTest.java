@@ -53,6 +53,13 @@ public class LoginEntryTest extends AppTestBase {
 		assertTrue(text(activity.getWindow().getDecorView(), R.id.btnGetCode).endsWith("秒后重发"));
 		assertFalse(activity.findViewById(R.id.btnGetCode).isClickable());
 
+		// the login screen opened again takes over the countdown
+		LoginEntryActivity again = start(LoginEntryActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(text(again.getWindow().getDecorView(), R.id.btnGetCode).endsWith("秒后重发"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新发送", text(again.getWindow().getDecorView(), R.id.btnGetCode));
+
 		((EditText) activity.findViewById(R.id.etValidateCode)).setText("0");
 		activity.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> "验证码错误".equals(lastToast()));

@@ -129,7 +129,8 @@ public class NewsOrgJobsTest extends AppTestBase {
 		waitFor(() -> page(index, "新图书馆正式开放") != null);
 		ListView list = page(index, "新图书馆正式开放");
 		list.performItemClick(row(list, "新图书馆正式开放"), 2, 0);
-		NewsDetailActivity detail = start(NewsDetailActivity.class, nextStarted(index));
+		Intent open = nextStarted(index);
+		NewsDetailActivity detail = start(NewsDetailActivity.class, open);
 		View root = detail.getWindow().getDecorView();
 		waitFor(() -> text(root, R.id.tvNewsTitle).length() > 0);
 
@@ -145,6 +146,13 @@ public class NewsOrgJobsTest extends AppTestBase {
 		detail.findViewById(R.id.llValue).performClick();
 		assertEquals("你已经点过", lastToast());
 		assertEquals("有价值(1)", text(root, R.id.tvValueNum));
+
+		// opened again, the article is already marked
+		NewsDetailActivity again = start(NewsDetailActivity.class, open);
+		waitFor(() -> "有价值(1)".equals(text(again.getWindow().getDecorView(), R.id.tvValueNum)));
+		again.findViewById(R.id.llValue).performClick();
+		assertEquals("你已经点过", lastToast());
+		assertEquals("有价值(1)", text(again.getWindow().getDecorView(), R.id.tvValueNum));
 	}
 
 	// ------------------------------------------------------------------ 36 organisations

@@ -267,6 +267,7 @@ public class SocialJobsTest extends AppTestBase {
 		waitFor(() -> "已发布评论".equals(lastToast()) && rows(lv).getCount() == 1 && !((CommentItem) rows(lv).getItem(0)).isHolder());
 		assertEquals("[微笑]好吃", server.comments.get(0).text);
 		assertEquals(1, (int) AppApplication.getInstance().getTmpSocialItem().getCommentNum());
+		assertEquals("1", text(header(lv), R.id.tvCommentNum));
 
 		// tap the comment to answer it, tap again to answer the post
 		View first = rows(lv).getView(0, null, lv);

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -147,6 +148,7 @@ public class TopicJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode: the photo is decoded from its file
 	public void publishTextSmileyAndPhotoUnderANewTopicAndSeeItInTheFeed() throws Exception {
 		loginAs("13800000001");
 		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
