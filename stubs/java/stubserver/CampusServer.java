@@ -61,6 +61,7 @@ public class CampusServer {
 	public transient Map<String, Integer> tokens = new HashMap<>(); // token -> userId
 	public transient Map<String, String> codes = new HashMap<>(); // mobile -> 最近发出的验证码
 	public transient Map<String, byte[]> files = new HashMap<>(); // 上传的图片, /files/<name>
+	public transient volatile boolean failing; // true: 每个请求都答 503 (测试里模拟服务出错)
 	transient int seq = 1000; // 新建对象的 id
 	transient Path dir;
 	transient HttpServer http;
@@ -166,6 +167,11 @@ public class CampusServer {
 	//------------------------------------------------------------------ 请求分发
 
 	void handle(HttpExchange ex) throws IOException {
+		if (failing) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
 		String host = ex.getRequestHeaders().getFirst("Host");
 		base = "http://" + (host != null ? host : "127.0.0.1:" + getPort());
