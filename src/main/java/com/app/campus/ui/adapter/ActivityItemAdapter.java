@@ -342,6 +342,8 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 					}
 				});
 				viewHolder.ivHeader2.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.ivHeader2.setVisibility(View.GONE);
 			}
 			
 			if(bannerItems != null && bannerItems.size() > 0){

@@ -132,6 +132,7 @@ public class CommentItemAdapter extends ArrayAdapter<CommentItem> {
 			if(StringUtil.isNotBlank(item.getThumb()))
 	        ImageLoader.getInstance().displayImage(item.getThumb(), viewHolder.ivUserPhoto, options);
 			else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserPhoto);
 				viewHolder.ivUserPhoto.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.default_user));
 			}
 			viewHolder.tvName.setText(item.getRealName());
@@ -153,7 +154,7 @@ public class CommentItemAdapter extends ArrayAdapter<CommentItem> {
                 // Builds the quoted parent as the "回复" prefix, the parent's name, " : ", a
                 // newline, then the parent text, with emoji converted.
                 Spannable span = SmileUtils.getSmiledText(getContext(), "回复"+parentItem.getRealName()+
-                        " : \n "+parentItem.getText().toString());
+                        " : \n "+(parentItem.getText()==null?"":parentItem.getText().toString()));
                 // 设置内容
                 viewHolder.tvReplyContent.setText(span);
                 viewHolder.tvReplyContent.setVisibility(View.VISIBLE);

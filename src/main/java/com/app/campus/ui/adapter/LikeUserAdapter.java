@@ -92,6 +92,7 @@ public class LikeUserAdapter extends ArrayAdapter<UserInfo> {
 			if(StringUtil.isNotBlank(item.getThumb()))
 				ImageLoader.getInstance().displayImage(item.getThumb(), viewHolder.ivUserPhoto, options);
 			else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserPhoto);
 				viewHolder.ivUserPhoto.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.default_user));
 			}
 			viewHolder.tvUserName.setText(item.getRealName());

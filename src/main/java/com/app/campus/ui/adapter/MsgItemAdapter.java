@@ -111,7 +111,7 @@ public class MsgItemAdapter extends ArrayAdapter<NoticeItem> {
 				ImageLoader.getInstance().displayImage("drawable://2130837664", viewHolder.ivUserPhoto, options);
 			}
 
-                if(item.getUserinfo() !=null && item.getUserinfo().getSex() !=null){
+                if(item.getUserinfo() !=null){
                 updateSex(item, viewHolder);
                 }
 

@@ -102,6 +102,7 @@ public class MyOrgItemAdapter extends ArrayAdapter<OrgItem> {
             if (StringUtil.isNotBlank(item.getThumb())) {
                 ImageLoader.getInstance().displayImage(item.getThumb(), viewHolder.ivUserPhoto, options);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserPhoto);
                 viewHolder.ivUserPhoto.setImageDrawable(Qk.getDrawable(getContext(),
                         R.drawable.default_user));
             }

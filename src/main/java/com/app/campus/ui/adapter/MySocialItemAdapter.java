@@ -138,6 +138,7 @@ public class MySocialItemAdapter extends ArrayAdapter<SocialItem> {
             if (StringUtil.isNotBlank(item.getUserThumb())) {
                 ImageLoader.getInstance().displayImage(item.getUserThumb(), viewHolder.ivUserPhoto, options);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserPhoto);
                 viewHolder.ivUserPhoto.setImageDrawable(Qk.getDrawable(getContext(),
                         R.drawable.default_user));
             }

@@ -142,6 +142,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			if(StringUtil.isNotBlank(item.getUserThumb())){
 				ImageLoader.getInstance().displayImage(item.getUserThumb(), viewHolder.ivUserPhoto, options);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserPhoto);
 				viewHolder.ivUserPhoto.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.default_user));
 			}
 			ImageLoader.getInstance().displayImage(StringUtil.getBitMapUrlM(item.getThumb()), viewHolder.ivContent, options);
@@ -207,7 +208,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			viewHolder.ivLikeToggle.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					int st=item.getLiked();
+					int st=item.getLiked() !=null ? item.getLiked().intValue() : 0;
 					if(st ==1){
 						st=0;
 						((ImageView)arg0).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
@@ -297,6 +298,8 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 					}					
 				});
 				viewHolder.ivHeader2.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.ivHeader2.setVisibility(View.GONE);
 			}
 			
 			if(this.bannerItems !=null && this.bannerItems.size()>0){
