@@ -169,6 +169,10 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 					}
 
 					private void handleException() {
+						// 查询失败,分页数据还原
+						if (findType == 2) {
+							pn--;
+						}
 						ToastUtil.toastShort(
 								getThis(),
 								Qk.getText(getThis(),

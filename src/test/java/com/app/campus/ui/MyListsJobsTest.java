@@ -101,6 +101,22 @@ public class MyListsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void myPostsPullUpAfterAFailedOneLoadsTheNextPage() throws Exception {
+		loginAs("13800000001");
+		for (int i = 0; i < 20; i++) {
+			call("POST", "/writing", "userId=1&text=post" + i);
+		}
+		UserArticleActivity activity = start(UserArticleActivity.class, null);
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.plvCommon);
+		waitFor(() -> SocialJobsTest.rows(ptr.getRefreshableView()).getCount() == 10);
+		server.failing = true;
+		SocialJobsTest.pullUp(ptr);
+		server.failing = false;
+		SocialJobsTest.pullUp(ptr);
+		assertEquals(20, SocialJobsTest.rows(ptr.getRefreshableView()).getCount());
+	}
+
+	@Test
 	public void postsICommentedOnAndPostsILiked() {
 		loginAs("13800000001");
 		call("POST", "/comment/writing", "userId=1&writingId=2&repliedId=0&text=" + "看起来很好吃");
