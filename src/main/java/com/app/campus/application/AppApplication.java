@@ -142,6 +142,7 @@ public class AppApplication extends Application {
 			if(act != null)
 				act.finish();
 		}
+		activityList.clear();
 	}
 	/**
 	 * Duplicates are skipped by equals, so registering the same activity twice still finishes it

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.util.Log;
@@ -140,17 +141,17 @@ public class AppUtil {
 	 */
 	public static String getNetworkState(Context context) {
 		// The mobile and wifi states are read but not used; the result is always the empty string,
-		// and a device without one of the network types makes getNetworkInfo return null here.
+		// and a device without one of the network types gets a null state for it.
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// mobile 3G Data Network
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 		// wifi
-		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
 		return "";
 	}

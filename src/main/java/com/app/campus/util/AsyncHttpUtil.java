@@ -76,11 +76,12 @@ public class AsyncHttpUtil {
      * 添加公共Header
      */
     private static void addCommonHeader() {
-        // Headers persist on the shared client, so once added the token stays on later requests,
-        // even after login result becomes null, until replaced by the next addHeader call.
+        // Headers persist on the shared client, so the token is removed once login result becomes null.
         if (AppApplication.getInstance().getLoginResult() != null) {
             client.addHeader(C.AUTH_INFO, AppApplication.getInstance().getLoginResult().getToken());
             Log.d(C.LOG_TAG, "authInfo header added");
+        } else {
+            client.removeHeader(C.AUTH_INFO);
         }
     }
 }

@@ -21,6 +21,7 @@ public class DateUtil {
             srcDate = format.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return datetime;
         }
 
         SimpleDateFormat toFormatSf = new SimpleDateFormat(toFormat);

@@ -56,17 +56,19 @@ public class RestUtil {
             }
 
             HttpRes httpRes = new HttpRes();
+            HttpURLConnection conn = null;
             try {
             	String token = AppApplication.getInstance().getLoginResult().getToken();
                 Log.d("log", "httpOutputStream url :" + urlStr);
 
                 URL url = new URL(urlStr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 
                 conn.setDoInput(true);//默认为true
                 conn.setDoOutput(true);//是否输出参数
                 conn.setRequestMethod(useProtocol);
                 conn.setConnectTimeout(TIME_OUT_CONNECTION);
+                conn.setReadTimeout(TIME_OUT_SOCKET);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestProperty("authInfo", token);//设置登录成功后的token、请求头
@@ -84,9 +86,9 @@ public class RestUtil {
                 }
 
                 os.close();
-                InputStream is = conn.getInputStream();
-
                 responseCode = conn.getResponseCode();        // A Status code that is returned by the HTTP Server
+                InputStream is = responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                 String readLine;
@@ -96,10 +98,14 @@ public class RestUtil {
                 
                 is.close();
                 br.close();
-                conn.disconnect();
 
             } catch (Exception e) {//异常
+                Log.e("log", "httpOutputStream failed", e);
                 responseCode = HttpRes.HTTP_RESPONSE_RESULT_500;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
     		Log.d("log", "httpOutputStream responseCode:" + responseCode);
