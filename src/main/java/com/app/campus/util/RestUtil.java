@@ -68,7 +68,6 @@ public class RestUtil {
                 conn.setDoOutput(true);//是否输出参数
                 conn.setRequestMethod(useProtocol);
                 conn.setConnectTimeout(TIME_OUT_CONNECTION);
-                conn.setReadTimeout(TIME_OUT_SOCKET);
                 conn.setUseCaches(false);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 conn.setRequestProperty("authInfo", token);//设置登录成功后的token、请求头
