@@ -187,6 +187,9 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 						private void handleException() {
 							ToastUtil.toastShort(getThis(), Qk.getText(
 									getThis(), R.string.common_itf_exception));
+							if (findType == 2) {
+								pn--;
+							}
 							mPullRefreshListView.onRefreshComplete();
 						}
 					});

@@ -697,6 +697,10 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	}
 
 	private void doShare() {
+		// Nothing to share until the activity has loaded.
+		if (activityItem == null) {
+			return;
+		}
 		String shareContent = activityItem.getTitle();
 		String icon = activityItem.getThumb() != null ? activityItem
 				.getThumb() : "";
@@ -761,6 +765,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						handleException();
 					}
 
 					@Override
@@ -791,8 +796,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 								commentAdapter.notifyDataSetChanged();
 							}
 						} else if (findType == 2) {
-							// Only a load-more that gets no usable page steps the counter back, so
-							// the next pull-up asks for the same page again.
+							// A load-more that gets no usable page steps the counter back, as a
+							// failed one does below, so the next pull-up asks for the same page again.
 							pn -= 1;
 						}
 						// The pull-to-refresh spinner is stopped on every successful response,
@@ -828,6 +833,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 					private void handleException() {
 						ToastUtil.toastShort(getThis(),
 								Qk.getText(getThis(), R.string.common_itf_exception));
+						if (findType == 2) {
+							pn -= 1;
+						}
 						mPullRefreshListView.onRefreshComplete();
 					}
 				});

@@ -306,9 +306,9 @@ public class ConfigActivity extends BaseFragmentActivity {
 	  	    	    public void onProgress(int bytesWritten, int totalSize) {
 	  	    	        super.onProgress(bytesWritten, totalSize);
 	  	    	        // The multiply is done in long so large files do not overflow, e.g.
-	  	    	        // 30,000,000 bytes * 100 fits a long but not an int. A totalSize of 0
-	  	    	        // would throw here.
-	  	    	        int progress = (int) (bytesWritten * 100L / totalSize);
+	  	    	        // 30,000,000 bytes * 100 fits a long but not an int. A totalSize of 0 or
+	  	    	        // below (no length sent) shows 0.
+	  	    	        int progress = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
 	  	    	        Log.d("log", "onProgress:" + progress);
 	  	    	        //通过Handler更新进度对话框
 	  	    	        Message msg = new Message();

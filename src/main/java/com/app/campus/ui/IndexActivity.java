@@ -153,8 +153,8 @@ public class IndexActivity extends BaseFragmentActivity {
 		// findUserInfo starts the IM login only after the user info arrives. Other steps here run
 		// at once without waiting for that login.
 		this.findUserInfo();//findUserInfo里面会调用iminit
-		// This reads the conversations held by the chat manager when onCreate runs, so
-		// conversations that load after IM login are not in this batch.
+		// This reads the conversations held by the chat manager when onCreate runs; those that
+		// load after IM login are fetched again once the login has loaded them.
 		this.findBatchFromAppServer();
 		this.findBatchGroupChatUserInfo();
 		this.checkNewVersion();
@@ -194,8 +194,8 @@ public class IndexActivity extends BaseFragmentActivity {
 							UserInfo userInfo = gson.fromJson(responseString,
 									UserInfo.class);
 							// On success the user info, the school name and the school id for the
-							// activity tab are stored together. getSchoolId must not be null here
-							// because toString is called on it.
+							// activity tab are stored together; a user without a school id stores
+							// no school id.
 							if (userInfo != null) {
 								AppApplication.getInstance().setUserInfo(
 										userInfo);
@@ -204,8 +204,8 @@ public class IndexActivity extends BaseFragmentActivity {
 												userInfo.getSchoolName());
 								AppApplication.getInstance()
 										.setLastSelectSchoolIdForAct(
-												userInfo.getSchoolId()
-														.toString());
+												userInfo.getSchoolId() == null ? null
+														: userInfo.getSchoolId().toString());
 								loadPhoto(userInfo);
 								// IM login starts only after the user info is stored, so a failed
 								// user info request means no IM login in this session.
@@ -273,6 +273,7 @@ public class IndexActivity extends BaseFragmentActivity {
 					// 初始化群组
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();
+					findBatchFromAppServer();
 					// 处理好友和群组
 					processContactsAndGroups();
 				} catch (Exception e) {
@@ -823,9 +824,9 @@ public class IndexActivity extends BaseFragmentActivity {
 							// The product is computed as a long so that a large byte count times
 							// 100 cannot overflow an int before the division; for example
 							// 52,428,800 bytes of 104,857,600 gives 50. A totalSize of zero or
-							// below still reaches this division.
-							int currentProgress = (int) (bytesWritten * 100L
-									/ totalSize);
+							// below (no length sent) shows 0.
+							int currentProgress = totalSize > 0 ? (int) (bytesWritten * 100L
+									/ totalSize) : 0;
 							Log.d("log", "onProgress:" + currentProgress);
 
 							Message msg = new Message();
@@ -1181,9 +1182,10 @@ public class IndexActivity extends BaseFragmentActivity {
 
 	
 	private void updateTitleToSchoolName() {
-		// This reads from the stored user info and assumes it is not null; it is only stored after
-		// findUserInfo succeeds.
-		tvIndexHeaderTitle.setText(AppApplication.getInstance().getUserInfo().getSchoolName());
+		// This reads from the stored user info, which is only stored after findUserInfo succeeds;
+		// until then the title is blank.
+		UserInfo userInfo = AppApplication.getInstance().getUserInfo();
+		tvIndexHeaderTitle.setText(userInfo == null ? "" : userInfo.getSchoolName());
 		ivSelectSchool.setVisibility(View.GONE);
 	}
 	

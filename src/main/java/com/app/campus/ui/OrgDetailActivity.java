@@ -289,13 +289,13 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
             }
 
-            // The strip is sized to fit every tile so hsvThumb can scroll it. For example, 7 tiles
-            // at 204px gives 7 * 204 + 60 = 1488px. The extra 10px of height covers the 5px top
-            // and bottom margins.
+            // The strip is sized to fit every tile, and hsvThumb keeps the screen's width so it can
+            // scroll the strip. For example, 7 tiles at 204px gives 7 * 204 + 60 = 1488px. The
+            // extra 10px of height covers the 5px top and bottom margins.
             int w = orgItem.getThumbs().size() * imgWidth + 12 * 5;
             llThumb.getLayoutParams().width = w;
             llThumb.getLayoutParams().height = imgWidth + 10;
-            hsvThumb.getLayoutParams().width = w;
+            hsvThumb.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
             hsvThumb.getLayoutParams().height = imgWidth + 10;
         } else {
             llThumb.setVisibility(View.GONE);
@@ -499,6 +499,8 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         tvJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (orgItem == null)
+                    return;
                 if (getStatus() == 1)
                     chatWithMembers();
                 else if (getStatus() == 0) {
@@ -585,7 +587,9 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     }
 
     private void doShare() {
-
+        if (orgItem == null) {
+            return;
+        }
 
         String shareContent = orgItem.getName();
         // An empty string is passed when the organization has no image.
@@ -707,6 +711,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        handleException();
                     }
 
                     @Override
@@ -765,6 +770,9 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
                     private void handleException() {
                         ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+                        if (findType == 2) {
+                            pn--;
+                        }
                         mPullRefreshListView.onRefreshComplete();
                     }
                 }

@@ -77,7 +77,8 @@ public class SearchSettingDateActivity extends BaseActivity {
                     String json = response.toString();
                     calenderItems = gson.fromJson(json, new TypeToken<List<CalenderItem>>() {
                     }.getType());
-                    if (calenderItems != null && calenderItems.size() > 0) {
+                    // calMap is null once onDestroy has cleared a closed screen
+                    if (calenderItems != null && calenderItems.size() > 0 && calMap != null) {
                         prepareCellData();
                         initCalenderView();
                     }

@@ -106,6 +106,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				handleException();
 			}
 			
 			@Override
@@ -154,6 +155,9 @@ public class UserOrgActivity extends BaseFragmentActivity {
 			
 			private void handleException() {
 				ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+				if(findType==2) {
+					pn--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});	

@@ -2,6 +2,8 @@ package com.app.campus.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +223,31 @@ public class ActivityDetailTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("校园十佳歌手大赛 http://web.campusapp.example/v1/active-detail.html?activityId=2\n" + base() + "/files/activity.png",
 				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aFailedPullUpLeavesItsPageForTheNext() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			call("POST", "/comment/activity", "userId=2&activityId=1&text=c" + i + "&repliedId=0");
+		}
+		ActivityDetailActivity detail = open(1);
+		waitFor(() -> commentRow(detail, "c16") != null);
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.plvSocialDetailComments);
+		server.failing = true;
+		SocialJobsTest.pullUp(ptr);
+		assertEquals("网络异常，请稍后重试", lastToast());
+		server.failing = false;
+		SocialJobsTest.pullUp(ptr);
+		assertNotNull(commentRow(detail, "c15")); // 第 2 页, 不是第 3 页
+	}
+
+	@Test
+	public void shareBeforeTheActivityLoadedDoesNothing() {
+		server.failing = true;
+		ActivityDetailActivity detail = start(ActivityDetailActivity.class, new Intent().putExtra("PARAM_ID", 2));
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		detail.ivShare.performClick();
+		assertNull(nextStarted(detail));
 	}
 
 	private static ActivityDetailActivity open(int id) {

@@ -129,7 +129,9 @@ public class ActivityTabTest extends AppTestBase {
 		startServer(data.toString());
 		openActivityTab();
 		home.get().findViewById(R.id.rlSearchByDate).performClick();
-		SearchSettingDateActivity calendar = start(SearchSettingDateActivity.class, nextStarted(home.get()));
+		Intent open = nextStarted(home.get());
+		Robolectric.buildActivity(SearchSettingDateActivity.class, open).create().destroy(); // 日历数据回来前就关了
+		SearchSettingDateActivity calendar = start(SearchSettingDateActivity.class, open);
 		String today = new SimpleDateFormat("dd").format(new Date());
 		List<CalendarCellView> cells = new ArrayList<>();
 		waitFor(() -> {

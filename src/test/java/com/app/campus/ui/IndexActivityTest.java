@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
+import com.app.campus.application.AppApplication;
 import com.app.campus.model.SocialItem;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -108,6 +109,27 @@ public class IndexActivityTest extends AppTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
 		assertFalse(updating.isFinishing());
+	}
+
+	@Test
+	public void theNewsAndOrganisationTabsOpenBeforeTheUserInfoArrives() {
+		loginAs("13800000001");
+		AppApplication.getInstance().setUserInfo(null);
+		server.failing = true;
+		IndexActivity activity = start(IndexActivity.class, null);
+		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(R.id.tabhostMain);
+		tabHost.getTabWidget().getChildTabViewAt(3).performClick();
+		tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+		assertEquals("", ((TextView) activity.findViewById(R.id.tvIndexHeaderTitle)).getText().toString());
+	}
+
+	@Test
+	public void aUserWithoutASchoolIsStillLoggedIntoChat() {
+		EMChatManager.getInstance().logout();
+		loginAs("13800000009"); // 新用户, 还没选学校
+		start(IndexActivity.class, null);
+		waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+		assertNull(AppApplication.getInstance().getUserInfo().getSchoolId());
 	}
 
 	@Test

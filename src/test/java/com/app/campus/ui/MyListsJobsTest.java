@@ -14,7 +14,10 @@ import android.widget.TabHost;
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.ActivityItem;
+import com.app.campus.model.OrgItem;
 import com.app.campus.ui.hxim.ChatActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -77,6 +80,30 @@ public class MyListsJobsTest extends AppTestBase {
 		assertEquals("文艺部", text(row(orgs, 0), R.id.tvOrgName));
 		assertTrue(server.organizations.get(2).members.stream().anyMatch(m -> m.userId == 1));
 		assertFalse(server.organizations.get(3).members.stream().anyMatch(m -> m.userId == 1));
+	}
+
+	@Test
+	public void aFailedPullUpOfMyOrganisationsLeavesItsPageForTheNext() throws Exception {
+		JsonObject data = shippedData(); // 张伟再加入 25 个组织, 共 27 个
+		JsonArray orgs = data.getAsJsonArray("organizations");
+		for (int i = 1; i <= 25; i++) {
+			JsonObject g = orgs.get(2).getAsJsonObject().deepCopy();
+			g.addProperty("id", 100 + i);
+			g.addProperty("name", "组织" + i);
+			orgs.add(g);
+		}
+		startServer(data.toString());
+		loginAs("13800000001");
+		UserOrgActivity activity = start(UserOrgActivity.class, null);
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.plvCommon);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		server.failing = true;
+		SocialJobsTest.pullUp(ptr);
+		server.failing = false;
+		SocialJobsTest.pullUp(ptr);
+		assertEquals(22, list.getAdapter().getCount());
+		assertEquals("组织9", ((OrgItem) list.getAdapter().getItem(11)).getName()); // 第 2 页, 不是第 3 页
 	}
 
 	@Test

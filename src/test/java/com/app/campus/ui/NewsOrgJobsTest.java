@@ -24,7 +24,10 @@ import android.widget.TextView;
 
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
+import com.app.campus.model.ActivityItem;
 import com.app.campus.model.CommentItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -38,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.CampusServer;
@@ -216,6 +220,31 @@ public class NewsOrgJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLongAlbumScrolls() {
+		server.organizations.stream().filter(g -> g.id == 11).findFirst().get().thumbs.addAll(Collections.nCopies(7, "/files/activity.png"));
+		loginAs("13800000001");
+		OrgDetailActivity detail = openOrg(11);
+		LinearLayout album = (LinearLayout) detail.findViewById(R.id.llThumb);
+		assertEquals(8, album.getChildCount());
+		detail.findViewById(R.id.hsvThumb).scrollTo(100000, 0); // 滑到头: 最后一张在屏幕里
+		int[] at = new int[2];
+		album.getChildAt(7).getLocationOnScreen(at);
+		assertTrue(at[0] + album.getChildAt(7).getWidth() <= detail.getWindow().getDecorView().getWidth());
+	}
+
+	@Test
+	public void anOrganisationThatFailedToLoadNeitherSharesNorJoins() {
+		loginAs("13800000001");
+		server.failing = true;
+		OrgDetailActivity detail = start(OrgDetailActivity.class, new Intent().putExtra("PARAM_ID", 13));
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		detail.findViewById(R.id.llShare).performClick();
+		detail.findViewById(R.id.tvJoin).performClick();
+		assertNull(nextStarted(detail));
+		assertNull(shadowOf(detail).getNextStartedActivityForResult());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 真的排版, 才有行数
 	public void organisationCommentsPageAndLongDescriptionExpands() throws Exception {
 		server.organizations.stream().filter(g -> g.id == 11).findFirst().get().content = "负责组织全校的文艺活动。".repeat(40);
@@ -238,6 +267,23 @@ public class NewsOrgJobsTest extends AppTestBase {
 		expand.performClick();
 		assertEquals("收起", expand.getText().toString());
 		assertEquals(50, ((TextView) detail.findViewById(R.id.tvDesc)).getMaxLines());
+	}
+
+	@Test
+	public void aFailedPullUpOfCommentsLeavesItsPageForTheNext() throws Exception {
+		loginAs("13800000001");
+		for (int i = 1; i <= 25; i++) {
+			call("POST", "/organization/comment", "userId=2&organizationId=11&repliedId=0&text=c" + i);
+		}
+		OrgDetailActivity detail = openOrg(11);
+		ListView list = comments(detail);
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.plvOrgDetailComments);
+		server.failing = true;
+		pull(ptr, false);
+		server.failing = false;
+		pull(ptr, false);
+		assertEquals(20, rows(list));
+		assertEquals("c15", ((CommentItem) adapter(list).getItem(10)).getText()); // 第 2 页, 不是第 3 页
 	}
 
 	// ------------------------------------------------------------------ 38 comment and reply
@@ -385,6 +431,29 @@ public class NewsOrgJobsTest extends AppTestBase {
 		Intent next = nextStarted(acts);
 		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getExtras().get("PARAM_ID"));
+	}
+
+	@Test
+	public void aFailedPullUpOfAnOrganisationsActivitiesLeavesItsPageForTheNext() throws Exception {
+		JsonObject data = shippedData(); // 文艺部再多 24 个活动, 共 25 个
+		JsonArray all = data.getAsJsonArray("activities");
+		for (int i = 1; i <= 24; i++) {
+			JsonObject a = all.get(1).getAsJsonObject().deepCopy();
+			a.addProperty("id", 100 + i);
+			a.addProperty("title", "活动" + i);
+			all.add(a);
+		}
+		startServer(data.toString());
+		loginAs("13800000001");
+		ActivitiesOfOrgActivity acts = start(ActivitiesOfOrgActivity.class, new Intent().putExtra("PARAM_ID", 11).putExtra("PARAM_TITLE", "文艺部"));
+		PullToRefreshListView ptr = (PullToRefreshListView) acts.findViewById(R.id.plvCommon);
+		waitFor(() -> rows(ptr.getRefreshableView()) == 10);
+		server.failing = true;
+		pull(ptr, false);
+		server.failing = false;
+		pull(ptr, false);
+		assertEquals(20, rows(ptr.getRefreshableView()));
+		assertEquals("活动10", ((ActivityItem) adapter(ptr.getRefreshableView()).getItem(10)).getTitle());
 	}
 
 	@Test
