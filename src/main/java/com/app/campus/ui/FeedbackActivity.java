@@ -113,6 +113,9 @@ public class FeedbackActivity extends BaseFragmentActivity{
     	            		ToastUtil.toastShort(getThis(), "调用反馈接口失败");
     	            	}
     	            }
+    	            else{
+    	            	ToastUtil.toastShort(getThis(), "调用反馈接口失败");
+    	            }
     	        }
     	        
     	        private boolean isSuccess(int statusCode, JSONObject res){

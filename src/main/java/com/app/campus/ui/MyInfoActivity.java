@@ -137,6 +137,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
     }
 
     public void editName(View view){
+        if(userInfo == null)
+            return;
         Intent intent = new Intent();
         intent.putExtra("PARAM_CODE",20);
         intent.putExtra("PARAM_CONTENT",userInfo.getRealName());
@@ -146,6 +148,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
     }
 
     public void editSchool(View view){
+        if(userInfo == null)
+            return;
         Intent intent = new Intent();
         intent.setClass(this,SelectSchoolActivity.class);
         intent.putExtra("PARAM_IS_FROM_ACT_TAB",false);
@@ -153,6 +157,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
     }
 
     public void editGender(View view){
+        if(userInfo == null)
+            return;
         Intent intent = new Intent();
         intent.putExtra("PARAM_CODE",50);
         intent.putExtra("PARAM_TITLE","修改性别");
@@ -161,6 +167,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
     }
 
     public void editSignature(View view){
+        if(userInfo == null)
+            return;
         Intent intent = new Intent();
         intent.putExtra("PARAM_CODE",60);
         intent.putExtra("PARAM_TITLE","修改签名");
@@ -221,6 +229,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
     }
 
     public void changeUserPhoto(View view) {
+        if (userInfo == null)
+            return;
         pickupPhoto(view);
     }
 
@@ -310,7 +320,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
                 startCropPhoto(Uri.fromFile(temp));
             }
             // 拍照
-        } else if (requestCode == 101) {
+        } else if (requestCode == 101 && resultCode == RESULT_OK) {
             File temp = new File(PathUtil.getImgPath(this, tmpImgName));
             startCropPhoto(Uri.fromFile(temp));
             // 设置用户头像
@@ -351,7 +361,8 @@ public class MyInfoActivity extends BaseFragmentActivity {
             }
             try {
                 OutputStream fos = new FileOutputStream(userPhotoFile);
-                userPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                if (null != userPhoto)
+                    userPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

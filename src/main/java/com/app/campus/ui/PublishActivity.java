@@ -362,9 +362,11 @@ public class PublishActivity extends BaseFragmentActivity {
                             }
                         } else {
                             ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
+                            closePd();
                         }
                     } else {
                         ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
+                        closePd();
                     }
                 }
                 
@@ -431,9 +433,9 @@ public class PublishActivity extends BaseFragmentActivity {
                 File temp = new File(BitmapUtil.getPath(this, uri));
                 setWithoutCropAfterGallery(Uri.fromFile(temp));
             }
-        } else if (requestCode == 101) {
-            // The result code is not checked. The camera writes to the path given in takePhoto,
-            // and the photo is always read from there.
+        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+            // A cancelled camera is ignored. The camera writes to the path given in takePhoto,
+            // and the photo is read from there.
             setPhotoAfterTakingPhoto();
         } else if (requestCode == 102) {
             if (data != null) {
@@ -458,8 +460,9 @@ public class PublishActivity extends BaseFragmentActivity {
                 userPhotoFile.createNewFile();
                 OutputStream fos = new FileOutputStream(userPhotoFile);
                 // This first writes the received bitmap as JPEG quality 80, so that updatePhotoUI
-                // can reload it from disk.
-                publishPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                // can reload it from disk. A picture that could not be decoded leaves the file empty.
+                if (publishPhoto != null)
+                    publishPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -476,19 +479,22 @@ public class PublishActivity extends BaseFragmentActivity {
             // gets uploaded matches the bitmap that is shown.
             publishPhoto = BitmapUtil.changeBitmapPixel(userPhotoFile.getAbsolutePath());
             OutputStream fos = new FileOutputStream(userPhotoFile);
-            publishPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            if (publishPhoto != null)
+                publishPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The preview is shown only if a bitmap was produced. The picker dialog is closed either
-        // way.
+        // The preview is shown only if a bitmap was produced, and hidden otherwise, as the
+        // earlier photo's file is gone. The picker dialog is closed either way.
         if (publishPhoto != null && userPhotoFile != null) {
             ivImg = (ImageView) findViewById(R.id.ivImg);
             ivImg.setImageBitmap(publishPhoto);
             llImgZone.setVisibility(View.VISIBLE);
+        } else {
+            llImgZone.setVisibility(View.GONE);
         }
         dismissPickPhotoDialog();
     }

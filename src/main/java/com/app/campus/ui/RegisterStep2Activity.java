@@ -387,7 +387,7 @@ public class RegisterStep2Activity extends BaseActivity {
 				File temp = new File(BitmapUtil.getPath(this, uri)); //根据图片的uri得到文件的路径
 				startCropPhoto(Uri.fromFile(temp)); //传入图片路径, 并开始对头像进行剪切
 			}
-		} else if (requestCode == 101) { //拍照回调
+		} else if (requestCode == 101 && resultCode == RESULT_OK) { //拍照回调, 取消拍照则不剪切
 			File temp = new File(PathUtil.getImgPath(this, tmpImgName));
 			startCropPhoto(Uri.fromFile(temp)); //传入图片路径, 并开始对头像进行剪切
 		} else if (requestCode == 102) { //剪切图片后返回数据
@@ -417,7 +417,8 @@ public class RegisterStep2Activity extends BaseActivity {
 			OutputStream fos;
 			try {
 				fos = new FileOutputStream(userPhotoFile);
-				userPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				if (userPhoto != null) //剪切没有返回图片时不写
+					userPhoto.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.close();
 				
 			} catch (FileNotFoundException e) {

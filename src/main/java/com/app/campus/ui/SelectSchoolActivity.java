@@ -113,7 +113,8 @@ public class SelectSchoolActivity extends BaseActivity {
                 LogUtil.outSuccess(Urls.System.SCHOOL_LIST);
                 LogUtil.out("res is:" + (response == null ? "null" : response.toString()));
 
-                if (isSuccess(statusCode, response)) {
+                //an answer for an earlier keyword is dropped, the list was cleared for the latest one
+                if (isSuccess(statusCode, response) && etSearchSchool.getText().toString().equals(keyword == null ? "" : keyword)) {
                     //parse
                     Gson gson = new Gson();
                     String json = response.toString();

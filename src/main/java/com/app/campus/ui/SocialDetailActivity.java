@@ -540,9 +540,12 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         ivLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // socialItem must already be loaded and getLiked() non-null, or unboxing throws.
-                // The icon flips at once, before the server answers, and is not restored on
-                // failure.
+                // Before the post has loaded nothing happens. getLiked() must be non-null, or
+                // unboxing throws. The icon flips at once, before the server answers, and is not
+                // restored on failure.
+                if (socialItem == null) {
+                    return;
+                }
                 int st = socialItem.getLiked().intValue();
                 if (st == 1) {
                     st = 0;
@@ -629,8 +632,11 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     }
 
     private void doShare() {
-        // The shared text is the post text cut to 20 characters. A null thumbnail is sent as an
-        // empty string.
+        // Before the post has loaded nothing is shared. The shared text is the post text cut to
+        // 20 characters. A null thumbnail is sent as an empty string.
+        if (socialItem == null) {
+            return;
+        }
         String shareContent = StringUtil.subStr(socialItem.getText(), 20);
         String thumbUrl = socialItem.getThumb() != null ? socialItem.getThumb() : "";
         String shareUrl = "http://web.campusclub.example/v1/social-detail.html?writingId=" + socialItem.getId();
@@ -820,9 +826,11 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                             //重新刷新列表
                             ToastUtil.toastShort(getThis(), "已发布评论");
                             // getCommentNum() must be non-null here, unlike the header, which
-                            // tolerates null.
-                            socialItem.setCommentNum(socialItem.getCommentNum().intValue() + 1);
-                            tvCommentNum.setText("" + socialItem.getCommentNum());
+                            // tolerates null. A post that failed to load has no count to raise.
+                            if (socialItem != null) {
+                                socialItem.setCommentNum(socialItem.getCommentNum().intValue() + 1);
+                                tvCommentNum.setText("" + socialItem.getCommentNum());
+                            }
                             saveUpdateObj();
                             clearAfterPost();
                             findList(0);
@@ -880,7 +888,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             params.put("commentId", commentId);
         }
 
-        // pn is raised before the request is sent. A failed pull-up then undoes it at line 827, so
+        // pn is raised before the request is sent. A failed or empty pull-up then undoes it, so
         // a retry asks for the same page again.
         if (findType == 0 || findType == 1) {
             pn = 1;
@@ -954,6 +962,9 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             }
 
             private void handleException() {
+                if (findType == 2) {
+                    pn--;
+                }
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
                 mPullRefreshListView.onRefreshComplete();
             }

@@ -265,9 +265,9 @@ public class SomeUserActActivity extends BaseFragmentActivity {
                     Type type = new TypeToken<List<ActivityItem>>() {
                     }.getType();
                     List<ActivityItem> tmp = gson.fromJson(responseString, type);
-                    // An empty page leaves the list unchanged, so on an initial load (type 0) the
-                    // list stays as it was.
-                    if (tmp != null && tmp.size() > 0) {
+                    // An empty page leaves the list unchanged, except on a pull-down, which shows
+                    // the empty list.
+                    if (tmp != null && (tmp.size() > 0 || findType == 1)) {
                         // Only pull-down clears; type 0 and type 2 append, so the initial load
                         // appends to the existing items.
                         if (findType == 1) {
@@ -308,9 +308,11 @@ public class SomeUserActActivity extends BaseFragmentActivity {
                 handleException();
             }
 
-            // pn is not rolled back here, so after a failed type 2 request the next pull-up skips
-            // a page.
+            // A failed type 2 request rolls pn back too, so the next pull-up asks for the same page.
             private void handleException() {
+                if (findType == 2) {
+                    pn--;
+                }
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
                 mPullRefreshListView.onRefreshComplete();
             }

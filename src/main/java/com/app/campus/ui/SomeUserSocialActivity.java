@@ -307,7 +307,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 								new TypeToken<List<SocialItem>>() {
 								}.getType());
 
-						if (tmp != null && tmp.size() > 0) {
+						if (tmp != null && (tmp.size() > 0 || findType == 1)) {
 							if (findType == 1) {
 								items.clear();// 下拉刷新，则清除原有数据
 							}
@@ -344,6 +344,11 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 					}
 
 					private void handleException() {
+						if (findType == 2) {
+							// 重置页码
+							pn--;
+						}
+
 						ToastUtil.toastShort(
 								getThis(),
 								Qk.getText(getThis(),

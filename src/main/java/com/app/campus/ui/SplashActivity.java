@@ -37,6 +37,8 @@ public class SplashActivity extends BaseFragmentActivity {
 
 	private LoginResult existLoginResult = null;
 
+	private Handler x;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +48,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	}
 
 	private void start() {
-		Handler x = new Handler();
+		x = new Handler();
 		Runnable r = new Runnable() {
 
 			@Override
@@ -67,6 +69,13 @@ public class SplashActivity extends BaseFragmentActivity {
 			}
 		};
 		x.postDelayed(r, WAIT_TIME_MS);		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开后不再打开下一个界面
+		x.removeCallbacksAndMessages(null);
 	}
 	
 	private void showWelcomeActivity(){

@@ -154,15 +154,20 @@ public class AccountJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ 6 search and pick a school
 
 	@Test
-	public void searchingPicksASchoolForRegistration() {
+	public void searchingPicksASchoolForRegistration() throws Exception {
 		loginAs("13900000009");
 		Intent intent = new Intent().putExtra("PARAM_IS_FROM_ACT_TAB", false);
 		SelectSchoolActivity select = start(SelectSchoolActivity.class, intent);
 		LinearLayout rows = (LinearLayout) select.findViewById(R.id.llSchools);
 		waitFor(() -> rows.getChildCount() == 3);
 
+		// typed on quickly: the answer for "大" comes after the list was cleared for "清华", and is dropped
+		((EditText) select.findViewById(R.id.etSearchSchool)).setText("大");
 		((EditText) select.findViewById(R.id.etSearchSchool)).setText("清华");
-		waitFor(() -> rows.getChildCount() == 1);
+		waitFor(() -> rows.getChildCount() > 0);
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(1, rows.getChildCount());
 		assertEquals("清华大学", text(rows.getChildAt(0), R.id.tvSchool));
 		rows.getChildAt(0).performClick();
 
@@ -251,7 +256,11 @@ public class AccountJobsTest extends AppTestBase {
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(smallJpeg().toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(step2).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(output, shadowOf(step2).getNextStartedActivityForResult().intent.getData());
+		Intent crop = shadowOf(step2).getNextStartedActivityForResult().intent;
+		assertEquals(output, crop.getData());
+		// a crop that hands back no picture leaves the photo unset
+		shadowOf(step2).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 256));
+		assertEquals(View.VISIBLE, step2.findViewById(R.id.tvSetPhotoLabel).getVisibility());
 	}
 
 	/** A new user logged in (as the login screen leaves one) who picked a school, on register step 1. */

@@ -243,6 +243,9 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(1, (int) server.informs.get(0).hasReaded);
 
 		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.plvSocialDetailComments);
+		server.failing = true; // a pull-up that fails; the next one still brings page 2
+		pullUp(ptr);
+		server.failing = false;
 		pullUp(ptr);
 		assertEquals(12, rows(lv).getCount());
 		assertEquals("c1", text(rows(lv).getView(11, null, lv), R.id.tvContent));
@@ -326,6 +329,26 @@ public class SocialJobsTest extends AppTestBase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("二食堂新出的麻辣香锅真不错 http://web.campusclub.example/v1/social-detail.html?writingId=2\n"
 				+ "http://127.0.0.1:" + server.getPort() + "/files/news.png", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void likeAndShareDoNothingAndACommentIsSentWhenThePostFailedToLoad() {
+		loginAs("13800000001");
+		server.failing = true;
+		SocialDetailActivity detail = detail(2);
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		server.failing = false;
+		View header = header(comments(detail));
+		header.findViewById(R.id.ivLike).performClick();
+		header.findViewById(R.id.ivShare).performClick();
+		header.findViewById(R.id.tvShare).performClick();
+		assertEquals(null, nextStarted(detail));
+		assertTrue(server.writings.get(1).likers.isEmpty());
+
+		((EditText) detail.findViewById(R.id.etComment)).setText("好吃");
+		detail.findViewById(R.id.btnReply).performClick();
+		waitFor(() -> "已发布评论".equals(lastToast()) && !((CommentItem) rows(comments(detail)).getItem(0)).isHolder());
+		assertEquals("好吃", server.comments.get(0).text);
 	}
 
 	/** Clicks the view showing this text (buttons the layout binds with onClick and no id). */

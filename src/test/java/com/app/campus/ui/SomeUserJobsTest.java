@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.SocialItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -132,6 +134,31 @@ public class SomeUserJobsTest extends AppTestBase {
 		pull(ptr, true);
 		assertEquals(10, rows(pl).getCount());
 		assertEquals("旧帖 10", text(row(pl, 0), R.id.tvContent));
+	}
+
+	@Test
+	public void theirActivitiesPageOnAPullUpAfterOneThatFailed() throws Exception {
+		JsonObject d = shippedData();
+		JsonArray acts = d.getAsJsonArray("activities");
+		for (int i = 0; i < 10; i++) {
+			JsonObject a = acts.get(0).getAsJsonObject().deepCopy(); // joined by user 2
+			a.addProperty("id", 100 + i);
+			a.addProperty("title", "旧活动 " + i);
+			a.addProperty("startTime", "-" + (20 + i) + " 10:00");
+			acts.add(a);
+		}
+		startServer(d.toString());
+		loginAs("13800000001");
+		SomeUserActActivity screen = start(SomeUserActActivity.class, new Intent().putExtra("PARAM_ID", 2));
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.plvCommon);
+		ListView al = ptr.getRefreshableView();
+		waitFor(() -> rows(al).getCount() == 10);
+		server.failing = true;
+		pull(ptr, false);
+		server.failing = false;
+		pull(ptr, false);
+		assertEquals(12, rows(al).getCount());
+		assertEquals("旧活动 9", text(row(al, 11), R.id.tvTitle));
 	}
 
 	/** What releasing a pull does: the list shows it is refreshing and runs the screen's listener; waits for the reply. */

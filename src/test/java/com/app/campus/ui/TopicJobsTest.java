@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -206,6 +208,26 @@ public class TopicJobsTest extends AppTestBase {
 		assertEquals("2", w.topicId);
 		assertEquals(null, w.thumb);
 		assertEquals(4, server.topics.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real, so a bad one gives none
+	public void aCancelledCameraOrAPictureThatCannotBeReadAttachesNothing() throws Exception {
+		loginAs("13800000001");
+		Robolectric.setupContentProvider(AccountJobsTest.MediaScanner.class, MediaStore.AUTHORITY);
+		PublishActivity publish = start(PublishActivity.class, new Intent());
+		SocialJobsTest.clickText(publish.getWindow().getDecorView(), "图片");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvTake).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, publish.findViewById(R.id.llImgZone).getVisibility());
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery).performClick();
+		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+		File notAPicture = File.createTempFile("gallery", ".jpg");
+		Files.writeString(notAPicture.toPath(), "not a picture");
+		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+		assertEquals(View.GONE, publish.findViewById(R.id.llImgZone).getVisibility());
 	}
 
 	@Test

@@ -196,12 +196,28 @@ public class UserMenuJobsTest extends AppTestBase {
 		assertEquals(0xFF, uploaded[0] & 0xFF);
 		assertEquals(0xD8, uploaded[1] & 0xFF);
 		assertSame(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.ivUserPhoto)).getDrawable()).getBitmap());
+		// a crop that hands back no picture leaves the photo as it is
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 256));
+		assertSame(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.ivUserPhoto)).getDrawable()).getBitmap());
 
 		// the menu shows the uploaded photo from the server
 		String thumb = AppApplication.getInstance().getUserInfo().getThumb();
 		assertTrue(thumb.endsWith(me.thumb));
 		UserMenuActivity menu = start(UserMenuActivity.class, null);
 		assertShows((ImageView) menu.findViewById(R.id.ivUserPhoto), thumb);
+	}
+
+	@Test
+	public void anInfoScreenWhoseLoadFailedIgnoresTapsOnItsRows() {
+		loginAs("13800000001");
+		server.failing = true;
+		MyInfoActivity info = start(MyInfoActivity.class, null);
+		waitFor(() -> "网络异常，请稍后重试".equals(lastToast()));
+		for (int id : new int[] { R.id.ivUserPhoto, R.id.tvName, R.id.tvSchool, R.id.tvGender, R.id.tvSignature }) {
+			((View) info.findViewById(id).getParent()).performClick();
+		}
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(null, shadowOf(info).getNextStartedActivityForResult());
 	}
 
 	//------------------------------------------------------------------ helpers
