@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -15,10 +16,15 @@ import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.model.ActivityItem;
 import com.app.campus.ui.hxim.ChatActivity;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** My activities, organisations and posts from the "me" menu (jobs 52-55). */
 public class MyListsJobsTest extends AppTestBase {
@@ -117,6 +123,49 @@ public class MyListsJobsTest extends AppTestBase {
 		Intent detail = nextStarted(activity);
 		assertEquals(SocialDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, detail.getExtras().get("PARAM_ID"));
+	}
+
+	@Test
+	public void myActivitiesAndLikedPostsPageOnAfterAFailedPullUpAndShowEachRowOnceWhenMadeAgain() throws Exception {
+		JsonObject data = shippedData(); // 11 activities I joined, 11 posts I liked
+		for (int i = 1; i <= 10; i++) {
+			if (i < 10) {
+				JsonObject a = data.getAsJsonArray("activities").get(2).getAsJsonObject().deepCopy();
+				a.addProperty("id", 100 + i);
+				data.getAsJsonArray("activities").add(a);
+			}
+			JsonObject w = data.getAsJsonArray("writings").get(2).getAsJsonObject().deepCopy();
+			w.addProperty("id", 100 + i);
+			data.getAsJsonArray("writings").add(w);
+		}
+		startServer(data.toString());
+		loginAs("13800000001");
+		List<ActivityController<? extends FragmentActivity>> screens = List.of(
+				Robolectric.buildActivity(UserActActivity.class).setup(), Robolectric.buildActivity(UserFavArticleActivity.class).setup());
+		int[] pages = {0, 1}, lists = {R.id.plvCommon, R.id.plvSocialList};
+		for (int s = 0; s < 2; s++) {
+			ActivityController<? extends FragmentActivity> c = screens.get(s);
+			int page = pages[s], listId = lists[s];
+			ListView list = list(c.get(), page, listId);
+			waitFor(() -> list.getAdapter().getCount() == 12);
+			server.failing = true;
+			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			server.failing = false;
+			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			assertEquals(13, list.getAdapter().getCount()); // page 2: the last one
+
+			// the page's view made anew: page 1 again, each row once
+			c.pause();
+			FragmentManager fm = c.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout).getChildFragmentManager();
+			Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.vpHome + ":" + page);
+			fm.beginTransaction().detach(tab).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(tab).commit();
+			fm.executePendingTransactions();
+			ListView again = list(c.get(), page, listId);
+			waitFor(() -> again.getAdapter().getCount() == 12);
+			c.resume();
+		}
 	}
 
 	/** The list on one page of the screen's tab pager. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,6 +20,8 @@ import com.app.campus.AppTestBase;
 import com.app.campus.R;
 import com.app.campus.application.AppApplication;
 import com.app.campus.push.GetuiPushReceiver;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
 
@@ -111,6 +114,44 @@ public class NoticeJobsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 4
 				&& row(list, 0).findViewById(R.id.tvReadStatus).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tvReadStatus).getVisibility());
+	}
+
+	@Test
+	public void noticeListsPageOnAfterAFailedPullUpAndShowEachNoticeOnceWhenMadeAgain() throws Exception {
+		JsonObject data = shippedData(); // 12 system notices
+		JsonArray sys = data.getAsJsonArray("systemInforms");
+		for (int i = 1; i <= 10; i++) {
+			JsonObject s = sys.get(0).getAsJsonObject().deepCopy();
+			s.addProperty("informId", "x" + i);
+			sys.add(s);
+		}
+		startServer(data.toString());
+		loginAs("13800000001");
+		for (int i = 1; i <= 12; i++) { // 12 notices of mine
+			call("POST", "/comment/writing", "userId=2&writingId=1&repliedId=0&text=c" + i);
+		}
+		ActivityController<NoticeActivity> c = Robolectric.buildActivity(NoticeActivity.class).setup();
+		for (int page = 0; page < 2; page++) {
+			ListView list = list(c.get(), page);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+			server.failing = true;
+			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			server.failing = false;
+			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			assertEquals(14, list.getAdapter().getCount()); // page 2: the last two
+
+			// the page's view made anew: page 1 again, each notice once
+			c.pause();
+			FragmentManager fm = c.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout).getChildFragmentManager();
+			Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.vpHome + ":" + page);
+			fm.beginTransaction().detach(tab).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(tab).commit();
+			fm.executePendingTransactions();
+			ListView again = list(c.get(), page);
+			waitFor(() -> again.getAdapter().getCount() == 12);
+			c.resume();
+		}
 	}
 
 	@Test

@@ -178,9 +178,9 @@ public class MsgNoticeFragement extends BaseFragement {
                     List<NoticeItem> tmp = gson.fromJson(responseString, new TypeToken<List<NoticeItem>>() {
                     }.getType());
                     if (tmp != null && tmp.size() > 0) {
-                        // Only a pull-down clears the list first. The initial load (0) appends to
-                        // an empty list, and a page load (2) appends after the existing rows.
-                        if(findType==1){
+                        // The initial load (0) and a pull-down clear the list first, since a view
+                        // made anew still holds the old rows; a page load (2) appends after them.
+                        if(findType==0||findType==1){
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -230,6 +230,9 @@ public class MsgNoticeFragement extends BaseFragement {
                 // This runs without an isAdded check, so getThis() can be null if the response
                 // arrives after the fragment is detached.
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+                if(findType==2){
+                    pn=pn-1;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
 

@@ -166,9 +166,9 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                         List<ActivityItem> tmp = gson.fromJson(responseString, new TypeToken<List<ActivityItem>>() {
                         }.getType());
                         if (tmp != null && tmp.size() > 0) {
-                            // Only a pull-down replaces the rows; the first load and a page load
-                            // append.
-                            if(findType==1){
+                            // The first load and a pull-down replace the rows (a view made anew
+                            // still holds the old ones); a page load appends.
+                            if(findType==0||findType==1){
                                 items.clear();
                             }
                             items.addAll(tmp);
@@ -210,6 +210,9 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                 }
 
                 private void handleException() {
+                    if(findType==2){
+                        pn=pn-1;
+                    }
                     // Responses that arrive after detach are dropped here, because getThis() would
                     // be null and the toast needs a Context.
                     if(isAdded()){

@@ -159,8 +159,9 @@ public class MyInterestSocialFragement extends BaseFragement {
                     List<SocialItem> tmp = gson.fromJson(responseString, new TypeToken<List<SocialItem>>() {
                     }.getType());
                     if (tmp != null && tmp.size() > 0) {
-                        // Only a pull-down clears the list; other loads append the new rows.
-                        if(findType==1){
+                        // The first load and a pull-down clear the list (a view made anew still
+                        // holds the old rows); a page load appends the new rows.
+                        if(findType==0||findType==1){
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -202,6 +203,9 @@ public class MyInterestSocialFragement extends BaseFragement {
             }
 
             private void handleException() {
+                if(findType==2){
+                    pn=pn-1;
+                }
                 // A response after detach is ignored, since showing the toast needs the Activity.
                 if(isAdded()){
                     ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));

@@ -152,9 +152,9 @@ public class SysNoticeFragement extends BaseFragement {
                     // An empty page leaves the list untouched. On a pull-down that returns
                     // nothing, the old items stay rather than being cleared.
                     if (tmp != null && tmp.size() > 0) {
-                        // findType 0 does not clear here, because onResume clears before calling
-                        // findList(0). The very first load starts from an empty list.
-                        if (findType == 1) {
+                        // findType 0 clears too, because a view made anew calls findList(0) on
+                        // the list it already holds, and onResume may load page 1 at the same time.
+                        if (findType == 0 || findType == 1) {
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -165,8 +165,8 @@ public class SysNoticeFragement extends BaseFragement {
                 } else {
                     if (findType == 2) {
                         // The pull-up page increment is undone when no data comes back, so the
-                        // next pull-up asks for the same page again. Failures in onFailure do not
-                        // roll pn back.
+                        // next pull-up asks for the same page again. handleException does the same
+                        // for a failed request.
                         pn--;
                     }
                 }
@@ -200,6 +200,9 @@ public class SysNoticeFragement extends BaseFragement {
             
             private void handleException() {
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
+                if (findType == 2) {
+                    pn--;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
            
