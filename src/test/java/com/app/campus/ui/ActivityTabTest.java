@@ -61,6 +61,10 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals("比赛", text(row, R.id.tvType));
 		assertEquals("已加入 2", text(row, R.id.tvJoinNum));
 
+		server.failing = true; // 上拉失败后, 再上拉仍是第 2 页
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		server.failing = false;
 		pull(ptr, true);
 		waitFor(() -> titles(list).size() == 12);
 		pull(ptr, false);

@@ -90,6 +90,9 @@ public class NewsOrgJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
 		assertEquals(10, rows(list));
 
+		server.failing = true; // 上拉失败后, 再上拉仍是第 2 页
+		pull(ptr, false);
+		server.failing = false;
 		pull(ptr, false); // 第 2 页
 		assertEquals(12, rows(list));
 		list.setSelection(12);

@@ -106,6 +106,9 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("周末去香山拍红叶，有一起的吗？", text(first, R.id.tvContent));
 		assertEquals("2", text(first, R.id.tvLikeNum));
 
+		server.failing = true; // a failed pull-up: the next one still brings page 2
+		pullUp((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList));
+		server.failing = false;
 		pullUp((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList));
 		assertEquals(15, adapter(hot).getCount());
 

@@ -142,6 +142,9 @@ public class NewsListFragement extends BaseFragement {
 
 			private void handleException() {
 				ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
+				if (findType == 2) {
+					pn--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});

@@ -228,7 +228,8 @@ public class TabActivityFragement extends BaseFragement{
                     activityItemAdapter.setData(items);
                     activityItemAdapter.notifyDataSetChanged();
                 } else {
-                    // Only a non-200 status or a null array rolls back the pull-up page increment.
+                    // Only a non-200 status or a null array rolls back the pull-up page increment
+                    // here; handleException rolls it back for a failed request.
                     if (findType == 2) {
                         pn--;
                     }
@@ -260,6 +261,9 @@ public class TabActivityFragement extends BaseFragement{
             
             private void handleException() {
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
+                if (findType == 2) {
+                    pn--;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
            

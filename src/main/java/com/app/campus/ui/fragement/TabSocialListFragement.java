@@ -475,6 +475,9 @@ public class TabSocialListFragement extends BaseFragement {
 						ToastUtil.toastShort(getThis(),
 								Qk.getText(getThis(),
 										R.string.common_itf_exception));
+						if (findType == 2) {
+							pn--;
+						}
 						// Also ends the refresh indicator on failure, so the list does not stay in
 						// its loading state.
 						mPullRefreshListView.onRefreshComplete();
