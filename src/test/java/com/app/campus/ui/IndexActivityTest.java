@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.app.campus.AppTestBase;
@@ -24,6 +28,9 @@ import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -80,6 +87,30 @@ public class IndexActivityTest extends AppTestBase {
 		tabHost.getTabWidget().getChildTabViewAt(4).performClick();
 		assertEquals("北京大学", title.getText().toString());
 		assertEquals(View.GONE, arrow.getVisibility());
+	}
+
+	@Test
+	public void leavingHomeLeavesNoTabListeningForBroadcasts() {
+		loginAs("13800000001");
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+		FragmentTabHost tabHost = (FragmentTabHost) home.get().findViewById(R.id.tabhostMain);
+		for (int tab : new int[] {1, 3, 4, 0}) {
+			tabHost.getTabWidget().getChildTabViewAt(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// the feed's last page is taken down on the way back to its first, and the feed itself on leaving it
+		TabHost feed = (TabHost) home.get().findViewById(R.id.tabhostHome);
+		for (int tab : new int[] {2, 0}) {
+			feed.getTabWidget().getChildTabViewAt(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		tabHost.getTabWidget().getChildTabViewAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.pause().stop().destroy();
+		for (String action : new String[] {"com.app.campus.refresh.akk_tab_fragement", "com.app.campus.refresh.act_fragement",
+				"com.app.campus.switch.social_fragement", "com.app.campus.refresh.social_fragement"}) {
+			assertEquals(action, 0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
+		}
 	}
 
 	@Test

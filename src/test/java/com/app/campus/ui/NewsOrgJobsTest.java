@@ -184,6 +184,16 @@ public class NewsOrgJobsTest extends AppTestBase {
 		assertEquals("10", nextStarted(index).getExtras().get("PARAM_ID"));
 	}
 
+	@Test
+	public void organisationTabLeftAsItsOrganisationsArriveShowsThemOnReturn() throws Exception {
+		loginAs("13800000001");
+		IndexActivity index = openTab(4);
+		Thread.sleep(500); // 组织已经答复, 还没处理
+		tab(index, 0); // 离开组织页签时处理答复
+		tab(index, 4);
+		waitFor(() -> page(index, "体育部") != null && page(index, "摄影协会") != null);
+	}
+
 	// ------------------------------------------------------------------ 37 view an organisation
 
 	@Test

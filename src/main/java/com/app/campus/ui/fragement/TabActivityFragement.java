@@ -74,7 +74,8 @@ public class TabActivityFragement extends BaseFragement{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration only happens when the fragment is already attached in onCreate.
-        // Unregistration in onDestroy is gated the same way.
+        // Unregistration in onDestroy needs only the activity, since a fragment that was removed
+        // or detached is no longer added by then.
         if (isAdded()) {
             schoolId = AppApplication.getInstance().getUserInfo().getSchoolId();
             IntentFilter intentFilter = new IntentFilter();
@@ -368,7 +369,7 @@ public class TabActivityFragement extends BaseFragement{
     @Override
     public void onDestroy() {  
         super.onDestroy();
-        if(schoolChangedRefresh != null && isAdded()) {  
+        if(schoolChangedRefresh != null && getActivity() != null) {  
             getActivity().unregisterReceiver(schoolChangedRefresh);  
         }  
     }

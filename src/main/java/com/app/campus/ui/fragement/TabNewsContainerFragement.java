@@ -98,9 +98,9 @@ public class TabNewsContainerFragement extends BaseFragement{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The isAdded check mirrors registration, so an unregister is only attempted while an
-		// activity is available.
-		if (schoolChangedRefresh!=null&&isAdded()){
+		// Checked on the activity, not isAdded(): a fragment that was removed or detached is no
+		// longer added when it is destroyed, and its receiver must still go.
+		if (schoolChangedRefresh!=null&&getActivity()!=null){
 			getActivity().unregisterReceiver(schoolChangedRefresh);
 		}
 	}

@@ -96,8 +96,9 @@ public class TabOrgContainerFragement extends BaseFragement {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregistering uses the same isAdded condition as registering.
-		if (schoolChangedRefresh!=null&&isAdded()){
+		// Unregistering needs only the activity: a fragment that was removed or detached is no
+		// longer added when it is destroyed.
+		if (schoolChangedRefresh!=null&&getActivity()!=null){
 			getActivity().unregisterReceiver(schoolChangedRefresh);
 		}
 	}
@@ -209,7 +210,7 @@ public class TabOrgContainerFragement extends BaseFragement {
 	    }
 	    
 	    private void refreshTabs(){
-	        adapter = new OrgAdapter(getFragmentManager()); 
+	        adapter = new OrgAdapter(getChildFragmentManager()); 
 	        adapter.setLstOrgs(orgs);
 	        pager = ((ViewPager)rootView.findViewById(R.id.viewPager));
 	        pager.setAdapter(adapter);
@@ -219,7 +220,7 @@ public class TabOrgContainerFragement extends BaseFragement {
 	    }
 	    
 	    private void initTabs(){
-	        adapter = new OrgAdapter(getFragmentManager()); 
+	        adapter = new OrgAdapter(getChildFragmentManager()); 
 	        adapter.setLstOrgs(orgs);
 	        pager = ((ViewPager)rootView.findViewById(R.id.viewPager));
 	        pager.setAdapter(adapter);

@@ -31,6 +31,7 @@ public class TabSocialContainerFragement extends BaseFragement {
 	
     private TabHost mTabHost;
     private TabsAdapter mTabsAdapter;
+    private boolean isBrRegistered=false;
 
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -91,9 +92,10 @@ public class TabSocialContainerFragement extends BaseFragement {
         	mTabHost.getTabWidget().getChildAt(iLoop).setBackgroundResource(R.drawable.selector_tab_style1);
         }
         
-    	// Registered on every view creation but unregistered only in onDestroy, so the receiver
-    	// lifetime follows the fragment, not the view.
-    	if (isAdded()){
+    	// Registered on the first view creation only, as it is unregistered only in onDestroy, so
+    	// the receiver lifetime follows the fragment, not the view.
+    	if (isAdded()&&!isBrRegistered){
+    		isBrRegistered=true;
 			IntentFilter pushFilter=new IntentFilter("com.app.campus.switch.social_fragement");
 			pushFilter.setPriority(100);
 			getActivity().registerReceiver(switchTabReceiver, pushFilter);			
@@ -109,7 +111,7 @@ public class TabSocialContainerFragement extends BaseFragement {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (switchTabReceiver!=null&&isAdded()){
+		if (switchTabReceiver!=null&&getActivity()!=null){
 			getActivity().unregisterReceiver(switchTabReceiver);
 		}
 	}

@@ -63,6 +63,7 @@ public class TabSocialListFragement extends BaseFragement {
 	private int currentTopicNum = 0;
 	private boolean isInit = false;
 	private boolean reInit = false;
+	private boolean isBrRegistered = false;
 	private List<BannerItem> bannerItems;
 
 	/**
@@ -130,8 +131,9 @@ public class TabSocialListFragement extends BaseFragement {
 		rootView = inflater.inflate(R.layout.tab_social_list_fragement,
 				container, false);
 		// Both receivers are registered on the activity, so closeBrs has to unregister them on the
-		// same activity.
-		if (isAdded()) {
+		// same activity; only the first view creation registers them.
+		if (isAdded() && !isBrRegistered) {
+			isBrRegistered = true;
 			IntentFilter intentFilter = new IntentFilter(
 					"com.app.campus.refresh.social_fragement");
 			intentFilter.setPriority(100);
@@ -497,12 +499,12 @@ public class TabSocialListFragement extends BaseFragement {
 	}
 
 	private void closeBrs() {
-		// Unregistering is skipped once the fragment is detached, because getActivity would then
-		// be null.
-		if (autoRefreshReceiver != null && isAdded()) {
+		// Checked on the activity, not isAdded(): a page that was removed or detached is no longer
+		// added when it is destroyed, and its receivers must still go.
+		if (autoRefreshReceiver != null && getActivity() != null) {
 			getActivity().unregisterReceiver(autoRefreshReceiver);
 		}
-		if (schoolChangedRefresh != null && isAdded()) {
+		if (schoolChangedRefresh != null && getActivity() != null) {
 			getActivity().unregisterReceiver(schoolChangedRefresh);
 		}
 	}
