@@ -19,6 +19,7 @@ import com.app.campus.util.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,6 +43,18 @@ public class LoginEntryTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		assertTrue(splash.isFinishing());
 		assertFalse(PrefUtil.getFirstStatus(activity));
+	}
+
+	@Test
+	public void theLastWelcomePageStillLeadsToLoginAfterARotation() {
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.vpWelcome)).setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		WelcomeActivity activity = c.get();
+		activity.findViewById(R.id.tvGo).performClick();
+		assertEquals(LoginEntryActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -18,7 +18,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * One welcome page; setmIndex and setContext must be called before it is shown, because
- * onCreateView and startLoginEntry read them.
+ * onCreateView and startLoginEntry read them. A page made anew from saved state (a rotation) takes
+ * its index back from that state and its activity as the context.
  */
 public class WelcomeFragment extends Fragment{
 
@@ -44,6 +45,10 @@ public class WelcomeFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mIndex = savedInstanceState.getInt("mIndex");
+			context = getActivity();
+		}
 		options = new DisplayImageOptions.Builder().cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 	@Override
@@ -88,6 +93,7 @@ public class WelcomeFragment extends Fragment{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("mIndex", mIndex);
 	}
 	
 	
