@@ -95,7 +95,7 @@ public class TabSocialContainerFragement extends BaseFragement {
     	// Registered on the first view creation only, as it is unregistered only in onDestroy, so
     	// the receiver lifetime follows the fragment, not the view.
     	if (isAdded()&&!isBrRegistered){
-    		isBrRegistered=true;
+			isBrRegistered=true;
 			IntentFilter pushFilter=new IntentFilter("com.app.campus.switch.social_fragement");
 			pushFilter.setPriority(100);
 			getActivity().registerReceiver(switchTabReceiver, pushFilter);			
