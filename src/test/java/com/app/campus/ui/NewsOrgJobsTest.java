@@ -94,6 +94,9 @@ public class NewsOrgJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent().getParent();
 		assertEquals(10, rows(list));
 
+		server.failing = true; // 上拉失败后, 再上拉仍是第 2 页
+		pull(ptr, false);
+		server.failing = false;
 		pull(ptr, false); // 第 2 页
 		assertEquals(12, rows(list));
 		list.setSelection(12);
@@ -183,6 +186,16 @@ public class NewsOrgJobsTest extends AppTestBase {
 		assertEquals(12, tile.getExtras().get("PARAM_ID"));
 		((View) grid.getParent()).findViewById(R.id.tvOrgName).performClick();
 		assertEquals("10", nextStarted(index).getExtras().get("PARAM_ID"));
+	}
+
+	@Test
+	public void organisationTabLeftAsItsOrganisationsArriveShowsThemOnReturn() throws Exception {
+		loginAs("13800000001");
+		IndexActivity index = openTab(4);
+		Thread.sleep(500); // 组织已经答复, 还没处理
+		tab(index, 0); // 离开组织页签时处理答复
+		tab(index, 4);
+		waitFor(() -> page(index, "体育部") != null && page(index, "摄影协会") != null);
 	}
 
 	// ------------------------------------------------------------------ 37 view an organisation

@@ -74,7 +74,8 @@ public class TabActivityFragement extends BaseFragement{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration only happens when the fragment is already attached in onCreate.
-        // Unregistration in onDestroy is gated the same way.
+        // Unregistration in onDestroy needs only the activity, since a fragment that was removed
+        // or detached is no longer added by then.
         if (isAdded()) {
             schoolId = AppApplication.getInstance().getUserInfo().getSchoolId();
             IntentFilter intentFilter = new IntentFilter();
@@ -228,7 +229,8 @@ public class TabActivityFragement extends BaseFragement{
                     activityItemAdapter.setData(items);
                     activityItemAdapter.notifyDataSetChanged();
                 } else {
-                    // Only a non-200 status or a null array rolls back the pull-up page increment.
+                    // Only a non-200 status or a null array rolls back the pull-up page increment
+                    // here; handleException rolls it back for a failed request.
                     if (findType == 2) {
                         pn--;
                     }
@@ -260,6 +262,9 @@ public class TabActivityFragement extends BaseFragement{
             
             private void handleException() {
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
+                if (findType == 2) {
+                    pn--;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
            
@@ -364,7 +369,7 @@ public class TabActivityFragement extends BaseFragement{
     @Override
     public void onDestroy() {  
         super.onDestroy();
-        if(schoolChangedRefresh != null && isAdded()) {  
+        if(schoolChangedRefresh != null && getActivity() != null) {  
             getActivity().unregisterReceiver(schoolChangedRefresh);  
         }  
     }
