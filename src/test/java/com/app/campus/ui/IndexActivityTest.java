@@ -143,12 +143,14 @@ public class IndexActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void theNewsAndOrganisationTabsOpenBeforeTheUserInfoArrives() {
+	public void theActivityNewsAndOrganisationTabsOpenBeforeTheUserInfoArrives() {
 		loginAs("13800000001");
 		AppApplication.getInstance().setUserInfo(null);
 		server.failing = true;
 		IndexActivity activity = start(IndexActivity.class, null);
 		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(R.id.tabhostMain);
+		tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+		waitFor(() -> true); // 活动 tab 建好
 		tabHost.getTabWidget().getChildTabViewAt(3).performClick();
 		tabHost.getTabWidget().getChildTabViewAt(4).performClick();
 		assertEquals("", ((TextView) activity.findViewById(R.id.tvIndexHeaderTitle)).getText().toString());

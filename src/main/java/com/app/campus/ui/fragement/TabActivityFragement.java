@@ -77,7 +77,10 @@ public class TabActivityFragement extends BaseFragement{
         // Unregistration in onDestroy needs only the activity, since a fragment that was removed
         // or detached is no longer added by then.
         if (isAdded()) {
-            schoolId = AppApplication.getInstance().getUserInfo().getSchoolId();
+            // Until the user info has arrived the school stays 0.
+            if (AppApplication.getInstance().getUserInfo() != null) {
+                schoolId = AppApplication.getInstance().getUserInfo().getSchoolId();
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.app.campus.refresh.act_fragement");
             intentFilter.setPriority(100);
