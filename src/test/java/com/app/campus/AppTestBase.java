@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -164,6 +167,16 @@ public abstract class AppTestBase {
 			System.setSecurityManager(old);
 		}
 		return status[0];
+	}
+
+	/** Takes down the view of a page of the screen's tab pager and makes it anew, as a return from the back stack does. */
+	protected static void remakePage(FragmentActivity activity, int page) {
+		FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getChildFragmentManager();
+		Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.vpHome + ":" + page);
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** The view under root that shows exactly this text. */

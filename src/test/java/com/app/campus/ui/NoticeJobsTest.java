@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -142,12 +141,7 @@ public class NoticeJobsTest extends AppTestBase {
 
 			// the page's view made anew: page 1 again, each notice once
 			c.pause();
-			FragmentManager fm = c.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout).getChildFragmentManager();
-			Fragment tab = fm.findFragmentByTag("android:switcher:" + R.id.vpHome + ":" + page);
-			fm.beginTransaction().detach(tab).commit();
-			fm.executePendingTransactions();
-			fm.beginTransaction().attach(tab).commit();
-			fm.executePendingTransactions();
+			remakePage(c.get(), page);
 			ListView again = list(c.get(), page);
 			waitFor(() -> again.getAdapter().getCount() == 12);
 			c.resume();
