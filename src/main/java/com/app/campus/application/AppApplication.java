@@ -309,8 +309,7 @@ public class AppApplication extends Application {
 		.memoryCacheSize(2 * 1024 * 1024)		
 		.tasksProcessingOrder(QueueProcessingType.LIFO)
 		.build();
-		ImageLoader found = ImageLoader.getInstance();
-		found.init(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	/***************************以下为环信IM的集成**************************/
