@@ -112,8 +112,7 @@ public class DateUtil {
      * @return
      */
     public static String intToDate(long time,String formatStr) {
-        long Time=time;
-        Date date = new Date(Time);
+        Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat(formatStr);
         return format.format(date);
     }
@@ -136,23 +135,20 @@ public class DateUtil {
      * @return 如：2016.05.05
      */
     public static String intToDate(long time) {
-        long Time=time;
-        Date date = new Date(Time);
+        Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
         return format.format(date);
     }
 
     public static String intToDateTime(long time) {
-        long Time=time;
-        Date date = new Date(Time);
+        Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         return format.format(date);
     }
 
     // yyyy年MM月dd日 HH:mm
     public static String dateToChineseTime(long time) {
-        long Time=time;
-        Date date = new Date(Time);
+        Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
         return format.format(date);
     }
