@@ -124,8 +124,8 @@ public class DateUtil {
      * @return
      */
     public static String intToDate(String timeStr,String formatStr,String toFormat) {
-        long Time= parseDateStr(timeStr,formatStr);
-        Date date = new Date(Time);
+        long time= parseDateStr(timeStr,formatStr);
+        Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat(toFormat);
         return format.format(date);
     }
