@@ -191,12 +191,12 @@ public class DateUtil {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String theDay = sdf.format(date);
         final String today = sdf.format(new Date(System.currentTimeMillis()));
-        SimpleDateFormat sdf1;
+        SimpleDateFormat displaySdf;
         if (today.equals(theDay)) {
-            sdf1 = new SimpleDateFormat("今天 HH:mm");
+            displaySdf = new SimpleDateFormat("今天 HH:mm");
         } else {
-            sdf1 = new SimpleDateFormat("MM-dd HH:mm");
+            displaySdf = new SimpleDateFormat("MM-dd HH:mm");
         }
-        return sdf1.format(date);
+        return displaySdf.format(date);
     }
 }
