@@ -124,13 +124,13 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 				pn++;
 				params.put("pn", pn);
 			}
-			AsyncHttpUtil.get(Urls.Activity.ACTS_OF_ACTIVITY, params,
+			AsyncHttpUtil.get(Urls.Activity.ACTS_OF_ORG, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray res) {
 							super.onSuccess(statusCode, headers, res);
-							LogUtil.outSuccess(Urls.Activity.ACTS_OF_ACTIVITY);
+							LogUtil.outSuccess(Urls.Activity.ACTS_OF_ORG);
 							LogUtil.out("res is:"
 									+ (res == null ? "null" : res.toString()));
 							if (isSuccess(statusCode, res)) {

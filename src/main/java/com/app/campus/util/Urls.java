@@ -64,7 +64,7 @@ public class Urls {
 		 * GET 获取某组织机构的活动列表
 		 * PageOption
 		 */
-		String ACTS_OF_ACTIVITY = BASE_URL+"/organization/activity";	
+		String ACTS_OF_ORG = BASE_URL+"/organization/activity";	
 		
 		/**
 		 * //GET 取评论点赞的用户列表
