@@ -18,7 +18,7 @@ import java.util.List;
 public class TestData {
 	
 	
-	public static List<SocialItem> getSoicalItems()
+	public static List<SocialItem> getSocialItems()
 	{
 		List<SocialItem> items = new ArrayList<SocialItem>();
 		// Ten items, indexed 0 to 9; the index is appended to names and text so rows can be told
