@@ -369,7 +369,6 @@ public class AppApplication extends Application {
 	}
 		
 	public int getUnReadMsgNum(){
-		int count = EMChatManager.getInstance().getUnreadMsgsCount();
-		return count;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 }

@@ -10,7 +10,6 @@ public class BaseService {
 		if(builder==null){
 			builder = new GsonBuilder();
 		}
-		Gson gson = builder.create();
-		return gson;
+		return builder.create();
 	}
 }

@@ -149,8 +149,7 @@ public class RestUtil {
 			builder = new GsonBuilder();
 		}
 		
-		Gson gson = builder.create();
-		return gson;
+		return builder.create();
 	}
 
 }
