@@ -130,7 +130,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	@InjectView(R.id.llFollowersInner)
 	LinearLayout llFollowersInner;
 
-	private String id_2;// 活动id
+	private String id;// 活动id
 	private String informId;// 通知id
 	private String commentId;// 评论id
 	private ActivityItem activityItem;
@@ -191,8 +191,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		Log.d("log", "initParams");
 		// PARAM_ID is required: a launching intent without extras or without this key throws here
 		// before any view is set up.
-		id_2 = getIntent().getExtras().get("PARAM_ID").toString();
-		Log.d("log", "initParams id" + id_2);
+		id = getIntent().getExtras().get("PARAM_ID").toString();
+		Log.d("log", "initParams id" + id);
 		// The notice id and comment id are optional; when absent they stay null, which disables
 		// the read-mark call and the commentId filter.
 		if (getIntent().hasExtra("PARAM_INFORM_ID")) {
@@ -205,7 +205,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		params.put("activityId", id_2);
+		params.put("activityId", id);
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		AsyncHttpUtil.get(Urls.Activity.DETAIL, params,
 				new JsonHttpResponseHandler() {
@@ -629,7 +629,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				Intent in = new Intent();
 				// entity 2 with listUser 1 opens the list of likers, and listUser 2 the list of
 				// members, for this activity id.
-				in.putExtra("PARAM_ID", id_2);
+				in.putExtra("PARAM_ID", id);
 				in.putExtra("entity", 2);
 				in.putExtra("listUser", 1);
 				in.setClass(getThis(), UserListActivity.class);
@@ -641,7 +641,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				Intent in = new Intent();
-				in.putExtra("PARAM_ID", id_2);
+				in.putExtra("PARAM_ID", id);
 				in.putExtra("entity", 2);
 				in.putExtra("listUser", 2);
 				in.setClass(getThis(), UserListActivity.class);
@@ -741,7 +741,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		LogUtil.out("findType :" + findType);
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-		params.put("activityId", id_2);
+		params.put("activityId", id);
 		params.put("ps", ps);
 		if(StringUtil.isNotBlank(commentId)){
 			params.put("commentId", commentId);
@@ -868,9 +868,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * 对Activity点赞
 	 */
 	private void doLike() {
-		if (StringUtil.isNotBlank(id_2)) {
+		if (StringUtil.isNotBlank(id)) {
 			RequestParams params = new RequestParams();
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			AsyncHttpUtil.post(Urls.Activity.LIKE, params,
@@ -946,9 +946,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * 取消对Activity点赞
 	 */
 	private void doUnLike() {
-		if (StringUtil.isNotBlank(id_2)) {
+		if (StringUtil.isNotBlank(id)) {
 			RequestParams params = new RequestParams();
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			AsyncHttpUtil.delete(getThis(), Urls.Activity.LIKE_CANCEL, params,
@@ -1043,12 +1043,12 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * @param commentContent 评论内容
 	 */
 	private void postComment(String commentContent) {
-		if (StringUtil.isNotBlank(id_2) && StringUtil.isNotBlank(commentContent)) {
+		if (StringUtil.isNotBlank(id) && StringUtil.isNotBlank(commentContent)) {
 			RequestParams params = new RequestParams();
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			params.put("text", commentContent);
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			// 判断回复话题还是回复评论
 			if (parentComment == null) {
 				params.put("repliedId", "0");
