@@ -444,11 +444,11 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	}
 
 	private void startJoinActActivity() {
-		Intent int1 = new Intent();
-		int1.setClass(this, JoinActActivity.class);
-		int1.putExtra("PARAM_ID", activityItem.getId());
+		Intent intent = new Intent();
+		intent.setClass(this, JoinActActivity.class);
+		intent.putExtra("PARAM_ID", activityItem.getId());
 		// Request code 101 must match the check in onActivityResult.
-		startActivityForResult(int1, 101);
+		startActivityForResult(intent, 101);
 	}
 
 	private void updateJoinUser() {
