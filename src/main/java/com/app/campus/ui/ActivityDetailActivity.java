@@ -145,7 +145,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	private int maxPhotoCount = 0;
 	private int followerLeft = 0;
 	private int followerRight = 0;
-	private volatile int absComentLLYKbHidden = 0;// 评论栏在屏幕上的Y坐标
+	private volatile int absCommentLLYKbHidden = 0;// 评论栏在屏幕上的Y坐标
 	private boolean isEmoExpand = false;
 
 	// *************** 评论 *************** start
@@ -657,8 +657,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				// The comment bar's resting Y position is taken 500 ms after setup so the first
 				// layout has finished; read earlier, it could still be 0 and the first layout
 				// change would then look like a large move.
-				absComentLLYKbHidden = getAbsY(); 
-				Log.d("log", "absComentLLYKbHidden:"+absComentLLYKbHidden);
+				absCommentLLYKbHidden = getAbsY(); 
+				Log.d("log", "absCommentLLYKbHidden:"+absCommentLLYKbHidden);
 			}
 		}, 500);
 		llComment.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -670,13 +670,13 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				// the soft keyboard closed. The reply target is then reset to the activity itself.
 				// For example, with a resting Y of 1700 and the open-keyboard Y of 1100, the next
 				// layout at 1700 gives 600 > 150.
-				if(newAbsY - absComentLLYKbHidden > 150){
+				if(newAbsY - absCommentLLYKbHidden > 150){
 					// 键盘收起后，发送评论给话题
 					commentToTopic();
 				}
 				// The baseline is refreshed on every layout change, so each check compares against
 				// the previous position and not the first one.
-				absComentLLYKbHidden = newAbsY;
+				absCommentLLYKbHidden = newAbsY;
 			}
 		});
 		// *************** 键盘切换实现逻辑 *************** end
