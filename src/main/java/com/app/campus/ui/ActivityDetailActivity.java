@@ -1169,10 +1169,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		expressionViewpager = (ViewPager) findViewById(com.easemob.chatuidemo.R.id.vPager);
 		reslist = getExpressionRes(35);
 		final List<View> views = new ArrayList<View>();
-		View gv1 = getGridChildView(1);
-		View gv2 = getGridChildView(2);
-		views.add(gv1);
-		views.add(gv2);
+		views.add(getGridChildView(1));
+		views.add(getGridChildView(2));
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 	}
 	
@@ -1186,8 +1184,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		if (i == 1) {
 			// Page 1 holds the first 20 faces and page 2 the rest of the 35, i.e. 15. Each page
 			// also gets a trailing delete entry, so its grid has one more cell than faces.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
