@@ -481,7 +481,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			String thumb = activityItem.getActors().get(i).getThumb();
 			CircularImageView cv = getLikerView();
 			if (StringUtil.isBlank(thumb)) {
-				ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
 			} else {
 				ImageLoader.getInstance().displayImage(thumb, cv, options);
 			}
@@ -528,7 +528,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			String thumb = activityItem.getLikers().get(i).getThumb();
 			CircularImageView cv = getLikerView();
 			if (StringUtil.isBlank(thumb)) {
-				ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
 			} else {
 				ImageLoader.getInstance().displayImage(thumb, cv, options);
 			}
@@ -555,7 +555,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		ImageLoader
 				.getInstance()
 				.displayImage(
-						"drawable://2130837753", cv,
+						"drawable://" + R.drawable.more, cv,
 						options);
 		return cv;
 	}
@@ -898,7 +898,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 										liked.setThumb(userInfo.getThumb());
 									} else {
 										// A user with no avatar gets the bundled default image.
-										liked.setThumb("drawable://2130837664");
+										liked.setThumb("drawable://" + R.drawable.default_user);
 									}
 
 									// After a like succeeds, the local model is updated (acted,
@@ -1027,7 +1027,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		if (StringUtil.isNotBlank(thumb)) {
 			joined.setThumb(thumb);
 		} else {
-			joined.setThumb("drawable://2130837664");
+			joined.setThumb("drawable://" + R.drawable.default_user);
 		}
 
 		activityItem.setActed(1);

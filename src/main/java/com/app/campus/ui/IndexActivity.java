@@ -579,7 +579,7 @@ public class IndexActivity extends BaseFragmentActivity {
 	 * @param userInfo
 	 */
 	private void loadPhoto(UserInfo userInfo) {
-		// A blank thumb URL falls back to a drawable URI given by a fixed resource id.
+		// A blank thumb URL falls back to the default_user drawable.
 		if (StringUtil.isNotBlank(userInfo.getThumb())) {
 			ImageLoader.getInstance().displayImage(userInfo.getThumb(),
 					ivUserPhoto, options);
@@ -587,7 +587,7 @@ public class IndexActivity extends BaseFragmentActivity {
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							"drawable://2130837664",
+							"drawable://" + R.drawable.default_user,
 							ivUserPhoto, options);
 		}
 	}
