@@ -318,7 +318,7 @@ public class IndexActivity extends BaseFragmentActivity {
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realTabContent);
 
 		// 每个Tab使用单独创建的指示器
-		View indicatorSocial = (View) getLayoutInflater().inflate(
+		View indicatorSocial = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		TextView tvTabMainIndicatorSocial = (TextView) indicatorSocial
 				.findViewById(R.id.tvTabMainIndicator);
@@ -335,7 +335,7 @@ public class IndexActivity extends BaseFragmentActivity {
 				TabSocialContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = (View) getLayoutInflater().inflate(
+		indicatorSocial = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		tvTabMainIndicatorSocial = (TextView) indicatorSocial
 				.findViewById(R.id.tvTabMainIndicator);
@@ -352,7 +352,7 @@ public class IndexActivity extends BaseFragmentActivity {
 				TabActivityFragement.class, null);
 
 		// --------------------
-		indicatorSocial = (View) getLayoutInflater().inflate(
+		indicatorSocial = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		// The post tab is added but its indicator is invisible. It keeps its place in the tab bar
 		// while the llPublish button shows over it.
@@ -371,7 +371,7 @@ public class IndexActivity extends BaseFragmentActivity {
 				TabSocialContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = (View) getLayoutInflater().inflate(
+		indicatorSocial = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		tvTabMainIndicatorSocial = (TextView) indicatorSocial
 				.findViewById(R.id.tvTabMainIndicator);
@@ -387,7 +387,7 @@ public class IndexActivity extends BaseFragmentActivity {
 				TabNewsContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = (View) getLayoutInflater().inflate(
+		indicatorSocial = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		tvTabMainIndicatorSocial = (TextView) indicatorSocial
 				.findViewById(R.id.tvTabMainIndicator);

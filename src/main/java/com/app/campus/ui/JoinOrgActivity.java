@@ -328,7 +328,7 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 	 */
 	private void updateRolesView() {
 		for (final RoleItem roleItem : roleItems) {
-			View view = (View) getLayoutInflater().inflate(R.layout.role_item, null, false);
+			View view = getLayoutInflater().inflate(R.layout.role_item, null, false);
 			TextView tvRole = (TextView) view.findViewById(R.id.tvRoleName);
 			final ImageView checkedStatus = (ImageView) view.findViewById(R.id.ivCheckedStatus);
 			tvRole.setText(roleItem.getName());
@@ -355,7 +355,7 @@ public class JoinOrgActivity extends BaseFragmentActivity {
 			this.selectedRoleItem = ri;
 			int c = llRoles.getChildCount();
 			for (int i = 0; i < c; i++) {
-				ImageView iv = (ImageView) ((View)llRoles.getChildAt(i)).findViewById(R.id.ivCheckedStatus);
+				ImageView iv = (ImageView) llRoles.getChildAt(i).findViewById(R.id.ivCheckedStatus);
 				iv.setImageDrawable(Qk.getDrawable(this, R.drawable.checked_grey));
 			}
 			checkedStatus.setImageDrawable(Qk.getDrawable(this, R.drawable.checked_blue));
