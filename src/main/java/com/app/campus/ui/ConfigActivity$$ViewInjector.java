@@ -14,11 +14,11 @@ public class ConfigActivity$$ViewInjector<T extends ConfigActivity> implements B
      */
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
       View view;
-      view = (View) finder.findRequiredView(source, R.id.rlFeedback, "field 'rlFeedback'");
+      view = finder.findRequiredView(source, R.id.rlFeedback, "field 'rlFeedback'");
       target.rlFeedback = finder.<RelativeLayout>castView(view, R.id.rlFeedback, "field 'rlFeedback'");
-      view = (View) finder.findRequiredView(source, R.id.rlCheckNewVersion, "field 'rlCheckNewVersion'");
+      view = finder.findRequiredView(source, R.id.rlCheckNewVersion, "field 'rlCheckNewVersion'");
       target.rlCheckNewVersion = finder.<RelativeLayout>castView(view, R.id.rlCheckNewVersion, "field 'rlCheckNewVersion'");
-      view = (View) finder.findRequiredView(source, R.id.rlClearCache, "field 'rlClearCache'");
+      view = finder.findRequiredView(source, R.id.rlClearCache, "field 'rlClearCache'");
       target.rlClearCache = finder.<RelativeLayout>castView(view, R.id.rlClearCache, "field 'rlClearCache'");
     }
 

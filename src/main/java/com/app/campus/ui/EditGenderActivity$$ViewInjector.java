@@ -12,11 +12,11 @@ public class EditGenderActivity$$ViewInjector<T extends EditGenderActivity> impl
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
       View view;
       // All three views are required; inject fails if the layout lacks any of these ids.
-      view = (View) finder.findRequiredView(source, R.id.tvSave, "field 'tvSave'");
+      view = finder.findRequiredView(source, R.id.tvSave, "field 'tvSave'");
       target.tvSave = finder.<TextView>castView(view, R.id.tvSave, "field 'tvSave'");
-      view = (View) finder.findRequiredView(source, R.id.llMale, "field 'llMale'");
+      view = finder.findRequiredView(source, R.id.llMale, "field 'llMale'");
       target.llMale = finder.<LinearLayout>castView(view, R.id.llMale, "field 'llMale'");
-      view = (View) finder.findRequiredView(source, R.id.llFemale, "field 'llFemale'");
+      view = finder.findRequiredView(source, R.id.llFemale, "field 'llFemale'");
       target.llFemale = finder.<LinearLayout>castView(view, R.id.llFemale, "field 'llFemale'");
     }
 

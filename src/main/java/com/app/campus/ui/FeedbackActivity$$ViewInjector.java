@@ -12,9 +12,9 @@ public class FeedbackActivity$$ViewInjector<T extends FeedbackActivity> implemen
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
       View view;
       // Both views are required; a layout without these ids makes inject fail.
-      view = (View) finder.findRequiredView(source, R.id.etContent, "field 'etContent'");
+      view = finder.findRequiredView(source, R.id.etContent, "field 'etContent'");
       target.etContent = finder.<EditText>castView(view, R.id.etContent, "field 'etContent'");
-      view = (View) finder.findRequiredView(source, R.id.btnSubmit, "field 'btnSubmit'");
+      view = finder.findRequiredView(source, R.id.btnSubmit, "field 'btnSubmit'");
       target.btnSubmit = finder.<Button>castView(view, R.id.btnSubmit, "field 'btnSubmit'");
     }
 
