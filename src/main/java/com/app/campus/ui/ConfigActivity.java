@@ -313,7 +313,7 @@ public class ConfigActivity extends BaseFragmentActivity {
 	  	    	        //通过Handler更新进度对话框
 	  	    	        Message msg = new Message();
 	  	    	        msg.what = 0;
-	  	    	        msg.obj = new Integer(progress);
+	  	    	        msg.obj = progress;
 	  	    	        // Progress goes through the Handler so the dialog is updated by the
 	  	    	        // main-thread message loop.
 	  	    	        updateProgressHandler.sendMessage(msg);

@@ -834,7 +834,7 @@ public class IndexActivity extends BaseFragmentActivity {
 							// The progress value is passed to updateProgressHandler rather than
 							// set on the dialog here, so the dialog is only changed from the
 							// handler's thread.
-							msg.obj = new Integer(currentProgress);
+							msg.obj = currentProgress;
 							updateProgressHandler.sendMessage(msg);
 						}
 
