@@ -494,7 +494,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
                 }
 
                 result = PhotoService.getInstance(getThis()).uploadUserPhoto(userPhotoFile,
-                        getUserId_2());
+                        getLoginUserId());
                 if (!result.isSuccess()) {
                     return C.RESULT_FAILURE;
                 }
@@ -530,7 +530,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         ToastUtil.toastShort(getThis(), "修改头像失败");
     }
 
-    private String getUserId_2() {
+    private String getLoginUserId() {
         return AppApplication.getInstance().getLoginResult().getUserId();
     }
 
