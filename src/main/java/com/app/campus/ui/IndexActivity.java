@@ -318,88 +318,88 @@ public class IndexActivity extends BaseFragmentActivity {
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realTabContent);
 
 		// 每个Tab使用单独创建的指示器
-		View indicatorSocial = getLayoutInflater().inflate(
+		View indicator = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
-		TextView tvTabMainIndicatorSocial = (TextView) indicatorSocial
+		TextView tvTabMainIndicator = (TextView) indicator
 				.findViewById(R.id.tvTabMainIndicator);
-		tvTabMainIndicatorSocial.setText(getResources().getText(
+		tvTabMainIndicator.setText(getResources().getText(
 				R.string.index_tab_social).toString());
 
-		((ImageView) indicatorSocial.findViewById(R.id.ivTabMain))
+		((ImageView) indicator.findViewById(R.id.ivTabMain))
 				.setImageResource(R.drawable.tab_social_drawable);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec(
 						Qk.getText(this, R.string.index_tab_social))
-						.setIndicator(indicatorSocial),
+						.setIndicator(indicator),
 				TabSocialContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = getLayoutInflater().inflate(
+		indicator = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
-		tvTabMainIndicatorSocial = (TextView) indicatorSocial
+		tvTabMainIndicator = (TextView) indicator
 				.findViewById(R.id.tvTabMainIndicator);
-		tvTabMainIndicatorSocial.setText(getResources().getText(
+		tvTabMainIndicator.setText(getResources().getText(
 				R.string.index_tab_activity).toString());
 
-		((ImageView) indicatorSocial.findViewById(R.id.ivTabMain))
+		((ImageView) indicator.findViewById(R.id.ivTabMain))
 				.setImageResource(R.drawable.tab_activity_drawable);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec(
 						Qk.getText(this, R.string.index_tab_activity))
-						.setIndicator(indicatorSocial),
+						.setIndicator(indicator),
 				TabActivityFragement.class, null);
 
 		// --------------------
-		indicatorSocial = getLayoutInflater().inflate(
+		indicator = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
 		// The post tab is added but its indicator is invisible. It keeps its place in the tab bar
 		// while the llPublish button shows over it.
-		indicatorSocial.setVisibility(View.INVISIBLE);
-		tvTabMainIndicatorSocial = (TextView) indicatorSocial
+		indicator.setVisibility(View.INVISIBLE);
+		tvTabMainIndicator = (TextView) indicator
 				.findViewById(R.id.tvTabMainIndicator);
-		tvTabMainIndicatorSocial.setText(getResources().getText(
+		tvTabMainIndicator.setText(getResources().getText(
 				R.string.index_tab_post).toString());
 
-		((ImageView) indicatorSocial.findViewById(R.id.ivTabMain))
+		((ImageView) indicator.findViewById(R.id.ivTabMain))
 				.setImageResource(R.drawable.tab_social_drawable);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec(Qk.getText(this, R.string.index_tab_post))
-						.setIndicator(indicatorSocial),
+						.setIndicator(indicator),
 				TabSocialContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = getLayoutInflater().inflate(
+		indicator = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
-		tvTabMainIndicatorSocial = (TextView) indicatorSocial
+		tvTabMainIndicator = (TextView) indicator
 				.findViewById(R.id.tvTabMainIndicator);
-		tvTabMainIndicatorSocial.setText(getResources().getText(
+		tvTabMainIndicator.setText(getResources().getText(
 				R.string.index_tab_news).toString());
 
-		((ImageView) indicatorSocial.findViewById(R.id.ivTabMain))
+		((ImageView) indicator.findViewById(R.id.ivTabMain))
 				.setImageResource(R.drawable.tab_news_drawable);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec(Qk.getText(this, R.string.index_tab_news))
-						.setIndicator(indicatorSocial),
+						.setIndicator(indicator),
 				TabNewsContainerFragement.class, null);
 
 		// --------------------
-		indicatorSocial = getLayoutInflater().inflate(
+		indicator = getLayoutInflater().inflate(
 				R.layout.tab_main_indicator, mTabHost.getTabWidget(), false);
-		tvTabMainIndicatorSocial = (TextView) indicatorSocial
+		tvTabMainIndicator = (TextView) indicator
 				.findViewById(R.id.tvTabMainIndicator);
-		tvTabMainIndicatorSocial.setText(getResources().getText(
+		tvTabMainIndicator.setText(getResources().getText(
 				R.string.index_tab_org).toString());
 
-		((ImageView) indicatorSocial.findViewById(R.id.ivTabMain))
+		((ImageView) indicator.findViewById(R.id.ivTabMain))
 				.setImageResource(R.drawable.tab_org_drawable);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec(Qk.getText(this, R.string.index_tab_org))
-						.setIndicator(indicatorSocial),
+						.setIndicator(indicator),
 				TabOrgContainerFragement.class, null);
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
