@@ -130,7 +130,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	@InjectView(R.id.llFollowersInner)
 	LinearLayout llFollowersInner;
 
-	private String id_2;// 活动id
+	private String id;// 活动id
 	private String informId;// 通知id
 	private String commentId;// 评论id
 	private ActivityItem activityItem;
@@ -145,7 +145,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	private int maxPhotoCount = 0;
 	private int followerLeft = 0;
 	private int followerRight = 0;
-	private volatile int absComentLLYKbHidden = 0;// 评论栏在屏幕上的Y坐标
+	private volatile int absCommentLLYKbHidden = 0;// 评论栏在屏幕上的Y坐标
 	private boolean isEmoExpand = false;
 
 	// *************** 评论 *************** start
@@ -191,8 +191,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		Log.d("log", "initParams");
 		// PARAM_ID is required: a launching intent without extras or without this key throws here
 		// before any view is set up.
-		id_2 = getIntent().getExtras().get("PARAM_ID").toString();
-		Log.d("log", "initParams id" + id_2);
+		id = getIntent().getExtras().get("PARAM_ID").toString();
+		Log.d("log", "initParams id" + id);
 		// The notice id and comment id are optional; when absent they stay null, which disables
 		// the read-mark call and the commentId filter.
 		if (getIntent().hasExtra("PARAM_INFORM_ID")) {
@@ -205,7 +205,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		params.put("activityId", id_2);
+		params.put("activityId", id);
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		AsyncHttpUtil.get(Urls.Activity.DETAIL, params,
 				new JsonHttpResponseHandler() {
@@ -444,11 +444,11 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	}
 
 	private void startJoinActActivity() {
-		Intent int1 = new Intent();
-		int1.setClass(this, JoinActActivity.class);
-		int1.putExtra("PARAM_ID", activityItem.getId());
+		Intent intent = new Intent();
+		intent.setClass(this, JoinActActivity.class);
+		intent.putExtra("PARAM_ID", activityItem.getId());
 		// Request code 101 must match the check in onActivityResult.
-		startActivityForResult(int1, 101);
+		startActivityForResult(intent, 101);
 	}
 
 	private void updateJoinUser() {
@@ -481,7 +481,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			String thumb = activityItem.getActors().get(i).getThumb();
 			CircularImageView cv = getLikerView();
 			if (StringUtil.isBlank(thumb)) {
-				ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
 			} else {
 				ImageLoader.getInstance().displayImage(thumb, cv, options);
 			}
@@ -528,7 +528,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			String thumb = activityItem.getLikers().get(i).getThumb();
 			CircularImageView cv = getLikerView();
 			if (StringUtil.isBlank(thumb)) {
-				ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
 			} else {
 				ImageLoader.getInstance().displayImage(thumb, cv, options);
 			}
@@ -555,7 +555,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		ImageLoader
 				.getInstance()
 				.displayImage(
-						"drawable://2130837753", cv,
+						"drawable://" + R.drawable.more, cv,
 						options);
 		return cv;
 	}
@@ -629,7 +629,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				Intent in = new Intent();
 				// entity 2 with listUser 1 opens the list of likers, and listUser 2 the list of
 				// members, for this activity id.
-				in.putExtra("PARAM_ID", id_2);
+				in.putExtra("PARAM_ID", id);
 				in.putExtra("entity", 2);
 				in.putExtra("listUser", 1);
 				in.setClass(getThis(), UserListActivity.class);
@@ -641,7 +641,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				Intent in = new Intent();
-				in.putExtra("PARAM_ID", id_2);
+				in.putExtra("PARAM_ID", id);
 				in.putExtra("entity", 2);
 				in.putExtra("listUser", 2);
 				in.setClass(getThis(), UserListActivity.class);
@@ -657,8 +657,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				// The comment bar's resting Y position is taken 500 ms after setup so the first
 				// layout has finished; read earlier, it could still be 0 and the first layout
 				// change would then look like a large move.
-				absComentLLYKbHidden = getAbsY(); 
-				Log.d("log", "absComentLLYKbHidden:"+absComentLLYKbHidden);
+				absCommentLLYKbHidden = getAbsY(); 
+				Log.d("log", "absCommentLLYKbHidden:"+absCommentLLYKbHidden);
 			}
 		}, 500);
 		llComment.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -670,13 +670,13 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 				// the soft keyboard closed. The reply target is then reset to the activity itself.
 				// For example, with a resting Y of 1700 and the open-keyboard Y of 1100, the next
 				// layout at 1700 gives 600 > 150.
-				if(newAbsY - absComentLLYKbHidden > 150){
+				if(newAbsY - absCommentLLYKbHidden > 150){
 					// 键盘收起后，发送评论给话题
 					commentToTopic();
 				}
 				// The baseline is refreshed on every layout change, so each check compares against
 				// the previous position and not the first one.
-				absComentLLYKbHidden = newAbsY;
+				absCommentLLYKbHidden = newAbsY;
 			}
 		});
 		// *************** 键盘切换实现逻辑 *************** end
@@ -741,7 +741,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		LogUtil.out("findType :" + findType);
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-		params.put("activityId", id_2);
+		params.put("activityId", id);
 		params.put("ps", ps);
 		if(StringUtil.isNotBlank(commentId)){
 			params.put("commentId", commentId);
@@ -868,9 +868,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * 对Activity点赞
 	 */
 	private void doLike() {
-		if (StringUtil.isNotBlank(id_2)) {
+		if (StringUtil.isNotBlank(id)) {
 			RequestParams params = new RequestParams();
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			AsyncHttpUtil.post(Urls.Activity.LIKE, params,
@@ -898,7 +898,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 										liked.setThumb(userInfo.getThumb());
 									} else {
 										// A user with no avatar gets the bundled default image.
-										liked.setThumb("drawable://2130837664");
+										liked.setThumb("drawable://" + R.drawable.default_user);
 									}
 
 									// After a like succeeds, the local model is updated (acted,
@@ -946,9 +946,9 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * 取消对Activity点赞
 	 */
 	private void doUnLike() {
-		if (StringUtil.isNotBlank(id_2)) {
+		if (StringUtil.isNotBlank(id)) {
 			RequestParams params = new RequestParams();
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			AsyncHttpUtil.delete(getThis(), Urls.Activity.LIKE_CANCEL, params,
@@ -1027,7 +1027,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		if (StringUtil.isNotBlank(thumb)) {
 			joined.setThumb(thumb);
 		} else {
-			joined.setThumb("drawable://2130837664");
+			joined.setThumb("drawable://" + R.drawable.default_user);
 		}
 
 		activityItem.setActed(1);
@@ -1043,12 +1043,12 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	 * @param commentContent 评论内容
 	 */
 	private void postComment(String commentContent) {
-		if (StringUtil.isNotBlank(id_2) && StringUtil.isNotBlank(commentContent)) {
+		if (StringUtil.isNotBlank(id) && StringUtil.isNotBlank(commentContent)) {
 			RequestParams params = new RequestParams();
 			params.put("userId", AppApplication.getInstance().getLoginResult()
 					.getUserId());
 			params.put("text", commentContent);
-			params.put("activityId", id_2);
+			params.put("activityId", id);
 			// 判断回复话题还是回复评论
 			if (parentComment == null) {
 				params.put("repliedId", "0");
@@ -1169,10 +1169,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		expressionViewpager = (ViewPager) findViewById(com.easemob.chatuidemo.R.id.vPager);
 		reslist = getExpressionRes(35);
 		final List<View> views = new ArrayList<View>();
-		View gv1 = getGridChildView(1);
-		View gv2 = getGridChildView(2);
-		views.add(gv1);
-		views.add(gv2);
+		views.add(getGridChildView(1));
+		views.add(getGridChildView(2));
 		expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 	}
 	
@@ -1186,8 +1184,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		if (i == 1) {
 			// Page 1 holds the first 20 faces and page 2 the rest of the 35, i.e. 15. Each page
 			// also gets a trailing delete entry, so its grid has one more cell than faces.
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}

@@ -133,7 +133,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         if (StringUtil.isNotBlank(userInfo.getThumb()))
             ImageLoader.getInstance().displayImage(userInfo.getThumb(), ivUserPhoto, options);
          else
-            ImageLoader.getInstance().displayImage("drawable://2130837791", ivUserPhoto, options);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user_photo_default, ivUserPhoto, options);
     }
 
     public void editName(View view){
@@ -494,7 +494,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
                 }
 
                 result = PhotoService.getInstance(getThis()).uploadUserPhoto(userPhotoFile,
-                        getUserId_2());
+                        getLoginUserId());
                 if (!result.isSuccess()) {
                     return C.RESULT_FAILURE;
                 }
@@ -530,7 +530,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         ToastUtil.toastShort(getThis(), "修改头像失败");
     }
 
-    private String getUserId_2() {
+    private String getLoginUserId() {
         return AppApplication.getInstance().getLoginResult().getUserId();
     }
 
