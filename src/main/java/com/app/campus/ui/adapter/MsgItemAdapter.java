@@ -108,7 +108,7 @@ public class MsgItemAdapter extends ArrayAdapter<NoticeItem> {
 			else{
 				// The fallback avatar also goes through ImageLoader, so it replaces any load still
 				// pending for this recycled view.
-				ImageLoader.getInstance().displayImage("drawable://2130837664", viewHolder.ivUserPhoto, options);
+				ImageLoader.getInstance().displayImage("drawable://"+R.drawable.default_user, viewHolder.ivUserPhoto, options);
 			}
 
                 if(item.getUserinfo() !=null){

@@ -110,7 +110,7 @@ public class SysNoticeItemAdapter extends ArrayAdapter<NoticeItem> {
 					item.getPusherThumb(),
 					viewHolder.ivUserPhoto, options);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837664",
+			ImageLoader.getInstance().displayImage("drawable://"+R.drawable.default_user,
 					viewHolder.ivUserPhoto,   options);
 		}
 	}
