@@ -52,7 +52,7 @@ public class MsgNoticeFragement extends BaseFragement {
      * Values compared with noticeItem.getTarget().getType(); a notice whose type matches none of
      * the three is ignored when tapped.
      */
-    private static final int TARGET_TYPE_SOCAIL = 1;
+    private static final int TARGET_TYPE_SOCIAL = 1;
     private static final int TARGET_TYPE_ACTIVITY = 2;
     private static final int TARGET_TYPE_ORG = 3;
 
@@ -93,7 +93,7 @@ public class MsgNoticeFragement extends BaseFragement {
                 // getActivity() is checked because the click can arrive after the fragment is
                 // detached, and the Intent needs a Context.
                 if(noticeItem != null &&getActivity()!=null&& noticeItem.getTarget()!=null){
-                    if(noticeItem.getTarget().getType()==TARGET_TYPE_SOCAIL){
+                    if(noticeItem.getTarget().getType()==TARGET_TYPE_SOCIAL){
                         Intent intent= new Intent(getActivity(),SocialDetailActivity.class);
                         intent.putExtra("PARAM_ID", noticeItem.getTarget().getId());
                         // Every target type gets the same three extras; the site id of the target

@@ -119,13 +119,13 @@ public class TabSocialContainerFragement extends BaseFragement {
 	private BroadcastReceiver switchTabReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String switchtTabId=intent.getStringExtra("PARAM_ID");
+			String switchTabId=intent.getStringExtra("PARAM_ID");
 			Log.d("log", "onReceive,do switch to:"+intent.getStringExtra("PARAM_ID"));
 			int tabIndex;
 			try {
 				// PARAM_ID is 1-based; "2" selects index 1. A missing or non-numeric id is
 				// ignored.
-				tabIndex=Integer.parseInt(switchtTabId)-1;
+				tabIndex=Integer.parseInt(switchTabId)-1;
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -138,7 +138,7 @@ public class TabSocialContainerFragement extends BaseFragement {
 			// refresh.
 			Intent updateTab=new Intent();
 			updateTab.setAction("com.app.campus.refresh.social_fragement");
-	    	updateTab.putExtra("PARAM_ID", switchtTabId);
+	    	updateTab.putExtra("PARAM_ID", switchTabId);
 			getActivity().sendBroadcast(updateTab);
 		}
 	};		

@@ -84,7 +84,7 @@ public class TabSocialListFragement extends BaseFragement {
 				tvHotTopic.setText(topicItem.getTitle());
 			}
 			currentTopicNum++;
-			// cleaupHandler sets handler to null, which ends the cycle after this run; onResume
+			// cleanupHandler sets handler to null, which ends the cycle after this run; onResume
 			// starts it again with a new Handler.
 			if (handler != null) {
 				handler.postDelayed(this, TOPIC_TEXT_DELAY_MILLIS);
@@ -494,7 +494,7 @@ public class TabSocialListFragement extends BaseFragement {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		cleaupHandler();
+		cleanupHandler();
 		closeBrs();
 	}
 
@@ -512,14 +512,14 @@ public class TabSocialListFragement extends BaseFragement {
 	@Override
 	public void onPause() {
 		super.onPause();
-		cleaupHandler();
+		cleanupHandler();
 	}
 
 	/**
 	 * Setting handler to null also stops runnable from posting itself again if one run is already
 	 * underway.
 	 */
-	private void cleaupHandler() {
+	private void cleanupHandler() {
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
 			handler = null;
