@@ -52,8 +52,8 @@ public class TabSocialContainerFragement extends BaseFragement {
         
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
         
-        Bundle bundle=new Bundle();
-        bundle.putString("PARAM_ID", "1");
+        Bundle hotArgs=new Bundle();
+        hotArgs.putString("PARAM_ID", "1");
             
         
         View tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
@@ -61,25 +61,25 @@ public class TabSocialContainerFragement extends BaseFragement {
         title.setText(Qk.getText(getActivity(), R.string.tab_social_hot));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_hot)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle);
+        		TabSocialListFragement.class, hotArgs);
             
-        Bundle bundle1=new Bundle();
-        bundle1.putString("PARAM_ID", "2");
+        Bundle newestArgs=new Bundle();
+        newestArgs.putString("PARAM_ID", "2");
         tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
         title = (TextView)tab.findViewById(R.id.tvTabIndicator);
         title.setText(Qk.getText(getActivity(), R.string.tab_social_newest));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_newest)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle1);
+        		TabSocialListFragement.class, newestArgs);
         
-        Bundle bundle2=new Bundle();
-        bundle2.putString("PARAM_ID", "3");
+        Bundle schoolArgs=new Bundle();
+        schoolArgs.putString("PARAM_ID", "3");
         tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
         title = (TextView)tab.findViewById(R.id.tvTabIndicator);
         title.setText(Qk.getText(getActivity(), R.string.tab_social_school));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_school)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle2);                  
+        		TabSocialListFragement.class, schoolArgs);                  
         
         mTabHost.getTabWidget().setStripEnabled(false);
         

@@ -134,15 +134,15 @@ public class TabSocialListFragement extends BaseFragement {
 		// same activity; only the first view creation registers them.
 		if (isAdded() && !isBrRegistered) {
 			isBrRegistered = true;
-			IntentFilter intentFilter = new IntentFilter(
+			IntentFilter refreshFilter = new IntentFilter(
 					"com.app.campus.refresh.social_fragement");
-			intentFilter.setPriority(100);
-			getActivity().registerReceiver(autoRefreshReceiver, intentFilter);
+			refreshFilter.setPriority(100);
+			getActivity().registerReceiver(autoRefreshReceiver, refreshFilter);
 
-			IntentFilter intentFilter2 = new IntentFilter(
+			IntentFilter schoolChangedFilter = new IntentFilter(
 					"com.app.campus.refresh.akk_tab_fragement");
-			intentFilter2.setPriority(100);
-			getActivity().registerReceiver(schoolChangedRefresh, intentFilter2);
+			schoolChangedFilter.setPriority(100);
+			getActivity().registerReceiver(schoolChangedRefresh, schoolChangedFilter);
 		}
 		// Order matters: initEvents sets actualListView, and initViews calls setAdapter on it. The
 		// list itself is loaded only from findBanners' callback, so banners are known when rows
