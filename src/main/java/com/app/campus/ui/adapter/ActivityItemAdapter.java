@@ -50,7 +50,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 	private LayoutInflater layoutInflater;
 	private List<ActivityItem> items;
 	private DisplayImageOptions options;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions roundedOptions;
 	private OnDelete onDelete;
 	private boolean isShowBanner = true;
 	private List<BannerItem> bannerItems = new ArrayList<BannerItem>();
@@ -106,7 +106,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 			.cacheInMemory(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
-		options2 = new DisplayImageOptions.Builder()
+		roundedOptions = new DisplayImageOptions.Builder()
 			.cacheOnDisk(true)  
 			.cacheInMemory(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
@@ -323,7 +323,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 			viewHolder.llHeaderView.setVisibility(View.GONE);
 		}else{
 			if(bannerItems.size() > 0){
-				ImageLoader.getInstance().displayImage(bannerItems.get(0).getThumb(),viewHolder.ivHeader1,options2);
+				ImageLoader.getInstance().displayImage(bannerItems.get(0).getThumb(),viewHolder.ivHeader1,roundedOptions);
 				viewHolder.ivHeader1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -334,7 +334,7 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 			}
 			
 			if(bannerItems.size() > 1){
-				ImageLoader.getInstance().displayImage(bannerItems.get(1).getThumb(),viewHolder.ivHeader2,options2);
+				ImageLoader.getInstance().displayImage(bannerItems.get(1).getThumb(),viewHolder.ivHeader2,roundedOptions);
 				viewHolder.ivHeader2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

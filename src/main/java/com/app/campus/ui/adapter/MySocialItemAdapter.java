@@ -55,7 +55,7 @@ public class MySocialItemAdapter extends ArrayAdapter<SocialItem> {
     private OnDelete onDelete;
     private List<SocialItem> items;
     private DisplayImageOptions options;
-    private DisplayImageOptions options2;
+    private DisplayImageOptions roundedOptions;
 
     public MySocialItemAdapter(Context context) {
         super(context, android.R.layout.simple_list_item_2);
@@ -69,7 +69,7 @@ public class MySocialItemAdapter extends ArrayAdapter<SocialItem> {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        this.options2 = new DisplayImageOptions.Builder()
+        this.roundedOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_holder_9)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)

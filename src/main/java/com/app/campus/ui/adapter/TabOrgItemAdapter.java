@@ -58,7 +58,7 @@ public class TabOrgItemAdapter extends ArrayAdapter<OrgItem> {
 			viewHolder = new ContentHolder();
 			viewHolder.ivOrg = (CircularImageView) convertView
 					.findViewById(R.id.ivOrg);
-			viewHolder.ivOrgName = (TextView) convertView
+			viewHolder.tvOrgName = (TextView) convertView
 					.findViewById(R.id.tvOrgName);
 			convertView.setTag(viewHolder);
 
@@ -70,7 +70,7 @@ public class TabOrgItemAdapter extends ArrayAdapter<OrgItem> {
 			ImageLoader.getInstance().displayImage(item.getThumb(),
 					viewHolder.ivOrg, options);
 			// Concatenation turns a null name into the text "null" instead of throwing.
-			viewHolder.ivOrgName.setText("" + item.getName());
+			viewHolder.tvOrgName.setText("" + item.getName());
 
 		}
 
@@ -79,7 +79,7 @@ public class TabOrgItemAdapter extends ArrayAdapter<OrgItem> {
 
 	final static class ContentHolder {
 		CircularImageView ivOrg;
-		TextView ivOrgName;
+		TextView tvOrgName;
 
 	}
 }

@@ -54,7 +54,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 
 	private LayoutInflater layoutInflater;
 	private DisplayImageOptions options;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions roundedOptions;
 	private List<SocialItem> items;		  
 	private boolean isShowBottomDivider = false;
 	private boolean isShowBanner=true;
@@ -71,7 +71,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 				.cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		options2 = new DisplayImageOptions.Builder()
+		roundedOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_holder_9)
 				.cacheOnDisk(true)
 				.cacheInMemory(true)
@@ -279,7 +279,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			viewHolder.llHeaderView.setVisibility(View.GONE);
 		}else{			
 			if(this.bannerItems.size() >0){
-				ImageLoader.getInstance().displayImage(this.bannerItems.get(0).getThumb(), viewHolder.ivHeader1, options2);				
+				ImageLoader.getInstance().displayImage(this.bannerItems.get(0).getThumb(), viewHolder.ivHeader1, roundedOptions);				
 				viewHolder.ivHeader1.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -290,7 +290,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			}
 			
 			if(this.bannerItems.size() >1){
-				ImageLoader.getInstance().displayImage(this.bannerItems.get(1).getThumb(), viewHolder.ivHeader2, options2);
+				ImageLoader.getInstance().displayImage(this.bannerItems.get(1).getThumb(), viewHolder.ivHeader2, roundedOptions);
 				viewHolder.ivHeader2.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
