@@ -208,8 +208,8 @@ public class MyOrgItemAdapter extends ArrayAdapter<OrgItem> {
 
                 String responseString = res.toString();
                 Gson gson = new Gson();
-                BaseModel loginResult = gson.fromJson(responseString, BaseModel.class);
-                if (loginResult != null && loginResult.isSuccess()) {
+                BaseModel result = gson.fromJson(responseString, BaseModel.class);
+                if (result != null && result.isSuccess()) {
                     ToastUtil.toastShort(getContext(), "已退出组织");
                     items.remove(item);
                     MyOrgItemAdapter.this.remove(item);
