@@ -207,14 +207,14 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			final TextView tvLikeNum=viewHolder.tvLikeNum;
 			viewHolder.ivLikeToggle.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int st=item.getLiked() !=null ? item.getLiked().intValue() : 0;
 					if(st ==1){
 						st=0;
-						((ImageView)arg0).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
+						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
 					}else{
 						st=1;
-						((ImageView)arg0).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_red));
+						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_red));
 					}
 					item.setLiked(st);
 					if(st==1){
@@ -316,13 +316,13 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 	}
 
 	private void updateLikeUsers(final int pos,final SocialItem item, ContentHolder viewHolder) {
-		final int intw = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		final int inth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		
-		viewHolder.llleft.measure(intw, inth);
+		viewHolder.llleft.measure(widthSpec, heightSpec);
 		int leftWidth=viewHolder.llleft.getMeasuredWidth();
 			
-		viewHolder.llright.measure(intw, inth);
+		viewHolder.llright.measure(widthSpec, heightSpec);
 		int rightWidth=viewHolder.llright.getMeasuredWidth();
 			
 		int mid=SysUtil.getScreenWidth(getContext())-leftWidth-rightWidth;
