@@ -333,7 +333,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 		Log.d("log", "mid width count "+maxNum);
 		maxNumMap.put(pos,maxNum);
 		
-		List<com.app.campus.model.UserInfo> lst=item.getLikes();
+		List<UserInfo> lst=item.getLikes();
 		int min=(maxNum < lst.size() ?  maxNum : lst.size());
 		viewHolder.llFollowers.removeAllViews();
 		for(int i=0;i<min;i++){
@@ -403,7 +403,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 										item.getLikes().add(0, liked);
 										//修改为最新的点赞数
 										
-										List<com.app.campus.model.UserInfo> lst=item.getLikes();
+										List<UserInfo> lst=item.getLikes();
 										increaseLikedNum(item,tvLikeNum);
 										
 										int min=maxNumMap.get(pos) < lst.size() ?  maxNumMap.get(pos) : lst.size();
@@ -475,9 +475,9 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 					if(result != null && result.isSuccess()){
 						ToastUtil.toastShort(getContext(), "操作成功");
 						
-						List<com.app.campus.model.UserInfo> lst=item.getLikes();
-						List<com.app.campus.model.UserInfo> newlst=new ArrayList<com.app.campus.model.UserInfo>();
-						for(com.app.campus.model.UserInfo u : lst){								
+						List<UserInfo> lst=item.getLikes();
+						List<UserInfo> newlst=new ArrayList<UserInfo>();
+						for(UserInfo u : lst){								
 							if(u.getUserId() != null && !u.getUserId().toString().equals(loginUserId)){
 								newlst.add(u);
 							}

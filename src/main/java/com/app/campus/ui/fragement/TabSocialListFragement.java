@@ -344,7 +344,7 @@ public class TabSocialListFragement extends BaseFragement {
 		hotTopic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// 跳转到热门话题列表
 				Intent intent = new Intent();
 				// 2 is passed to TopicActivity as its "PARAM_ID".
