@@ -126,7 +126,7 @@ public class OrgListFragement  extends BaseFragement{
             params.put("pn", "1");
             // Page size 1000 with page 1 loads every child in one request. There is no paging for
             // this grid.
-            params.put("ps", 1000);
+            params.put("ps", maxPs);
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("parentId", orgId);
             AsyncHttpUtil.get(Urls.Org.ORG_LIST, params, new JsonHttpResponseHandler(){

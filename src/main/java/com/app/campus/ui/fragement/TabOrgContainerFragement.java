@@ -155,7 +155,7 @@ public class TabOrgContainerFragement extends BaseFragement {
 	    private void findTopOrgs(final boolean refresh){
 	    	RequestParams params=new RequestParams();
 			params.put("pn", "1");
-			params.put("ps", 1000);  
+			params.put("ps", maxPs);  
 			params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 			params.put("parentId", "0");
 			AsyncHttpUtil.get(Urls.Org.ORG_LIST, params, new JsonHttpResponseHandler(){
