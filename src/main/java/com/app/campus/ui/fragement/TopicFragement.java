@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,9 +212,8 @@ public class TopicFragement extends BaseFragement{
 				}
 				SpannableString ss=new SpannableString(t.getTitle());
 				for (Integer pos : poss) {
-					// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
-					// coloured.
-					ss.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.common_blue)), pos, pos+searchText.length(), 33);
+					// Exclusive at both ends, so text typed at either edge is not coloured.
+					ss.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.common_blue)), pos, pos+searchText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				tvTopic.setText(ss);
 			}else{
