@@ -124,7 +124,7 @@ public class SysNoticeFragement extends BaseFragement {
         if (findType == 0 || findType == 1) {
             // Reload and initial load both restart at page 1. Only pull-up advances the page
             // counter.
-            pn = (1);
+            pn = 1;
             params.put("pn",pn);
         } else {
             pn++;

@@ -351,7 +351,7 @@ public class TabActivityFragement extends BaseFragement{
         }
         orderType = data.getIntExtra("orderType", orderType);
         status = data.getIntExtra("status", status);
-        pn = (1);
+        pn = 1;
         Log.d("log", "pn:"+pn+",orderType:"+orderType+",status:"+status+",categoryId:"+categoryId);
         items.clear();
         findList(0);
@@ -360,7 +360,7 @@ public class TabActivityFragement extends BaseFragement{
     private void reFindDataOnSchoolChanged(Intent data) {
         // A missing PARAM_ID sets schoolId to 0.
         schoolId = data.getIntExtra("PARAM_ID", 0);
-        pn = (1);
+        pn = 1;
         categoryId = "0";
         orderType = 1;
         status = 0;
