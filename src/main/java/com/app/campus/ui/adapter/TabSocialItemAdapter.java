@@ -54,7 +54,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 
 	private LayoutInflater layoutInflater;
 	private DisplayImageOptions options;
-	private DisplayImageOptions options2;
+	private DisplayImageOptions roundedOptions;
 	private List<SocialItem> items;		  
 	private boolean isShowBottomDivider = false;
 	private boolean isShowBanner=true;
@@ -71,7 +71,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 				.cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		options2 = new DisplayImageOptions.Builder()
+		roundedOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_holder_9)
 				.cacheOnDisk(true)
 				.cacheInMemory(true)
@@ -207,14 +207,14 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			final TextView tvLikeNum=viewHolder.tvLikeNum;
 			viewHolder.ivLikeToggle.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int st=item.getLiked() !=null ? item.getLiked().intValue() : 0;
 					if(st ==1){
 						st=0;
-						((ImageView)arg0).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
+						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
 					}else{
 						st=1;
-						((ImageView)arg0).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_red));
+						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_red));
 					}
 					item.setLiked(st);
 					if(st==1){
@@ -279,7 +279,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			viewHolder.llHeaderView.setVisibility(View.GONE);
 		}else{			
 			if(this.bannerItems.size() >0){
-				ImageLoader.getInstance().displayImage(this.bannerItems.get(0).getThumb(), viewHolder.ivHeader1, options2);				
+				ImageLoader.getInstance().displayImage(this.bannerItems.get(0).getThumb(), viewHolder.ivHeader1, roundedOptions);				
 				viewHolder.ivHeader1.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -290,7 +290,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			}
 			
 			if(this.bannerItems.size() >1){
-				ImageLoader.getInstance().displayImage(this.bannerItems.get(1).getThumb(), viewHolder.ivHeader2, options2);
+				ImageLoader.getInstance().displayImage(this.bannerItems.get(1).getThumb(), viewHolder.ivHeader2, roundedOptions);
 				viewHolder.ivHeader2.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -316,13 +316,13 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 	}
 
 	private void updateLikeUsers(final int pos,final SocialItem item, ContentHolder viewHolder) {
-		final int intw = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		final int inth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		
-		viewHolder.llleft.measure(intw, inth);
+		viewHolder.llleft.measure(widthSpec, heightSpec);
 		int leftWidth=viewHolder.llleft.getMeasuredWidth();
 			
-		viewHolder.llright.measure(intw, inth);
+		viewHolder.llright.measure(widthSpec, heightSpec);
 		int rightWidth=viewHolder.llright.getMeasuredWidth();
 			
 		int mid=SysUtil.getScreenWidth(getContext())-leftWidth-rightWidth;
@@ -333,7 +333,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 		Log.d("log", "mid width count "+maxNum);
 		maxNumMap.put(pos,maxNum);
 		
-		List<com.app.campus.model.UserInfo> lst=item.getLikes();
+		List<UserInfo> lst=item.getLikes();
 		int min=(maxNum < lst.size() ?  maxNum : lst.size());
 		viewHolder.llFollowers.removeAllViews();
 		for(int i=0;i<min;i++){
@@ -403,7 +403,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 										item.getLikes().add(0, liked);
 										//修改为最新的点赞数
 										
-										List<com.app.campus.model.UserInfo> lst=item.getLikes();
+										List<UserInfo> lst=item.getLikes();
 										increaseLikedNum(item,tvLikeNum);
 										
 										int min=maxNumMap.get(pos) < lst.size() ?  maxNumMap.get(pos) : lst.size();
@@ -475,9 +475,9 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 					if(result != null && result.isSuccess()){
 						ToastUtil.toastShort(getContext(), "操作成功");
 						
-						List<com.app.campus.model.UserInfo> lst=item.getLikes();
-						List<com.app.campus.model.UserInfo> newlst=new ArrayList<com.app.campus.model.UserInfo>();
-						for(com.app.campus.model.UserInfo u : lst){								
+						List<UserInfo> lst=item.getLikes();
+						List<UserInfo> newlst=new ArrayList<UserInfo>();
+						for(UserInfo u : lst){								
 							if(u.getUserId() != null && !u.getUserId().toString().equals(loginUserId)){
 								newlst.add(u);
 							}

@@ -52,8 +52,8 @@ public class TabSocialContainerFragement extends BaseFragement {
         
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
         
-        Bundle bundle=new Bundle();
-        bundle.putString("PARAM_ID", "1");
+        Bundle hotArgs=new Bundle();
+        hotArgs.putString("PARAM_ID", "1");
             
         
         View tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
@@ -61,25 +61,25 @@ public class TabSocialContainerFragement extends BaseFragement {
         title.setText(Qk.getText(getActivity(), R.string.tab_social_hot));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_hot)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle);
+        		TabSocialListFragement.class, hotArgs);
             
-        Bundle bundle1=new Bundle();
-        bundle1.putString("PARAM_ID", "2");
+        Bundle newestArgs=new Bundle();
+        newestArgs.putString("PARAM_ID", "2");
         tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
         title = (TextView)tab.findViewById(R.id.tvTabIndicator);
         title.setText(Qk.getText(getActivity(), R.string.tab_social_newest));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_newest)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle1);
+        		TabSocialListFragement.class, newestArgs);
         
-        Bundle bundle2=new Bundle();
-        bundle2.putString("PARAM_ID", "3");
+        Bundle schoolArgs=new Bundle();
+        schoolArgs.putString("PARAM_ID", "3");
         tab = inflater.inflate(R.layout.top_tabs_indicator, mTabHost.getTabWidget(), false);
         title = (TextView)tab.findViewById(R.id.tvTabIndicator);
         title.setText(Qk.getText(getActivity(), R.string.tab_social_school));
         
         mTabsAdapter.addTab(mTabHost.newTabSpec(Qk.getText(getActivity(), R.string.tab_social_school)).setIndicator(tab),
-        		TabSocialListFragement.class, bundle2);                  
+        		TabSocialListFragement.class, schoolArgs);                  
         
         mTabHost.getTabWidget().setStripEnabled(false);
         
@@ -119,13 +119,13 @@ public class TabSocialContainerFragement extends BaseFragement {
 	private BroadcastReceiver switchTabReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String switchtTabId=intent.getStringExtra("PARAM_ID");
+			String switchTabId=intent.getStringExtra("PARAM_ID");
 			Log.d("log", "onReceive,do switch to:"+intent.getStringExtra("PARAM_ID"));
 			int tabIndex;
 			try {
 				// PARAM_ID is 1-based; "2" selects index 1. A missing or non-numeric id is
 				// ignored.
-				tabIndex=Integer.parseInt(switchtTabId)-1;
+				tabIndex=Integer.parseInt(switchTabId)-1;
 			} catch (NumberFormatException e) {
 				return;
 			}
@@ -138,7 +138,7 @@ public class TabSocialContainerFragement extends BaseFragement {
 			// refresh.
 			Intent updateTab=new Intent();
 			updateTab.setAction("com.app.campus.refresh.social_fragement");
-	    	updateTab.putExtra("PARAM_ID", switchtTabId);
+	    	updateTab.putExtra("PARAM_ID", switchTabId);
 			getActivity().sendBroadcast(updateTab);
 		}
 	};		

@@ -84,7 +84,7 @@ public class TabSocialListFragement extends BaseFragement {
 				tvHotTopic.setText(topicItem.getTitle());
 			}
 			currentTopicNum++;
-			// cleaupHandler sets handler to null, which ends the cycle after this run; onResume
+			// cleanupHandler sets handler to null, which ends the cycle after this run; onResume
 			// starts it again with a new Handler.
 			if (handler != null) {
 				handler.postDelayed(this, TOPIC_TEXT_DELAY_MILLIS);
@@ -134,15 +134,15 @@ public class TabSocialListFragement extends BaseFragement {
 		// same activity; only the first view creation registers them.
 		if (isAdded() && !isBrRegistered) {
 			isBrRegistered = true;
-			IntentFilter intentFilter = new IntentFilter(
+			IntentFilter refreshFilter = new IntentFilter(
 					"com.app.campus.refresh.social_fragement");
-			intentFilter.setPriority(100);
-			getActivity().registerReceiver(autoRefreshReceiver, intentFilter);
+			refreshFilter.setPriority(100);
+			getActivity().registerReceiver(autoRefreshReceiver, refreshFilter);
 
-			IntentFilter intentFilter2 = new IntentFilter(
+			IntentFilter schoolChangedFilter = new IntentFilter(
 					"com.app.campus.refresh.akk_tab_fragement");
-			intentFilter2.setPriority(100);
-			getActivity().registerReceiver(schoolChangedRefresh, intentFilter2);
+			schoolChangedFilter.setPriority(100);
+			getActivity().registerReceiver(schoolChangedRefresh, schoolChangedFilter);
 		}
 		// Order matters: initEvents sets actualListView, and initViews calls setAdapter on it. The
 		// list itself is loaded only from findBanners' callback, so banners are known when rows
@@ -344,7 +344,7 @@ public class TabSocialListFragement extends BaseFragement {
 		hotTopic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				// 跳转到热门话题列表
 				Intent intent = new Intent();
 				// 2 is passed to TopicActivity as its "PARAM_ID".
@@ -494,7 +494,7 @@ public class TabSocialListFragement extends BaseFragement {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		cleaupHandler();
+		cleanupHandler();
 		closeBrs();
 	}
 
@@ -512,14 +512,14 @@ public class TabSocialListFragement extends BaseFragement {
 	@Override
 	public void onPause() {
 		super.onPause();
-		cleaupHandler();
+		cleanupHandler();
 	}
 
 	/**
 	 * Setting handler to null also stops runnable from posting itself again if one run is already
 	 * underway.
 	 */
-	private void cleaupHandler() {
+	private void cleanupHandler() {
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
 			handler = null;
