@@ -139,7 +139,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private boolean isEmoExpand = false;
     private ViewPager expressionViewpager;
     private List<String> reslist;
-    private String id_2;
+    private String id;
     private String informId;
     private String commentId;
     private List<CommentItem> items = new ArrayList<>();
@@ -171,7 +171,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private void initParams() {
         // PARAM_ID is required; without it get(...) yields null and toString() throws before the
         // screen is built.
-        id_2 = getIntent().getExtras().get("PARAM_ID").toString();
+        id = getIntent().getExtras().get("PARAM_ID").toString();
         if (getIntent().hasExtra("PARAM_INFORM_ID")) {
             informId = getIntent().getExtras().get("PARAM_INFORM_ID").toString();
         }
@@ -184,7 +184,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("organizationId", id_2);
+        params.put("organizationId", id);
 
         // The comment list is only fetched after the organization loads, so a failed load leaves
         // the holder comments in place.
@@ -529,7 +529,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             @Override
             public void onClick(View view) {
                 Intent in = new Intent();
-                in.putExtra("PARAM_ID", id_2);
+                in.putExtra("PARAM_ID", id);
                 in.putExtra("entity", 3);//用户列表点击组织的类型是3
                 in.putExtra("listUser", 3);
                 in.setClass(getThis(), UserListActivity.class);
@@ -606,7 +606,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             RequestParams params = new RequestParams();
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("text", content);
-            params.put("organizationId", id_2);
+            params.put("organizationId", id);
 
             if (parentComment == null) {
                 // A repliedId of "0" posts a top-level comment rather than a reply.
@@ -692,7 +692,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         LogUtil.out("findType :" + findType);
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("organizationId", id_2);
+        params.put("organizationId", id);
         params.put("ps", ps);
         // When opened from a comment notification, commentId is sent with every page request.
         if (StringUtil.isNotBlank(commentId)) {

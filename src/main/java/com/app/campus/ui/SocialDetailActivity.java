@@ -125,7 +125,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     private CommentItem parentComment;
     private List<CommentItem> items = new ArrayList<CommentItem>();
     private SocialItem socialItem;
-    private String id_2;//微博id
+    private String id;//微博id
     private String informId;
 
     /*======头部相关 begin*/
@@ -227,8 +227,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
      * before the screen is built. The other two extras are optional and stay null when absent.
      */
     private void initParams() {
-        id_2 = getIntent().getExtras().get("PARAM_ID").toString();
-        Log.d("log", "initParams id" + id_2);
+        id = getIntent().getExtras().get("PARAM_ID").toString();
+        Log.d("log", "initParams id" + id);
         if (getIntent().hasExtra("PARAM_INFORM_ID")) {
             informId = getIntent().getExtras().get("PARAM_INFORM_ID").toString();
         }
@@ -245,7 +245,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("writingId", id_2);
+        params.put("writingId", id);
         AsyncHttpUtil.get(Urls.Social.DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -582,7 +582,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
             public void onClick(View view) {
                 Intent in = new Intent();
-                in.putExtra("PARAM_ID", id_2);
+                in.putExtra("PARAM_ID", id);
                 in.putExtra("entity", 1);
                 in.putExtra("listUser", 1);
                 in.setClass(getThis(), UserListActivity.class);
@@ -793,7 +793,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             RequestParams params = new RequestParams();
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("text", content);
-            params.put("writingId", id_2);
+            params.put("writingId", id);
             if (parentComment == null) {
                 params.put("repliedId", "0");//默认是0
             } else {
@@ -881,7 +881,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
 		LogUtil.out("findType :"+findType);
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("writingId", id_2);
+        params.put("writingId", id);
         params.put("ps", ps);
 
         if (StringUtil.isNotBlank(commentId)) {
