@@ -568,11 +568,11 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     }
 
     private void showJoinActivity() {
-        Intent int1 = new Intent();
-        int1.setClass(this, JoinOrgActivity.class);
-        int1.putExtra("PARAM_ID", orgItem.getId());
+        Intent intent = new Intent();
+        intent.setClass(this, JoinOrgActivity.class);
+        intent.putExtra("PARAM_ID", orgItem.getId());
         // Request code 101 is matched in onActivityResult to mark the join as pending.
-        startActivityForResult(int1, 101);
+        startActivityForResult(intent, 101);
     }
 
     private void chatWithMembers() {
