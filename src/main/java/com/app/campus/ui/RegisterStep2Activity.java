@@ -157,7 +157,7 @@ public class RegisterStep2Activity extends BaseActivity {
 		//参数
 		RequestParams params = new RequestParams();
 		
-		params.put("userId", getUserId_2());
+		params.put("userId", getLoginUserId());
 		params.put("mobile", AppApplication.getInstance().getMobileNo());
 		params.put("schoolId", AppApplication.getInstance().getSelectedSchool().getSchoolId());
 		params.put("description", StringUtil.getEditText(etSignature));
@@ -466,7 +466,7 @@ public class RegisterStep2Activity extends BaseActivity {
 	
 	//------------------------------------------------------------------------------
 	
-	private String getUserId_2() {
+	private String getLoginUserId() {
 		return AppApplication.getInstance().getLoginResult().getUserId();
 	}
 	
@@ -505,7 +505,7 @@ public class RegisterStep2Activity extends BaseActivity {
 					return C.RESULT_FAILURE;
 				
 				//更新头像
-				Thumb result = PhotoService.getInstance(RegisterStep2Activity.this).uploadUserPhoto(userPhotoFile, getUserId_2());
+				Thumb result = PhotoService.getInstance(RegisterStep2Activity.this).uploadUserPhoto(userPhotoFile, getLoginUserId());
 				
 				if (!result.isSuccess()) {
 					return C.RESULT_FAILURE;
