@@ -170,11 +170,11 @@ public class SelectSchoolActivity extends BaseActivity {
                     sendBroadcast(intent);
 
                     if (isFromActTab) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.app.campus.refresh.act_fragement");
-                        intent2.putExtra("PARAM_ID", si.getSchoolId());
-                        intent2.putExtra("PARAM_TITLE", si.getName());
-                        sendBroadcast(intent2);
+                        Intent actIntent = new Intent();
+                        actIntent.setAction("com.app.campus.refresh.act_fragement");
+                        actIntent.putExtra("PARAM_ID", si.getSchoolId());
+                        actIntent.putExtra("PARAM_TITLE", si.getName());
+                        sendBroadcast(actIntent);
                         AppApplication.getInstance().setLastSelectSchoolForAct(si.getName());
                         AppApplication.getInstance().setLastSelectSchoolIdForAct(si.getSchoolId().toString());
                     }
