@@ -37,7 +37,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
 	private LoginResult existLoginResult = null;
 
-	private Handler x;
+	private Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	}
 
 	private void start() {
-		x = new Handler();
+		handler = new Handler();
 		Runnable r = new Runnable() {
 
 			@Override
@@ -68,14 +68,14 @@ public class SplashActivity extends BaseFragmentActivity {
 				}
 			}
 		};
-		x.postDelayed(r, WAIT_TIME_MS);		
+		handler.postDelayed(r, WAIT_TIME_MS);		
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// 离开后不再打开下一个界面
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void showWelcomeActivity(){
