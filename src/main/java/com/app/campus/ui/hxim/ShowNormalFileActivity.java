@@ -78,8 +78,8 @@ public class ShowNormalFileActivity extends BaseActivity {
                         // removed before reporting the error.
                         if (file != null && file.exists() && file.isFile())
                             file.delete();
-                        String st1 = getResources().getString(R.string.Failed_to_download_file);
-                        Toast.makeText(ShowNormalFileActivity.this, st1 + msg, Toast.LENGTH_SHORT).show();
+                        String failedText = getResources().getString(R.string.Failed_to_download_file);
+                        Toast.makeText(ShowNormalFileActivity.this, failedText + msg, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
