@@ -132,7 +132,7 @@ public class SearchSettingActivity extends BaseActivity {
                         categoryItems.add(0, getDefaultCategory());
                         Log.d("log", "no category list found from itf!");
                     }
-                    buildCategotyList();
+                    buildCategoryList();
                 }
             }
 
@@ -168,9 +168,9 @@ public class SearchSettingActivity extends BaseActivity {
     }
 
     /**
-     * build the cateogry list view
+     * build the category list view
      */
-    private void buildCategotyList() {
+    private void buildCategoryList() {
         if (categoryItems != null && categoryItems.size() > 0) {
             for (final CategoryItem c : categoryItems) {
                 View view = getLayoutInflater().inflate(R.layout.tab_activity_search_setting_item, null, false);
