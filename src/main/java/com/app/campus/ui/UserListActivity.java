@@ -44,7 +44,7 @@ public class UserListActivity extends BaseFragmentActivity {
 	private List<UserInfo> items = new ArrayList<UserInfo>();
 	private String id;
 	private int entityType = 0;
-	private int useListType = 0;
+	private int userListType = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class UserListActivity extends BaseFragmentActivity {
 			initHeader(true, true, false, "点赞的用户", "");
 			findSocialLikerList(0);
 		} else if (entityType == 2) {
-			if (useListType == 1) {
+			if (userListType == 1) {
 				initHeader(true, true, false, "点赞的用户", "");
 				findActivityLikerList(0);
 			} else {
@@ -67,7 +67,7 @@ public class UserListActivity extends BaseFragmentActivity {
 				findActivityMemberList(0);
 			}
 		} else {
-			if (useListType == 3) {
+			if (userListType == 3) {
 				initHeader(true, true, false, "组织成员", "");
 				findOrgMembers(0);
 			}
@@ -78,7 +78,7 @@ public class UserListActivity extends BaseFragmentActivity {
 	private void initParams() {
 		id = getIntent().getExtras().get("PARAM_ID").toString();
 		entityType = getIntent().getExtras().getInt("entity");
-		useListType = getIntent().getExtras().getInt("listUser");
+		userListType = getIntent().getExtras().getInt("listUser");
 	}
 
 	// 展示加入用户的列表
