@@ -98,8 +98,8 @@ public class NewsDetailActivity extends BaseFragmentActivity {
 
                 }
 
-                private boolean isSuccess(int statusCode, JSONObject array) {
-                    return statusCode == 200 && array != null;
+                private boolean isSuccess(int statusCode, JSONObject res) {
+                    return statusCode == 200 && res != null;
                 }
 
                 @Override
@@ -203,8 +203,8 @@ public class NewsDetailActivity extends BaseFragmentActivity {
 
             }
 
-            private boolean isSuccess(int statusCode, JSONObject array) {
-                return statusCode == 200 && array != null;
+            private boolean isSuccess(int statusCode, JSONObject res) {
+                return statusCode == 200 && res != null;
             }
 
             @Override

@@ -229,8 +229,8 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 				}
 				mPullRefreshListView.onRefreshComplete();
 			}
-			private boolean isSuccess(int statusCode, JSONObject array) {
-				return statusCode == 200 && array != null;
+			private boolean isSuccess(int statusCode, JSONObject res) {
+				return statusCode == 200 && res != null;
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
