@@ -140,10 +140,8 @@ public class PublishActivity extends BaseFragmentActivity {
         // hold at least 20 entries or subList throws.
         reslist = getExpressionRes(35);
         List<View> views = new ArrayList<View>();
-        View gv1 = getGridChildView(1);
-        View gv2 = getGridChildView(2);
-        views.add(gv1);
-        views.add(gv2);
+        views.add(getGridChildView(1));
+        views.add(getGridChildView(2));
         expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
     }
     
@@ -152,8 +150,7 @@ public class PublishActivity extends BaseFragmentActivity {
         ExpandGridView gv = (ExpandGridView) view.findViewById(com.easemob.chatuidemo.R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }

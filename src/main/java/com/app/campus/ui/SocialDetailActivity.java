@@ -176,11 +176,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         // page 1 throws.
         reslist = getExpressionRes(35);
         List<View> views = new ArrayList<View>();
-        View gv1 = getGridChildView(1);
-        View gv2 = getGridChildView(2);
-
-        views.add(gv1);
-        views.add(gv2);
+        views.add(getGridChildView(1));
+        views.add(getGridChildView(2));
         expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
     }
 
@@ -191,8 +188,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         if (page == 1) {
             // subList is a view of reslist, so it is copied into list before the delete key is
             // appended.
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (page == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }
