@@ -203,8 +203,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                 // field's value is the text appended to the comment box. Any lookup failure is
                 // swallowed, so a tap on an unknown name does nothing.
                 try {
-                    // This compares references, not contents. It only matches the literal added at
-                    // line 180, because both are the same interned string.
+                    // This compares references, not contents. It only matches the literal added
+                    // above, because both are the same interned string.
                     if (filename != "delete_expression") { // 不是删除键，显示表情
                         Class<?> clz = Class.forName("com.easemob.chatuidemo.utils.SmileUtils");
                         Field field = clz.getField(filename);
@@ -287,8 +287,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     }
 
     /**
-     * Fills the header from socialItem, which must be non-null here even though line 263 tests it
-     * again. Null like and comment counts show as "0". A blank topic hides the whole topic row.
+     * Fills the header from socialItem, which must be non-null here even though the text check tests
+     * it again. Null like and comment counts show as "0". A blank topic hides the whole topic row.
      */
     private void updateHeaderView() {
         tvUserName.setText(socialItem.getRealName());
