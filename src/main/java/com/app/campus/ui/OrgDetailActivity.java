@@ -31,7 +31,6 @@ import com.app.campus.model.BaseModel;
 import com.app.campus.model.CommentItem;
 import com.app.campus.model.OrgItem;
 import com.app.campus.model.Thumb;
-import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.CommentItemAdapter;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
@@ -350,7 +349,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
         llFollowersInner.removeAllViews();
         for (int i = 0; i < min; i++) {
-            String thumb = ((UserInfo) orgItem.getMembers().get(i)).getThumb();
+            String thumb = orgItem.getMembers().get(i).getThumb();
             CircularImageView cv = getLikerView();
             if (StringUtil.isBlank(thumb))
                 ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
