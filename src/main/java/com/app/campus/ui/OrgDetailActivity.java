@@ -366,8 +366,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         }
 
         if (orgItem.getMembers().size() != 0) {
-            RelativeLayout cv = getMemberNum();
-            llFollowersInner.addView(cv);
+            llFollowersInner.addView(getMemberNum());
         }
     }
 
