@@ -352,7 +352,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             String thumb = orgItem.getMembers().get(i).getThumb();
             CircularImageView cv = getLikerView();
             if (StringUtil.isBlank(thumb))
-                ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
             else
                 ImageLoader.getInstance().displayImage(thumb, cv, options);
             llFollowersInner.addView(cv);
@@ -372,7 +372,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
     private CircularImageView getDefaultUserIcon() {
         CircularImageView cv = getLikerView();
-        ImageLoader.getInstance().displayImage("drawable://2130837753", cv, options);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.more, cv, options);
         return cv;
     }
 

@@ -374,7 +374,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             String thumb = socialItem.getLikes().get(i).getThumb();
             CircularImageView cv = getLikerView();
             if (StringUtil.isBlank(thumb)) {
-                ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
             } else {
                 ImageLoader.getInstance().displayImage(thumb, cv, options);
             }
@@ -391,7 +391,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         // truncated.
         if (socialItem.getLikes().size() != 0) {
             CircularImageView cv = getLikerView();
-            ImageLoader.getInstance().displayImage("drawable://2130837753", cv, options);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.more, cv, options);
             llFollowersInner.addView(cv);
         }
 
@@ -738,7 +738,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                         if (StringUtil.isNotBlank(userInfo.getThumb())) {
                             liked.setThumb(userInfo.getThumb());
                         } else {
-                            liked.setThumb("drawable://2130837664");
+                            liked.setThumb("drawable://" + R.drawable.default_user);
                         }
 
                         socialItem.setLiked(1);

@@ -327,7 +327,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
         if (StringUtil.isNotBlank(someUserInfo.getThumb())) {
             ImageLoader.getInstance().displayImage(someUserInfo.getThumb(), ivUserPhoto, options);
         } else {
-            ImageLoader.getInstance().displayImage("drawable://2130837791", ivUserPhoto, options);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user_photo_default, ivUserPhoto, options);
         }
     }
 

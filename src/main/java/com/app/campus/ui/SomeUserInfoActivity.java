@@ -176,9 +176,8 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 			ImageLoader.getInstance().displayImage(someUserInfo.getThumb(),
 					ivUserPhoto, options);
 		} else {
-			// With no thumb, a drawable URI with a numeric resource id is shown instead of the
-			// remote image.
-			ImageLoader.getInstance().displayImage("drawable://2130837791",
+			// With no thumb, the bundled default photo is shown instead of the remote image.
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user_photo_default,
 					ivUserPhoto, options);
 		}
 	}

@@ -323,7 +323,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 		if(StringUtil.isNotBlank(userInfo.getThumb())) {
 			ImageLoader.getInstance().displayImage(userInfo.getThumb(), ivUserPhoto,options);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837791", ivUserPhoto,options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.user_photo_default, ivUserPhoto,options);
 		}
 	}
 	
