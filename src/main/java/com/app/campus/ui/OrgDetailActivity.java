@@ -578,7 +578,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         Log.d("log", "item.getImGroupId():" + orgItem.getImGroupId());
         Intent intent = new Intent(this, ChatActivity.class);
 
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         intent.putExtra("groupId", orgItem.getImGroupId());
 
         startActivity(intent);
