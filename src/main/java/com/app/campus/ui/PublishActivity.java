@@ -225,14 +225,14 @@ public class PublishActivity extends BaseFragmentActivity {
         Intent intent = new Intent();
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, C.GALLERY);
     }
 
     private void takePhoto() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 下面这句指定调用相机拍照后的照片存储的路径
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PathUtil.getImgPath(getThis(), tmpImgName))));
-        startActivityForResult(intentCamera, 101);
+        startActivityForResult(intentCamera, C.TAKE_PHOTO);
     }
     
     public void pickupEmo(View view) {
@@ -423,18 +423,18 @@ public class PublishActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request codes are 100 for the gallery, 101 for the camera and 102 for the crop.
-        if (requestCode == 100) {
+        if (requestCode == C.GALLERY) {
             if (data != null) {
                 Uri uri = data.getData();
                 // The content Uri is resolved to a file path and then wrapped back as a file Uri.
                 File temp = new File(BitmapUtil.getPath(this, uri));
                 setWithoutCropAfterGallery(Uri.fromFile(temp));
             }
-        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+        } else if (requestCode == C.TAKE_PHOTO && resultCode == RESULT_OK) {
             // A cancelled camera is ignored. The camera writes to the path given in takePhoto,
             // and the photo is read from there.
             setPhotoAfterTakingPhoto();
-        } else if (requestCode == 102) {
+        } else if (requestCode == C.AFTER_CROP) {
             if (data != null) {
                 setPhoto(data);
             }
@@ -533,7 +533,7 @@ public class PublishActivity extends BaseFragmentActivity {
         intent.putExtra("outputX", 256);
         intent.putExtra("outputY", 256);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, C.AFTER_CROP);
     }
     
     private void clearTmpImg() {

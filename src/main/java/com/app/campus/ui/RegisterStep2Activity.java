@@ -364,7 +364,7 @@ public class RegisterStep2Activity extends BaseActivity {
 		Intent intent = new Intent();
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, C.GALLERY);
 	}
 	
 	/** 启动调用系统相机进行照相的方法,拍照后回调*/
@@ -376,21 +376,21 @@ public class RegisterStep2Activity extends BaseActivity {
 		intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PathUtil.getImgPath(this.getThis(), tmpImgName))));
 		
 		//开始启动拍照, 调用onActivityResult()方法
-		startActivityForResult(intentCamera, 101);
+		startActivityForResult(intentCamera, C.TAKE_PHOTO);
 	}
 	
 	/** 处理图片选择的回调*/
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100) { //选择图片后返回结果
+		if (requestCode == C.GALLERY) { //选择图片后返回结果
 			if (data != null) {
 				Uri uri = data.getData(); //图片的uri
 				File temp = new File(BitmapUtil.getPath(this, uri)); //根据图片的uri得到文件的路径
 				startCropPhoto(Uri.fromFile(temp)); //传入图片路径, 并开始对头像进行剪切
 			}
-		} else if (requestCode == 101 && resultCode == RESULT_OK) { //拍照回调, 取消拍照则不剪切
+		} else if (requestCode == C.TAKE_PHOTO && resultCode == RESULT_OK) { //拍照回调, 取消拍照则不剪切
 			File temp = new File(PathUtil.getImgPath(this, tmpImgName));
 			startCropPhoto(Uri.fromFile(temp)); //传入图片路径, 并开始对头像进行剪切
-		} else if (requestCode == 102) { //剪切图片后返回数据
+		} else if (requestCode == C.AFTER_CROP) { //剪切图片后返回数据
 			if (data != null) {
 				setPhoto(data); //赋值照片
 			}
@@ -461,7 +461,7 @@ public class RegisterStep2Activity extends BaseActivity {
 		intent.putExtra("outputX", 256); // 设置裁剪图片宽高
 		intent.putExtra("outputY", 256);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 102); // 启动裁剪程序
+		startActivityForResult(intent, C.AFTER_CROP); // 启动裁剪程序
 	}
 	
 	//------------------------------------------------------------------------------
