@@ -530,8 +530,8 @@ public class PublishActivity extends BaseFragmentActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
-        intent.putExtra("outputX", 256);
-        intent.putExtra("outputY", 256);
+        intent.putExtra("outputX", C.CROP_PICTURE_WIDTH);
+        intent.putExtra("outputY", C.CROP_PICTURE_HEIGHT);
         intent.putExtra("return-data", true);
         startActivityForResult(intent, C.AFTER_CROP);
     }

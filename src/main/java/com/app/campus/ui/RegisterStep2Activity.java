@@ -458,8 +458,8 @@ public class RegisterStep2Activity extends BaseActivity {
 		intent.putExtra("aspectX", 1); // 设置宽高比例
 		intent.putExtra("aspectY", 1);
 
-		intent.putExtra("outputX", 256); // 设置裁剪图片宽高
-		intent.putExtra("outputY", 256);
+		intent.putExtra("outputX", C.CROP_PHOTO_WIDTH); // 设置裁剪图片宽高
+		intent.putExtra("outputY", C.CROP_PHOTO_HEIGHT);
 		intent.putExtra("return-data", true);
 		startActivityForResult(intent, C.AFTER_CROP); // 启动裁剪程序
 	}
