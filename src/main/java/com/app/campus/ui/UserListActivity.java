@@ -16,6 +16,7 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.LikeUserAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -92,7 +93,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// activityId 活动id
 		params.put("activityId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Activity.JOINED_USERS, params,
@@ -176,7 +177,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// organizationId 组织id
 		params.put("organizationId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Org.ORG_MEMBERS, params,
@@ -263,7 +264,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// activityId 活动id
 		params.put("activityId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Activity.LIKED_USERS, params,
