@@ -78,7 +78,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.some_user_list_view);
 		
-		findViewById(R.id.llroot).setBackgroundColor(getResources().getColor(com.app.campus.R.color.common_grey));
+		findViewById(R.id.llroot).setBackgroundColor(getResources().getColor(R.color.common_grey));
 		
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_holder_9)

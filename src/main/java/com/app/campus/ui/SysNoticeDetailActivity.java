@@ -41,7 +41,7 @@ public class SysNoticeDetailActivity extends BaseFragmentActivity {
 	TextView tvContent;
 	@InjectView(R.id.wvContent)
 	WebView wvContent;
-	private com.nostra13.universalimageloader.core.DisplayImageOptions options;
+	private DisplayImageOptions options;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class SysNoticeDetailActivity extends BaseFragmentActivity {
 	}
 
 	private void findDetail() {
-		com.loopj.android.http.RequestParams params = new RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("informId", informId);
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
