@@ -63,7 +63,7 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.some_user_info);
+		setContentView(R.layout.some_user_info);
 
 		// Images are cached on disk and in memory; RGB_565 uses two bytes per pixel instead of
 		// four, at the cost of alpha.
@@ -72,19 +72,19 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片颜色模式
 				.build();
 
-		this.initParams();
-		this.initViews();
-		this.findUserInfo();
+		initParams();
+		initViews();
+		findUserInfo();
 	}
 
 	private void initParams() {
 		// A missing extra yields 0, not null, so targetUserId is never null here and the null
 		// checks in the navigation methods never block.
-		targetUserId = this.getIntent().getIntExtra("PARAM_ID", 0);
+		targetUserId = getIntent().getIntExtra("PARAM_ID", 0);
 	}
 
 	private void initViews() {
-		this.initHeader(true, true, false, "个人信息", "");
+		initHeader(true, true, false, "个人信息", "");
 		// Views are bound only after initHeader; every @InjectView field stays null until this
 		// call, so nothing may touch them earlier.
 		ButterKnife.inject(this);
@@ -93,11 +93,11 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Taps before the profile has loaded, or on a profile without a thumb, do nothing.
-				if (this.photoExists()) {
+				if (photoExists()) {
 					Intent intent = new Intent();
 					intent.putExtra("PARAM_URL", someUserInfo.getThumb());
 					intent.setClass(SomeUserInfoActivity.this, BigImageActivity.class);
-					SomeUserInfoActivity.this.startActivity(intent);
+					startActivity(intent);
 				}
 			}
 
@@ -113,31 +113,31 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 	 * would duplicate them.
 	 */
 	private void fillInfo() {
-		this.loadPhoto();
+		loadPhoto();
 		tvName.setText(someUserInfo.getRealName());
 		tvSchool.setText(someUserInfo.getSchoolName());
 		// The placeholder "Ta" is swapped for the male or female pronoun; unknown sex falls back
 		// to male, as isMale documents.
-		tvLabel1.setText("私信Ta".replace("Ta", this.isMale()? "他": "她"));
-		tvLabel2.setText("查看Ta的动态".replace("Ta", this.isMale()? "他": "她")); 
-		tvLabel3.setText("查看Ta的活动".replace("Ta", this.isMale()? "他": "她"));
+		tvLabel1.setText("私信Ta".replace("Ta", isMale()? "他": "她"));
+		tvLabel2.setText("查看Ta的动态".replace("Ta", isMale()? "他": "她")); 
+		tvLabel3.setText("查看Ta的活动".replace("Ta", isMale()? "他": "她"));
 		tvLabel2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SomeUserInfoActivity.this.goToSocialActivity();
+				goToSocialActivity();
 			}
 		});
 		tvLabel3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SomeUserInfoActivity.this.goToActActivity();
+				goToActActivity();
 			}
 		});
 
 		if (someUserInfo != null && someUserInfo.getOrganRoles() != null) {
 			for (final UserOrgInfo orgItem : someUserInfo.getOrganRoles()) {
 				if (orgItem != null) {
-					View view = this.getLayoutInflater().inflate(
+					View view = getLayoutInflater().inflate(
 							R.layout.user_info_org_item, null, false);
 					TextView tvOrg = (TextView) view.findViewById(R.id.tvOrg);
 					TextView tvOrgRole = (TextView) view
@@ -200,7 +200,7 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 				LogUtil.out("res is:" + (res == null ? "null" : res.toString()));
 				
 				// A 200 with a null body is silently ignored: no view update and no toast.
-				if (this.isSuccess(statusCode, res)) {
+				if (isSuccess(statusCode, res)) {
 					String responseString = res.toString();
 					Gson gson = new Gson();
 					// The whole response object is mapped onto UserInfo, so its fields are
@@ -256,13 +256,13 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 	 */
 	public void chatWith(View view) {
 		if (someUserInfo == null || !StringUtil.isNotBlank(someUserInfo.getImUserName())) {
-			ToastUtil.toastShort(this.getThis(), "信息查询中，请稍等");
+			ToastUtil.toastShort(getThis(), "信息查询中，请稍等");
 			return;
 		}
 		// Compares the numeric user id as text against the login id; a null getUserId would throw
 		// here.
 		if (someUserInfo.getUserId().toString().equals(AppApplication.getInstance().getLoginResult().getUserId())) {
-			ToastUtil.toastShort(this.getThis(), "不能私信自己!");
+			ToastUtil.toastShort(getThis(), "不能私信自己!");
 			return;
 		}
 		
@@ -277,7 +277,7 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 			Intent intent = new Intent();
 			intent.putExtra("PARAM_ID", targetUserId);
 			intent.setClass(this, SomeUserSocialActivity.class);
-			this.startActivity(intent);
+			startActivity(intent);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 			Intent intent = new Intent();
 			intent.putExtra("PARAM_ID", targetUserId);
 			intent.setClass(this, SomeUserActActivity.class);
-			this.startActivity(intent);
+			startActivity(intent);
 		}
 	}
 }
