@@ -31,7 +31,6 @@ import com.app.campus.model.BaseModel;
 import com.app.campus.model.CommentItem;
 import com.app.campus.model.OrgItem;
 import com.app.campus.model.Thumb;
-import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.CommentItemAdapter;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
@@ -139,7 +138,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private boolean isEmoExpand = false;
     private ViewPager expressionViewpager;
     private List<String> reslist;
-    private String id_2;
+    private String id;
     private String informId;
     private String commentId;
     private List<CommentItem> items = new ArrayList<>();
@@ -171,7 +170,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private void initParams() {
         // PARAM_ID is required; without it get(...) yields null and toString() throws before the
         // screen is built.
-        id_2 = getIntent().getExtras().get("PARAM_ID").toString();
+        id = getIntent().getExtras().get("PARAM_ID").toString();
         if (getIntent().hasExtra("PARAM_INFORM_ID")) {
             informId = getIntent().getExtras().get("PARAM_INFORM_ID").toString();
         }
@@ -184,7 +183,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("organizationId", id_2);
+        params.put("organizationId", id);
 
         // The comment list is only fetched after the organization loads, so a failed load leaves
         // the holder comments in place.
@@ -350,10 +349,10 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
         llFollowersInner.removeAllViews();
         for (int i = 0; i < min; i++) {
-            String thumb = ((UserInfo) orgItem.getMembers().get(i)).getThumb();
+            String thumb = orgItem.getMembers().get(i).getThumb();
             CircularImageView cv = getLikerView();
             if (StringUtil.isBlank(thumb))
-                ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
             else
                 ImageLoader.getInstance().displayImage(thumb, cv, options);
             llFollowersInner.addView(cv);
@@ -367,14 +366,13 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         }
 
         if (orgItem.getMembers().size() != 0) {
-            RelativeLayout cv = getMemberNum();
-            llFollowersInner.addView(cv);
+            llFollowersInner.addView(getMemberNum());
         }
     }
 
     private CircularImageView getDefaultUserIcon() {
         CircularImageView cv = getLikerView();
-        ImageLoader.getInstance().displayImage("drawable://2130837753", cv, options);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.more, cv, options);
         return cv;
     }
 
@@ -529,7 +527,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             @Override
             public void onClick(View view) {
                 Intent in = new Intent();
-                in.putExtra("PARAM_ID", id_2);
+                in.putExtra("PARAM_ID", id);
                 in.putExtra("entity", 3);//用户列表点击组织的类型是3
                 in.putExtra("listUser", 3);
                 in.setClass(getThis(), UserListActivity.class);
@@ -568,11 +566,11 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
     }
 
     private void showJoinActivity() {
-        Intent int1 = new Intent();
-        int1.setClass(this, JoinOrgActivity.class);
-        int1.putExtra("PARAM_ID", orgItem.getId());
+        Intent intent = new Intent();
+        intent.setClass(this, JoinOrgActivity.class);
+        intent.putExtra("PARAM_ID", orgItem.getId());
         // Request code 101 is matched in onActivityResult to mark the join as pending.
-        startActivityForResult(int1, 101);
+        startActivityForResult(intent, 101);
     }
 
     private void chatWithMembers() {
@@ -580,7 +578,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         Log.d("log", "item.getImGroupId():" + orgItem.getImGroupId());
         Intent intent = new Intent(this, ChatActivity.class);
 
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         intent.putExtra("groupId", orgItem.getImGroupId());
 
         startActivity(intent);
@@ -606,7 +604,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             RequestParams params = new RequestParams();
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("text", content);
-            params.put("organizationId", id_2);
+            params.put("organizationId", id);
 
             if (parentComment == null) {
                 // A repliedId of "0" posts a top-level comment rather than a reply.
@@ -692,7 +690,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         LogUtil.out("findType :" + findType);
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("organizationId", id_2);
+        params.put("organizationId", id);
         params.put("ps", ps);
         // When opened from a comment notification, commentId is sent with every page request.
         if (StringUtil.isNotBlank(commentId)) {
@@ -788,11 +786,8 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         // ends with a delete key.
         reslist = getExpressionRes(35);
         List<View> views = new ArrayList<View>();
-        View gv1 = getGridChildView(1);
-        View gv2 = getGridChildView(2);
-
-        views.add(gv1);
-        views.add(gv2);
+        views.add(getGridChildView(1));
+        views.add(getGridChildView(2));
         expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
 
     }
@@ -805,8 +800,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         ExpandGridView gv = (ExpandGridView) view.findViewById(com.easemob.chatuidemo.R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }

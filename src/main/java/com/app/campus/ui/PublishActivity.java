@@ -109,7 +109,7 @@ public class PublishActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_publish_content);
-        initHeader(true, true, false, "\u53d1\u6821\u56ed\u8d34", "");
+        initHeader(true, true, false, "发校园贴", "");
         // One name is chosen per screen instance, so the camera output, the processed JPEG and the
         // file read by UploadPhotoTask all share this single path.
         tmpImgName = PathUtil.getTimeStampImgName();
@@ -140,10 +140,8 @@ public class PublishActivity extends BaseFragmentActivity {
         // hold at least 20 entries or subList throws.
         reslist = getExpressionRes(35);
         List<View> views = new ArrayList<View>();
-        View gv1 = getGridChildView(1);
-        View gv2 = getGridChildView(2);
-        views.add(gv1);
-        views.add(gv2);
+        views.add(getGridChildView(1));
+        views.add(getGridChildView(2));
         expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
     }
     
@@ -152,8 +150,7 @@ public class PublishActivity extends BaseFragmentActivity {
         ExpandGridView gv = (ExpandGridView) view.findViewById(com.easemob.chatuidemo.R.id.gridview);
         List<String> list = new ArrayList<String>();
         if (i == 1) {
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (i == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }
@@ -228,14 +225,14 @@ public class PublishActivity extends BaseFragmentActivity {
         Intent intent = new Intent();
         intent.setType("image/jpeg");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, C.GALLERY);
     }
 
     private void takePhoto() {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 下面这句指定调用相机拍照后的照片存储的路径
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PathUtil.getImgPath(getThis(), tmpImgName))));
-        startActivityForResult(intentCamera, 101);
+        startActivityForResult(intentCamera, C.TAKE_PHOTO);
     }
     
     public void pickupEmo(View view) {
@@ -361,11 +358,11 @@ public class PublishActivity extends BaseFragmentActivity {
                                 closePd();
                             }
                         } else {
-                            ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
+                            ToastUtil.toastShort(getThis(), "调用接口失败");
                             closePd();
                         }
                     } else {
-                        ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
+                        ToastUtil.toastShort(getThis(), "调用接口失败");
                         closePd();
                     }
                 }
@@ -397,7 +394,7 @@ public class PublishActivity extends BaseFragmentActivity {
                 }
             });
         } else {
-            ToastUtil.toastShort(getThis(), "\u8bf7\u8f93\u5165\u53d1\u5e03\u7684\u5185\u5bb9");
+            ToastUtil.toastShort(getThis(), "请输入发布的内容");
         }
     }
 
@@ -426,18 +423,18 @@ public class PublishActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request codes are 100 for the gallery, 101 for the camera and 102 for the crop.
-        if (requestCode == 100) {
+        if (requestCode == C.GALLERY) {
             if (data != null) {
                 Uri uri = data.getData();
                 // The content Uri is resolved to a file path and then wrapped back as a file Uri.
                 File temp = new File(BitmapUtil.getPath(this, uri));
                 setWithoutCropAfterGallery(Uri.fromFile(temp));
             }
-        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+        } else if (requestCode == C.TAKE_PHOTO && resultCode == RESULT_OK) {
             // A cancelled camera is ignored. The camera writes to the path given in takePhoto,
             // and the photo is read from there.
             setPhotoAfterTakingPhoto();
-        } else if (requestCode == 102) {
+        } else if (requestCode == C.AFTER_CROP) {
             if (data != null) {
                 setPhoto(data);
             }
@@ -533,10 +530,10 @@ public class PublishActivity extends BaseFragmentActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
-        intent.putExtra("outputX", 256);
-        intent.putExtra("outputY", 256);
+        intent.putExtra("outputX", C.CROP_PICTURE_WIDTH);
+        intent.putExtra("outputY", C.CROP_PICTURE_HEIGHT);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, C.AFTER_CROP);
     }
     
     private void clearTmpImg() {
@@ -546,14 +543,14 @@ public class PublishActivity extends BaseFragmentActivity {
         }
     }
     private void onFailurePost() {
-        ToastUtil.toastShort(getThis(), "\u53d1\u5e03\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+        ToastUtil.toastShort(getThis(), "发布失败,请稍后重试");
     }
     
     /**
      * The toast is shown first, then both dialogs are closed, and then the screen finishes.
      */
     private void onSuccessPost() {
-        ToastUtil.toastShort(getThis(), "\u5df2\u6210\u529f\u53d1\u5e03\u52a8\u6001");
+        ToastUtil.toastShort(getThis(), "已成功发布动态");
         closePd();
         dismissPickPhotoDialog();
         finish();

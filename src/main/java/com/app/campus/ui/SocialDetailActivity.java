@@ -125,7 +125,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     private CommentItem parentComment;
     private List<CommentItem> items = new ArrayList<CommentItem>();
     private SocialItem socialItem;
-    private String id_2;//微博id
+    private String id;//微博id
     private String informId;
 
     /*======头部相关 begin*/
@@ -176,11 +176,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         // page 1 throws.
         reslist = getExpressionRes(35);
         List<View> views = new ArrayList<View>();
-        View gv1 = getGridChildView(1);
-        View gv2 = getGridChildView(2);
-
-        views.add(gv1);
-        views.add(gv2);
+        views.add(getGridChildView(1));
+        views.add(getGridChildView(2));
         expressionViewpager.setAdapter(new ExpressionPagerAdapter(views));
     }
 
@@ -191,8 +188,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         if (page == 1) {
             // subList is a view of reslist, so it is copied into list before the delete key is
             // appended.
-            List<String> list1 = reslist.subList(0, 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(0, 20));
         } else if (page == 2) {
             list.addAll(reslist.subList(20, reslist.size()));
         }
@@ -207,8 +203,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                 // field's value is the text appended to the comment box. Any lookup failure is
                 // swallowed, so a tap on an unknown name does nothing.
                 try {
-                    // This compares references, not contents. It only matches the literal added at
-                    // line 180, because both are the same interned string.
+                    // This compares references, not contents. It only matches the literal added
+                    // above, because both are the same interned string.
                     if (filename != "delete_expression") { // 不是删除键，显示表情
                         Class<?> clz = Class.forName("com.easemob.chatuidemo.utils.SmileUtils");
                         Field field = clz.getField(filename);
@@ -227,8 +223,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
      * before the screen is built. The other two extras are optional and stay null when absent.
      */
     private void initParams() {
-        id_2 = getIntent().getExtras().get("PARAM_ID").toString();
-        Log.d("log", "initParams id" + id_2);
+        id = getIntent().getExtras().get("PARAM_ID").toString();
+        Log.d("log", "initParams id" + id);
         if (getIntent().hasExtra("PARAM_INFORM_ID")) {
             informId = getIntent().getExtras().get("PARAM_INFORM_ID").toString();
         }
@@ -245,7 +241,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("writingId", id_2);
+        params.put("writingId", id);
         AsyncHttpUtil.get(Urls.Social.DETAIL, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
@@ -291,8 +287,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     }
 
     /**
-     * Fills the header from socialItem, which must be non-null here even though line 263 tests it
-     * again. Null like and comment counts show as "0". A blank topic hides the whole topic row.
+     * Fills the header from socialItem, which must be non-null here even though the text check tests
+     * it again. Null like and comment counts show as "0". A blank topic hides the whole topic row.
      */
     private void updateHeaderView() {
         tvUserName.setText(socialItem.getRealName());
@@ -378,7 +374,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             String thumb = socialItem.getLikes().get(i).getThumb();
             CircularImageView cv = getLikerView();
             if (StringUtil.isBlank(thumb)) {
-                ImageLoader.getInstance().displayImage("drawable://2130837664", cv, options);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_user, cv, options);
             } else {
                 ImageLoader.getInstance().displayImage(thumb, cv, options);
             }
@@ -395,7 +391,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         // truncated.
         if (socialItem.getLikes().size() != 0) {
             CircularImageView cv = getLikerView();
-            ImageLoader.getInstance().displayImage("drawable://2130837753", cv, options);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.more, cv, options);
             llFollowersInner.addView(cv);
         }
 
@@ -582,7 +578,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
             public void onClick(View view) {
                 Intent in = new Intent();
-                in.putExtra("PARAM_ID", id_2);
+                in.putExtra("PARAM_ID", id);
                 in.putExtra("entity", 1);
                 in.putExtra("listUser", 1);
                 in.setClass(getThis(), UserListActivity.class);
@@ -742,7 +738,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                         if (StringUtil.isNotBlank(userInfo.getThumb())) {
                             liked.setThumb(userInfo.getThumb());
                         } else {
-                            liked.setThumb("drawable://2130837664");
+                            liked.setThumb("drawable://" + R.drawable.default_user);
                         }
 
                         socialItem.setLiked(1);
@@ -793,7 +789,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             RequestParams params = new RequestParams();
             params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
             params.put("text", content);
-            params.put("writingId", id_2);
+            params.put("writingId", id);
             if (parentComment == null) {
                 params.put("repliedId", "0");//默认是0
             } else {
@@ -881,7 +877,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
 		LogUtil.out("findType :"+findType);
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("writingId", id_2);
+        params.put("writingId", id);
         params.put("ps", ps);
 
         if (StringUtil.isNotBlank(commentId)) {

@@ -16,6 +16,7 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.LikeUserAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -44,7 +45,7 @@ public class UserListActivity extends BaseFragmentActivity {
 	private List<UserInfo> items = new ArrayList<UserInfo>();
 	private String id;
 	private int entityType = 0;
-	private int useListType = 0;
+	private int userListType = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,7 +60,7 @@ public class UserListActivity extends BaseFragmentActivity {
 			initHeader(true, true, false, "点赞的用户", "");
 			findSocialLikerList(0);
 		} else if (entityType == 2) {
-			if (useListType == 1) {
+			if (userListType == 1) {
 				initHeader(true, true, false, "点赞的用户", "");
 				findActivityLikerList(0);
 			} else {
@@ -67,7 +68,7 @@ public class UserListActivity extends BaseFragmentActivity {
 				findActivityMemberList(0);
 			}
 		} else {
-			if (useListType == 3) {
+			if (userListType == 3) {
 				initHeader(true, true, false, "组织成员", "");
 				findOrgMembers(0);
 			}
@@ -78,7 +79,7 @@ public class UserListActivity extends BaseFragmentActivity {
 	private void initParams() {
 		id = getIntent().getExtras().get("PARAM_ID").toString();
 		entityType = getIntent().getExtras().getInt("entity");
-		useListType = getIntent().getExtras().getInt("listUser");
+		userListType = getIntent().getExtras().getInt("listUser");
 	}
 
 	// 展示加入用户的列表
@@ -92,7 +93,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// activityId 活动id
 		params.put("activityId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Activity.JOINED_USERS, params,
@@ -176,7 +177,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// organizationId 组织id
 		params.put("organizationId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Org.ORG_MEMBERS, params,
@@ -263,7 +264,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		// activityId 活动id
 		params.put("activityId", id);
 		// pn 页码
-		params.put("ps", 1000);
+		params.put("ps", C.DEFAULT_MAX_PS);
 		params.put("pn", 1);
 
 		AsyncHttpUtil.get(Urls.Activity.LIKED_USERS, params,
