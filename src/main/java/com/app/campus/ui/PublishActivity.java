@@ -109,7 +109,7 @@ public class PublishActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_publish_content);
-        initHeader(true, true, false, "发校园贴", "");
+        initHeader(true, true, false, "\u53d1\u6821\u56ed\u8d34", "");
         // One name is chosen per screen instance, so the camera output, the processed JPEG and the
         // file read by UploadPhotoTask all share this single path.
         tmpImgName = PathUtil.getTimeStampImgName();
@@ -358,11 +358,11 @@ public class PublishActivity extends BaseFragmentActivity {
                                 closePd();
                             }
                         } else {
-                            ToastUtil.toastShort(getThis(), "调用接口失败");
+                            ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
                             closePd();
                         }
                     } else {
-                        ToastUtil.toastShort(getThis(), "调用接口失败");
+                        ToastUtil.toastShort(getThis(), "\u8c03\u7528\u63a5\u53e3\u5931\u8d25");
                         closePd();
                     }
                 }
@@ -394,7 +394,7 @@ public class PublishActivity extends BaseFragmentActivity {
                 }
             });
         } else {
-            ToastUtil.toastShort(getThis(), "请输入发布的内容");
+            ToastUtil.toastShort(getThis(), "\u8bf7\u8f93\u5165\u53d1\u5e03\u7684\u5185\u5bb9");
         }
     }
 
@@ -543,14 +543,14 @@ public class PublishActivity extends BaseFragmentActivity {
         }
     }
     private void onFailurePost() {
-        ToastUtil.toastShort(getThis(), "发布失败,请稍后重试");
+        ToastUtil.toastShort(getThis(), "\u53d1\u5e03\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5");
     }
     
     /**
      * The toast is shown first, then both dialogs are closed, and then the screen finishes.
      */
     private void onSuccessPost() {
-        ToastUtil.toastShort(getThis(), "已成功发布动态");
+        ToastUtil.toastShort(getThis(), "\u5df2\u6210\u529f\u53d1\u5e03\u52a8\u6001");
         closePd();
         dismissPickPhotoDialog();
         finish();
