@@ -272,7 +272,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         /* 使用Intent.ACTION_GET_CONTENT这个Action */
         intent.setAction(Intent.ACTION_GET_CONTENT);
         /* 取得相片后返回本画面 */
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, C.GALLERY);
 
     }
 
@@ -280,13 +280,13 @@ public class MyInfoActivity extends BaseFragmentActivity {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
                 new File(PathUtil.getImgPath(this, tmpImgName))));
-        startActivityForResult(intentCamera, 101);
+        startActivityForResult(intentCamera, C.TAKE_PHOTO);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode != 100 && requestCode != 101
-                && requestCode != 102){
+        if(requestCode != C.GALLERY && requestCode != C.TAKE_PHOTO
+                && requestCode != C.AFTER_CROP){
             if(C.RESULT_SUCCESS == resultCode){
                 switch (requestCode){
                     case 20:
@@ -312,7 +312,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
             }
         }
         // 获取相册
-        if (requestCode == 100) {
+        if (requestCode == C.GALLERY) {
             if (data != null) {
                 Uri uri = data.getData();
 
@@ -320,11 +320,11 @@ public class MyInfoActivity extends BaseFragmentActivity {
                 startCropPhoto(Uri.fromFile(temp));
             }
             // 拍照
-        } else if (requestCode == 101 && resultCode == RESULT_OK) {
+        } else if (requestCode == C.TAKE_PHOTO && resultCode == RESULT_OK) {
             File temp = new File(PathUtil.getImgPath(this, tmpImgName));
             startCropPhoto(Uri.fromFile(temp));
             // 设置用户头像
-        } else if (requestCode == 102 && data != null) {
+        } else if (requestCode == C.AFTER_CROP && data != null) {
             setUserPhoto(data);
         }
     }
@@ -343,10 +343,10 @@ public class MyInfoActivity extends BaseFragmentActivity {
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 256);// 输出图片大小
-        intent.putExtra("outputY", 256);
+        intent.putExtra("outputX", C.CROP_PHOTO_WIDTH);// 输出图片大小
+        intent.putExtra("outputY", C.CROP_PHOTO_HEIGHT);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, C.AFTER_CROP);
     }
 
 

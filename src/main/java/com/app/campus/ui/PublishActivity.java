@@ -524,7 +524,7 @@ public class PublishActivity extends BaseFragmentActivity {
     public void startCropPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        // This asks for a 1:1 crop of 256 x 256, returned inline as "data" under request 102.
+        // This asks for a 1:1 crop of 256 x 256, returned inline as "data" under C.AFTER_CROP.
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
         intent.putExtra("aspectX", 1);
