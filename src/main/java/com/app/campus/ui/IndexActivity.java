@@ -36,6 +36,7 @@ import com.app.campus.ui.fragement.TabOrgContainerFragement;
 import com.app.campus.ui.fragement.TabSocialContainerFragement;
 import com.app.campus.util.AppUtil;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.CustomDialogUtil;
 import com.app.campus.util.FileUtil;
 import com.app.campus.util.IMUtil;
@@ -1022,7 +1023,7 @@ public class IndexActivity extends BaseFragmentActivity {
 				sb.append(s + ",");
 			}
 			RequestParams params = new RequestParams();
-			params.put("ps", 1000);
+			params.put("ps", C.DEFAULT_MAX_PS);
 			params.put("pn", 1);
 			params.put("userIds", sb.toString());
 
