@@ -164,7 +164,7 @@ public class MyOrgItemAdapter extends ArrayAdapter<OrgItem> {
     private void chatWithMembers(OrgItem item) {
         Log.d("log", "item.getImGroupId():" + item.getImGroupId());
         Intent intent = new Intent(getContext(), ChatActivity.class);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         intent.putExtra("groupId", item.getImGroupId());
         getContext().startActivity(intent);
     }
