@@ -132,7 +132,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
      * Screen Y of the comment bar, last sampled. The layout listener compares against it to tell
      * when the bar moves down.
      */
-    private volatile int absComentLLYKbHidden = 0;
+    private volatile int absCommentLLYKbHidden = 0;
     private LinearLayout ll_face_container;
     private ImageView ivSmile;
     private boolean isEmoExpand = false;
@@ -542,8 +542,8 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
             @Override
             public void run() {
-                absComentLLYKbHidden = getAbsY();
-                Log.d("log", "absComentLLYKbHidden:" + absComentLLYKbHidden);
+                absCommentLLYKbHidden = getAbsY();
+                Log.d("log", "absCommentLLYKbHidden:" + absCommentLLYKbHidden);
             }
         }, 500);
 
@@ -554,11 +554,11 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                 int newAbsY = getAbsY();
                 // A drop of more than 150px is taken to mean the keyboard closed, so the reply
                 // target resets to the topic itself.
-                if (newAbsY - absComentLLYKbHidden > 150) {
+                if (newAbsY - absCommentLLYKbHidden > 150) {
                     commentToTopic();
                 }
 
-                absComentLLYKbHidden = newAbsY;
+                absCommentLLYKbHidden = newAbsY;
 
 
             }

@@ -134,7 +134,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
     private int maxPhotoCount = 0;
     /*======头部相关 end*/
 
-    private volatile int absComentLLYKbHidden = 0;//键盘隐藏时评论框的y坐标
+    private volatile int absCommentLLYKbHidden = 0;//键盘隐藏时评论框的y坐标
     private ViewPager expressionViewpager;
     private List<String> reslist; // 表情列表
     private boolean isEmoExpand = false;//记录表情框是否展开
@@ -470,8 +470,8 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
 
             public void run() {
-                absComentLLYKbHidden = getAbsY();
-                Log.d("log", "absComentLLYKbHidden:" + absComentLLYKbHidden);
+                absCommentLLYKbHidden = getAbsY();
+                Log.d("log", "absCommentLLYKbHidden:" + absCommentLLYKbHidden);
 
             }
         };
@@ -618,10 +618,10 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int newAbsY = getAbsY();
-                if (newAbsY - absComentLLYKbHidden > 150) {
+                if (newAbsY - absCommentLLYKbHidden > 150) {
                     commentToTopic();
                 }
-                absComentLLYKbHidden = newAbsY;
+                absCommentLLYKbHidden = newAbsY;
             }
         });
 
