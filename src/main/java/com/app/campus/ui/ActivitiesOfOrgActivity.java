@@ -14,6 +14,7 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.model.ActivityItem;
 import com.app.campus.ui.adapter.ActivityItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -55,7 +56,7 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 	}
 
 	private void initData() {
-		findList(0);
+		findList(C.FIND_TYPE_INIT);
 	}
 
 	private void initViews() {
@@ -72,13 +73,13 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(1);
+						findList(C.FIND_TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(2);
+						findList(C.FIND_TYPE_MORE);
 					}
 
 				});
@@ -117,7 +118,7 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 					.getUserId());
 			params.put("organizationId", id);
 			params.put("ps", ps);
-			if (findType == 0 || findType == 1) {
+			if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
 				pn = 1;
 				params.put("pn", pn);
 			} else {
@@ -142,19 +143,19 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 												new TypeToken<List<ActivityItem>>() {
 												}.getType());
 								if (tmp != null && tmp.size() > 0) {
-									if (findType == 1) {
+									if (findType == C.FIND_TYPE_REFRESH) {
 										items.clear();
 									}
 									items.addAll(tmp);
 									activityItemAdapter.setData(items);
 									activityItemAdapter.notifyDataSetChanged();
 								} else {
-									if (findType == 2) {
+									if (findType == C.FIND_TYPE_MORE) {
 										pn--;
 									}
 								}
 							} else {
-								if (findType == 2) {
+								if (findType == C.FIND_TYPE_MORE) {
 									pn--;
 								}
 							}
@@ -187,7 +188,7 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 						private void handleException() {
 							ToastUtil.toastShort(getThis(), Qk.getText(
 									getThis(), R.string.common_itf_exception));
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 							mPullRefreshListView.onRefreshComplete();

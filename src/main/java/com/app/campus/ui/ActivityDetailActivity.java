@@ -228,7 +228,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 							// the activity details arrive, because both read activityItem.
 							if (activityItem != null) {
 								updateHeaderView();
-								findList(0);
+								findList(C.FIND_TYPE_INIT);
 							} else {
 								ToastUtil.toastShort(getThis(), "查询明细数据错误");
 							}
@@ -721,13 +721,13 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(1);
+						findList(C.FIND_TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(2);
+						findList(C.FIND_TYPE_MORE);
 					}
 				});
 		actualListView = mPullRefreshListView.getRefreshableView();
@@ -748,8 +748,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		}
 		// Types 0 and 1 always restart at page 1. Type 2 advances the shared page counter before
 		// the request, so a later failure must roll it back.
-		if (findType == 1
-				|| findType == 0) {
+		if (findType == C.FIND_TYPE_REFRESH
+				|| findType == C.FIND_TYPE_INIT) {
 			// 下拉、显示默认为查第一页
 			pn = 1;
 			params.put("pn", pn);
@@ -786,8 +786,8 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 							// refresh, old comments are cleared only after new ones arrive, so an
 							// empty reply never blanks the list.
 							if (tmp != null && tmp.size() > 0) {
-								if (findType == 1
-										|| findType == 0) {
+								if (findType == C.FIND_TYPE_REFRESH
+										|| findType == C.FIND_TYPE_INIT) {
 									// 下拉刷新和默认显示清空数据
 									items.clear();
 								}
@@ -795,7 +795,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 								commentAdapter.setData(items);
 								commentAdapter.notifyDataSetChanged();
 							}
-						} else if (findType == 2) {
+						} else if (findType == C.FIND_TYPE_MORE) {
 							// A load-more that gets no usable page steps the counter back, as a
 							// failed one does below, so the next pull-up asks for the same page again.
 							pn -= 1;
@@ -833,7 +833,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 					private void handleException() {
 						ToastUtil.toastShort(getThis(),
 								Qk.getText(getThis(), R.string.common_itf_exception));
-						if (findType == 2) {
+						if (findType == C.FIND_TYPE_MORE) {
 							pn -= 1;
 						}
 						mPullRefreshListView.onRefreshComplete();
@@ -1087,7 +1087,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 									// After a post, the input is cleared and the list is reloaded
 									// from page 1 so the new comment appears.
 									clearAfterPost();
-									findList(0);
+									findList(C.FIND_TYPE_INIT);
 								} else {
 									ToastUtil.toastShort(getThis(), "发布评论失败");
 								}

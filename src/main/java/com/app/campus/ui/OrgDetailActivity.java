@@ -203,7 +203,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                     // of filling the header.
                     if (orgItem != null) {
                         updateHeaderView();
-                        findList(0);
+                        findList(C.FIND_TYPE_INIT);
                     } else {
                         ToastUtil.toastShort(getThis(), "查询明细数据错误");
                     }
@@ -420,13 +420,13 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
 
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
 
@@ -641,7 +641,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                         if (result != null && result.isSuccess()) {
                             ToastUtil.toastShort(getThis(), "已发布评论");
                             clearAfterPost();
-                            findList(0);
+                            findList(C.FIND_TYPE_INIT);
                         } else {
                             ToastUtil.toastShort(getThis(), "发布评论失败");
                         }
@@ -696,7 +696,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
         if (StringUtil.isNotBlank(commentId)) {
             params.put("commentId", commentId);
         }
-        if (findType == 0 || findType == 1) {
+        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             pn = 1;
             params.put("pn", pn);
         } else {
@@ -728,7 +728,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                             // An empty page leaves the current list as it is, so a refresh that
                             // returns nothing does not clear old comments.
                             if (tmp != null && tmp.size() > 0) {
-                                if (findType == 1 || findType == 0) {
+                                if (findType == C.FIND_TYPE_REFRESH || findType == C.FIND_TYPE_INIT) {
                                     items.clear();
                                 }
                                 items.addAll(tmp);
@@ -739,7 +739,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
                         } else {
                             // isSuccess also fails on an empty array, so reaching the end rolls pn
                             // back. The next pull then asks for the same page again.
-                            if (findType == 2) {
+                            if (findType == C.FIND_TYPE_MORE) {
                                 pn--;
                             }
                         }
@@ -768,7 +768,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
 
                     private void handleException() {
                         ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
-                        if (findType == 2) {
+                        if (findType == C.FIND_TYPE_MORE) {
                             pn--;
                         }
                         mPullRefreshListView.onRefreshComplete();

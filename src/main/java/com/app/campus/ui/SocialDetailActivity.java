@@ -34,6 +34,7 @@ import com.app.campus.ui.adapter.CommentItemAdapter;
 import com.app.campus.ui.custom.KeyBoardNotifyLinearLayout;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ShareUtil;
@@ -256,7 +257,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                     socialItem = gson.fromJson(responseString, SocialItem.class);
                     if (socialItem != null) {
                         updateHeaderView();
-                        findList(0);
+                        findList(C.FIND_TYPE_INIT);
                     } else {
                         ToastUtil.toastShort(getThis(), "查询明细数据错误");
                     }
@@ -431,12 +432,12 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
 
@@ -829,7 +830,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                             }
                             saveUpdateObj();
                             clearAfterPost();
-                            findList(0);
+                            findList(C.FIND_TYPE_INIT);
                         } else {
                             ToastUtil.toastShort(getThis(), "发布评论失败");
                         }
@@ -886,7 +887,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
 
         // pn is raised before the request is sent. A failed or empty pull-up then undoes it, so
         // a retry asks for the same page again.
-        if (findType == 0 || findType == 1) {
+        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             pn = 1;
             params.put("pn", pn);
         } else {
@@ -919,7 +920,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                     List<CommentItem> tmp = gson.fromJson(responseString, new TypeToken<List<CommentItem>>() {
                     }.getType());
                     if (tmp != null && tmp.size() > 0) {
-                        if (findType == 1 || findType == 0) {
+                        if (findType == C.FIND_TYPE_REFRESH || findType == C.FIND_TYPE_INIT) {
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -930,7 +931,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                     }
 
                 } else {
-                    if (findType == 2) {
+                    if (findType == C.FIND_TYPE_MORE) {
                         pn--;
                     }
                 }
@@ -958,7 +959,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             }
 
             private void handleException() {
-                if (findType == 2) {
+                if (findType == C.FIND_TYPE_MORE) {
                     pn--;
                 }
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));

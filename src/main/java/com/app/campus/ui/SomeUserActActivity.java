@@ -23,6 +23,7 @@ import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.ActivityItemAdapter;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -114,7 +115,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
     private void initData() {
         findUserInfo();
         // findType 0 is the first load, 1 is pull-down refresh and 2 is pull-up for the next page.
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
     }
 
     private void findUserInfo() {
@@ -194,12 +195,12 @@ public class SomeUserActActivity extends BaseFragmentActivity {
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
 
@@ -244,7 +245,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
         // ps and pn are inherited page size and page number.
         params.put("ps", ps);
         // Types 0 and 1 restart at page 1; type 2 advances pn before sending, e.g. 1 to 2.
-        if (findType == 0 || findType == 1) {
+        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             pn = 1;
             params.put("pn", pn);
         } else {
@@ -267,10 +268,10 @@ public class SomeUserActActivity extends BaseFragmentActivity {
                     List<ActivityItem> tmp = gson.fromJson(responseString, type);
                     // An empty page leaves the list unchanged, except on a pull-down, which shows
                     // the empty list.
-                    if (tmp != null && (tmp.size() > 0 || findType == 1)) {
+                    if (tmp != null && (tmp.size() > 0 || findType == C.FIND_TYPE_REFRESH)) {
                         // Only pull-down clears; type 0 and type 2 append, so the initial load
                         // appends to the existing items.
-                        if (findType == 1) {
+                        if (findType == C.FIND_TYPE_REFRESH) {
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -280,7 +281,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
                 } else {
                     // Undo the page advance when a "load more" returns a bad result, so the next
                     // pull asks for the same page again.
-                    if (findType == 2) {
+                    if (findType == C.FIND_TYPE_MORE) {
                         pn--;
                     }
                 }
@@ -310,7 +311,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
 
             // A failed type 2 request rolls pn back too, so the next pull-up asks for the same page.
             private void handleException() {
-                if (findType == 2) {
+                if (findType == C.FIND_TYPE_MORE) {
                     pn--;
                 }
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));

@@ -23,6 +23,7 @@ import com.app.campus.model.UserInfo;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -109,7 +110,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 	private void initData() {
 		findUserInfo();
 
-		findList(0);
+		findList(C.FIND_TYPE_INIT);
 	}
 
 	private void findUserInfo() {
@@ -215,13 +216,13 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(1);
+						findList(C.FIND_TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(2);
+						findList(C.FIND_TYPE_MORE);
 					}
 				});
 
@@ -273,7 +274,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 		params.put("targetUserId", targetUserId);
 		params.put("ps", ps);
 
-		if (findType == 0 || findType == 1) {
+		if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
 			pn = 1;
 		} else {
 			pn = pn + 1;
@@ -290,7 +291,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 						LogUtil.outSuccess(Urls.Social.LIST_BY_USER);
 
 						if (!isSuccess(statusCode, array)) {
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								// 重置页码
 								pn--;
 							}
@@ -307,8 +308,8 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 								new TypeToken<List<SocialItem>>() {
 								}.getType());
 
-						if (tmp != null && (tmp.size() > 0 || findType == 1)) {
-							if (findType == 1) {
+						if (tmp != null && (tmp.size() > 0 || findType == C.FIND_TYPE_REFRESH)) {
+							if (findType == C.FIND_TYPE_REFRESH) {
 								items.clear();// 下拉刷新，则清除原有数据
 							}
 
@@ -344,7 +345,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 					}
 
 					private void handleException() {
-						if (findType == 2) {
+						if (findType == C.FIND_TYPE_MORE) {
 							// 重置页码
 							pn--;
 						}

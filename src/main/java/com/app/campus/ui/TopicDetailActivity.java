@@ -20,6 +20,7 @@ import com.app.campus.model.SocialItem;
 import com.app.campus.model.TopicWrapper;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -77,7 +78,7 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 	}
 
 	private void initData() {
-		findList(0);
+		findList(C.FIND_TYPE_INIT);
 	}
 
 	private void updateHeaderView() {
@@ -134,11 +135,11 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
               @Override
               public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                  findList(1);
+                  findList(C.FIND_TYPE_REFRESH);
               }
               @Override
               public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                  findList(2);
+                  findList(C.FIND_TYPE_MORE);
               }
           });
 		actualListView = mPullRefreshListView.getRefreshableView();
@@ -182,7 +183,7 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 		rp.put("ps", ps);
 		
 			
-		if(findType == 0||findType == 1){
+		if(findType == C.FIND_TYPE_INIT||findType == C.FIND_TYPE_REFRESH){
 			pn = 1;
 		}else{
 			pn++;
@@ -203,14 +204,14 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 					topicWrapper = gson.fromJson(responseString,
 							TopicWrapper.class);
 					
-					if(topicWrapper.getToipic() != null && (findType == 0 || 1 == findType)){
+					if(topicWrapper.getToipic() != null && (findType == C.FIND_TYPE_INIT || C.FIND_TYPE_REFRESH == findType)){
 						updateHeaderView();
 					}
 					
 					if (topicWrapper!=null && topicWrapper.getWritings() != null
 							&& topicWrapper.getWritings().size() > 0) {
 						// 0 是初始查询，1是下拉刷新查询，2是上拉查询
-						if (findType == 1) {// 下拉则重新查询
+						if (findType == C.FIND_TYPE_REFRESH) {// 下拉则重新查询
 							items.clear();
 						}
 						items.addAll(topicWrapper.getWritings());
@@ -218,12 +219,12 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 						socialAdapter.setIsShowBottomDivider(true);
 						socialAdapter.notifyDataSetChanged();
 					} else {
-						if (findType == 2) {// 上拉查询时,数据查询为空需要回滚页记录
+						if (findType == C.FIND_TYPE_MORE) {// 上拉查询时,数据查询为空需要回滚页记录
 							pn--;
 						}
 					}
 				}else{
-					if (findType == 2) {// 上拉查询时,数据查询失败需要回滚页记录
+					if (findType == C.FIND_TYPE_MORE) {// 上拉查询时,数据查询失败需要回滚页记录
 						pn--;
 					}
 				}
@@ -248,7 +249,7 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 				handleException();
 			}
 			private void handleException(){
-				if (findType == 2) {// 上拉查询失败时回滚页记录
+				if (findType == C.FIND_TYPE_MORE) {// 上拉查询失败时回滚页记录
 					pn--;
 				}
 				ToastUtil.toastShort(getThis(), Qk.getText(getThis(),
@@ -268,7 +269,7 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 
 		if (requestCode == 100) {
 			items.clear();
-			findList(0);
+			findList(C.FIND_TYPE_INIT);
 		}
 
 	}

@@ -14,6 +14,7 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.model.SocialItem;
 import com.app.campus.ui.adapter.MySocialItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -43,7 +44,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_activity_list_view);
 		initViews();
-		findList(0);
+		findList(C.FIND_TYPE_INIT);
 	}
 
 	private void initViews() {
@@ -54,13 +55,13 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(1);
+						findList(C.FIND_TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(2);
+						findList(C.FIND_TYPE_MORE);
 					}
 				});
 
@@ -96,7 +97,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 		params.put("userId", userId);
 		params.put("targetUserId", userId);
 		params.put("ps", ps);
-		if (findType == 0 || findType == 1) {
+		if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
 			pn = 1;
 			params.put("pn", pn);
 		} else {
@@ -129,7 +130,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 									new TypeToken<List<SocialItem>>() {
 									}.getType());
 							if (tmp != null && tmp.size() > 0) {
-								if (findType == 1) {
+								if (findType == C.FIND_TYPE_REFRESH) {
 									items.clear();
 								}
 								items.addAll(tmp);
@@ -138,7 +139,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 							}
 						} else {
 							// 返回的数据为空,分页数据还原
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}
@@ -170,7 +171,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 
 					private void handleException() {
 						// 查询失败,分页数据还原
-						if (findType == 2) {
+						if (findType == C.FIND_TYPE_MORE) {
 							pn--;
 						}
 						ToastUtil.toastShort(

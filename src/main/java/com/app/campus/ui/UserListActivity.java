@@ -58,19 +58,19 @@ public class UserListActivity extends BaseFragmentActivity {
 		initViews();
 		if (entityType == 1) {// 表示社团交流列表类型
 			initHeader(true, true, false, "点赞的用户", "");
-			findSocialLikerList(0);
+			findSocialLikerList(C.FIND_TYPE_INIT);
 		} else if (entityType == 2) {
 			if (userListType == 1) {
 				initHeader(true, true, false, "点赞的用户", "");
-				findActivityLikerList(0);
+				findActivityLikerList(C.FIND_TYPE_INIT);
 			} else {
 				initHeader(true, true, false, "加入的用户", "");
-				findActivityMemberList(0);
+				findActivityMemberList(C.FIND_TYPE_INIT);
 			}
 		} else {
 			if (userListType == 3) {
 				initHeader(true, true, false, "组织成员", "");
-				findOrgMembers(0);
+				findOrgMembers(C.FIND_TYPE_INIT);
 			}
 		}
 
@@ -117,7 +117,7 @@ public class UserListActivity extends BaseFragmentActivity {
 									new TypeToken<List<UserInfo>>() {
 									}.getType());
 							if (items != null && items.size() > 0) {
-								if (findType == 1) {
+								if (findType == C.FIND_TYPE_REFRESH) {
 									items.clear();
 								}
 								likeUserAdapter.setData(items);
@@ -125,7 +125,7 @@ public class UserListActivity extends BaseFragmentActivity {
 							}
 						} else {
 							// 返回的数据为空,分页数据还原
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}
@@ -201,7 +201,7 @@ public class UserListActivity extends BaseFragmentActivity {
 									new TypeToken<List<UserInfo>>() {
 									}.getType());
 							if (items != null && items.size() > 0) {
-								if (findType == 1) {
+								if (findType == C.FIND_TYPE_REFRESH) {
 									items.clear();
 								}
 								for (UserInfo u : items) {
@@ -212,7 +212,7 @@ public class UserListActivity extends BaseFragmentActivity {
 							}
 						} else {
 							// 返回的数据为空,分页数据还原
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}
@@ -288,7 +288,7 @@ public class UserListActivity extends BaseFragmentActivity {
 									new TypeToken<List<UserInfo>>() {
 									}.getType());
 							if (items != null && items.size() > 0) {
-								if (findType == 1) {
+								if (findType == C.FIND_TYPE_REFRESH) {
 									items.clear();
 								}
 								likeUserAdapter.setData(items);
@@ -296,7 +296,7 @@ public class UserListActivity extends BaseFragmentActivity {
 							}
 						} else {
 							// 返回的数据为空,分页数据还原
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}
@@ -368,7 +368,7 @@ public class UserListActivity extends BaseFragmentActivity {
 									new TypeToken<List<UserInfo>>() {
 									}.getType());
 							if (items != null && items.size() > 0) {
-								if (findType == 1) {
+								if (findType == C.FIND_TYPE_REFRESH) {
 									items.clear();
 								}
 								likeUserAdapter.setData(items);
@@ -376,7 +376,7 @@ public class UserListActivity extends BaseFragmentActivity {
 							}
 						} else {
 							// 返回的数据为空,分页数据还原
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}

@@ -14,6 +14,7 @@ import com.app.campus.application.AppApplication;
 import com.app.campus.model.OrgItem;
 import com.app.campus.ui.adapter.MyOrgItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -44,7 +45,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 		setContentView(R.layout.common_activity_list_view);
 		initViews();
 		
-		findList(0);//初始化的行为
+		findList(C.FIND_TYPE_INIT);//初始化的行为
 	}
 	
 	private void initViews() {
@@ -54,12 +55,12 @@ public class UserOrgActivity extends BaseFragmentActivity {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				findList(1);//下拉的行为
+				findList(C.FIND_TYPE_REFRESH);//下拉的行为
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				findList(2);//上拉的行为
+				findList(C.FIND_TYPE_MORE);//上拉的行为
 			}
 		});
 		
@@ -94,7 +95,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 		RequestParams params=new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("ps", ps);
-		if(findType==0||findType==1) {
+		if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH) {
 			pn=1;
 			params.put("pn", pn);
 		} else {
@@ -119,7 +120,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 					final String responseString=res.toString();
 					List<OrgItem> tmp=gson.fromJson(responseString, new TypeToken<List<OrgItem>>(){}.getType());
 					if(tmp!=null&&tmp.size()>0) {
-						if(findType==1) {
+						if(findType==C.FIND_TYPE_REFRESH) {
 							items.clear();
 						}
 						items.addAll(tmp);
@@ -127,7 +128,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 						orgItemAdapter.notifyDataSetChanged();
 					}
 				} else {
-					if(findType==2) {
+					if(findType==C.FIND_TYPE_MORE) {
 						pn--;
 					}
 				}
@@ -155,7 +156,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 			
 			private void handleException() {
 				ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
-				if(findType==2) {
+				if(findType==C.FIND_TYPE_MORE) {
 					pn--;
 				}
 				mPullRefreshListView.onRefreshComplete();

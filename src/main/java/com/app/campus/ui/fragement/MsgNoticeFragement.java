@@ -19,6 +19,7 @@ import com.app.campus.ui.OrgDetailActivity;
 import com.app.campus.ui.SocialDetailActivity;
 import com.app.campus.ui.adapter.MsgItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -68,7 +69,7 @@ public class MsgNoticeFragement extends BaseFragement {
         rootView = inflater.inflate(R.layout.common_fragement_list_view, container, false);
         initEvents();
         initViews();
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
         return rootView;
     }
 
@@ -125,12 +126,12 @@ public class MsgNoticeFragement extends BaseFragement {
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
         actualListView = mPullRefreshListView.getRefreshableView();
@@ -151,7 +152,7 @@ public class MsgNoticeFragement extends BaseFragement {
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("ps", ps);
 
-        if(findType==0||findType==1){
+        if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
             //初始化
             pn=1;
             params.put("pn", pn);
@@ -180,7 +181,7 @@ public class MsgNoticeFragement extends BaseFragement {
                     if (tmp != null && tmp.size() > 0) {
                         // The initial load (0) and a pull-down clear the list first, since a view
                         // made anew still holds the old rows; a page load (2) appends after them.
-                        if(findType==0||findType==1){
+                        if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -189,7 +190,7 @@ public class MsgNoticeFragement extends BaseFragement {
                     }
                 } else {
                     //未取出数据
-                    if(findType==2){
+                    if(findType==C.FIND_TYPE_MORE){
                         // An empty or failed page undoes the increment, so the next pull-up asks
                         // for the same page again. For example, pn 3 goes back to 2, and the next
                         // pull-up requests 3 once more.
@@ -230,7 +231,7 @@ public class MsgNoticeFragement extends BaseFragement {
                 // This runs without an isAdded check, so getThis() can be null if the response
                 // arrives after the fragment is detached.
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
-                if(findType==2){
+                if(findType==C.FIND_TYPE_MORE){
                     pn=pn-1;
                 }
                 mPullRefreshListView.onRefreshComplete();

@@ -18,6 +18,7 @@ import com.app.campus.model.ActivityItem;
 import com.app.campus.ui.ActivityDetailActivity;
 import com.app.campus.ui.adapter.ActivityItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -63,7 +64,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                 initParams();
                 initEvents();
                 initViews();
-                findList(0);
+                findList(C.FIND_TYPE_INIT);
            }
 
         return rootView;
@@ -112,12 +113,12 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
         actualListView = mPullRefreshListView.getRefreshableView();
@@ -139,7 +140,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
 
             params.put("type", cateCode);
             params.put("ps", ps);
-            if(findType==0||findType==1){
+            if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
                 //初始化
                 pn=1;
                 params.put("pn", pn);
@@ -168,7 +169,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                         if (tmp != null && tmp.size() > 0) {
                             // The first load and a pull-down replace the rows (a view made anew
                             // still holds the old ones); a page load appends.
-                            if(findType==0||findType==1){
+                            if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
                                 items.clear();
                             }
                             items.addAll(tmp);
@@ -177,7 +178,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                         }
                     } else {
                         //未取出数据
-                        if(findType==2){
+                        if(findType==C.FIND_TYPE_MORE){
                             // A failed or empty page load rolls pn back, so the same page is
                             // requested again on the next pull-up.
                             pn=pn-1;
@@ -210,7 +211,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
                 }
 
                 private void handleException() {
-                    if(findType==2){
+                    if(findType==C.FIND_TYPE_MORE){
                         pn=pn-1;
                     }
                     // Responses that arrive after detach are dropped here, because getThis() would

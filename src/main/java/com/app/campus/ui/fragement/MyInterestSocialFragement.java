@@ -19,6 +19,7 @@ import com.app.campus.model.SocialItem;
 import com.app.campus.ui.SocialDetailActivity;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -60,7 +61,7 @@ public class MyInterestSocialFragement extends BaseFragement {
         initParams();
         initEvents();
         initViews();
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
         return rootView;
     }
 
@@ -112,12 +113,12 @@ public class MyInterestSocialFragement extends BaseFragement {
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
         actualListView = mPullRefreshListView.getRefreshableView();
@@ -132,7 +133,7 @@ public class MyInterestSocialFragement extends BaseFragement {
         params.put("type", cateCode);
         params.put("ps", ps);
         // Types 0 and 1 restart at page 1, and type 2 requests the next page.
-        if(findType==0||findType==1){
+        if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
             //初始化
             pn=1;
             params.put("pn", pn);
@@ -161,7 +162,7 @@ public class MyInterestSocialFragement extends BaseFragement {
                     if (tmp != null && tmp.size() > 0) {
                         // The first load and a pull-down clear the list (a view made anew still
                         // holds the old rows); a page load appends the new rows.
-                        if(findType==0||findType==1){
+                        if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -170,7 +171,7 @@ public class MyInterestSocialFragement extends BaseFragement {
                     }
                 } else {
                     //未取出数据
-                    if(findType==2){
+                    if(findType==C.FIND_TYPE_MORE){
                         // An empty or failed next page restores pn, so the page is retried on the
                         // next pull-up.
                         pn=pn-1;
@@ -203,7 +204,7 @@ public class MyInterestSocialFragement extends BaseFragement {
             }
 
             private void handleException() {
-                if(findType==2){
+                if(findType==C.FIND_TYPE_MORE){
                     pn=pn-1;
                 }
                 // A response after detach is ignored, since showing the toast needs the Activity.

@@ -16,6 +16,7 @@ import com.app.campus.model.NewsItem;
 import com.app.campus.ui.NewsDetailActivity;
 import com.app.campus.ui.adapter.NewsItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -50,7 +51,7 @@ public class NewsListFragement extends BaseFragement {
 		rootView = inflater.inflate(R.layout.common_fragement_list_view, container, false);
 		categoryId = getArguments().getString("PARAM_ID");
 		initViews();
-		findList(0);
+		findList(C.FIND_TYPE_INIT);
 		return rootView;
 	}
 
@@ -70,12 +71,12 @@ public class NewsListFragement extends BaseFragement {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				findList(1);
+				findList(C.FIND_TYPE_REFRESH);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				findList(2);
+				findList(C.FIND_TYPE_MORE);
 			}
 		});
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -98,7 +99,7 @@ public class NewsListFragement extends BaseFragement {
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("categoryId", categoryId);
 		params.put("ps", ps);
-		if (findType == 2) {
+		if (findType == C.FIND_TYPE_MORE) {
 			pn++;
 		} else {
 			pn = 1;
@@ -112,13 +113,13 @@ public class NewsListFragement extends BaseFragement {
 				LogUtil.outSuccess(Urls.News.LIST);
 				if (statusCode == 200 && res != null && res.length() > 0) {
 					List<NewsItem> tmp = new Gson().fromJson(res.toString(), new TypeToken<List<NewsItem>>() {}.getType());
-					if (findType != 2) {
+					if (findType != C.FIND_TYPE_MORE) {
 						items.clear();
 					}
 					items.addAll(tmp);
 					newsItemAdapter.setData(items);
 					newsItemAdapter.notifyDataSetChanged();
-				} else if (findType == 2) {
+				} else if (findType == C.FIND_TYPE_MORE) {
 					// no more pages: ask for the same page next time
 					pn--;
 				}
@@ -142,7 +143,7 @@ public class NewsListFragement extends BaseFragement {
 
 			private void handleException() {
 				ToastUtil.toastShort(getThis(), Qk.getText(getThis(), R.string.common_itf_exception));
-				if (findType == 2) {
+				if (findType == C.FIND_TYPE_MORE) {
 					pn--;
 				}
 				mPullRefreshListView.onRefreshComplete();

@@ -17,6 +17,7 @@ import com.app.campus.model.NoticeItem;
 import com.app.campus.ui.SysNoticeDetailActivity;
 import com.app.campus.ui.adapter.SysNoticeItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -61,7 +62,7 @@ public class SysNoticeFragement extends BaseFragement {
         // dereferences.
         initEvents();
         initViews();
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
         return rootView;
     }
     
@@ -100,13 +101,13 @@ public class SysNoticeFragement extends BaseFragement {
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
 
@@ -121,7 +122,7 @@ public class SysNoticeFragement extends BaseFragement {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("ps",ps);
-        if (findType == 0 || findType == 1) {
+        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             // Reload and initial load both restart at page 1. Only pull-up advances the page
             // counter.
             pn = 1;
@@ -154,7 +155,7 @@ public class SysNoticeFragement extends BaseFragement {
                     if (tmp != null && tmp.size() > 0) {
                         // findType 0 clears too, because a view made anew calls findList(0) on
                         // the list it already holds, and onResume may load page 1 at the same time.
-                        if (findType == 0 || findType == 1) {
+                        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
                             items.clear();
                         }
                         items.addAll(tmp);
@@ -163,7 +164,7 @@ public class SysNoticeFragement extends BaseFragement {
                     }
                     
                 } else {
-                    if (findType == 2) {
+                    if (findType == C.FIND_TYPE_MORE) {
                         // The pull-up page increment is undone when no data comes back, so the
                         // next pull-up asks for the same page again. handleException does the same
                         // for a failed request.
@@ -200,7 +201,7 @@ public class SysNoticeFragement extends BaseFragement {
             
             private void handleException() {
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
-                if (findType == 2) {
+                if (findType == C.FIND_TYPE_MORE) {
                     pn--;
                 }
                 mPullRefreshListView.onRefreshComplete();
@@ -219,7 +220,7 @@ public class SysNoticeFragement extends BaseFragement {
             // The list is cleared before the request returns, so it shows empty until the reply
             // arrives.
             items.clear();
-            findList(0);
+            findList(C.FIND_TYPE_INIT);
         }
         
     }

@@ -121,13 +121,13 @@ public class TabActivityFragement extends BaseFragement{
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                findList(1);
+                findList(C.FIND_TYPE_REFRESH);
             }
 
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                findList(2);
+                findList(C.FIND_TYPE_MORE);
             }
         });
 
@@ -193,7 +193,7 @@ public class TabActivityFragement extends BaseFragement{
         params.put("ps",ps);
         params.put("schoolId", schoolId);
         // Page 1 is used for the initial load and for reload. A pull-up moves to pn+1.
-        if (findType == 0 || findType == 1) {
+        if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             pn = 1;
             params.put("pn",pn);
         } else {
@@ -219,7 +219,7 @@ public class TabActivityFragement extends BaseFragement{
                     // Unlike the notice list, an empty success still adds nothing and keeps the pn
                     // increment. A pull-up past the end therefore advances pn without rolling it
                     // back.
-                    if (findType == 1) {
+                    if (findType == C.FIND_TYPE_REFRESH) {
                         items.clear();
                     }
                     items.addAll(tmp);
@@ -234,7 +234,7 @@ public class TabActivityFragement extends BaseFragement{
                 } else {
                     // Only a non-200 status or a null array rolls back the pull-up page increment
                     // here; handleException rolls it back for a failed request.
-                    if (findType == 2) {
+                    if (findType == C.FIND_TYPE_MORE) {
                         pn--;
                     }
                 }
@@ -265,7 +265,7 @@ public class TabActivityFragement extends BaseFragement{
             
             private void handleException() {
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
-                if (findType == 2) {
+                if (findType == C.FIND_TYPE_MORE) {
                     pn--;
                 }
                 mPullRefreshListView.onRefreshComplete();
@@ -295,7 +295,7 @@ public class TabActivityFragement extends BaseFragement{
                 // findList(0) runs.
                 String responseString = res.toString();
                 bannerItems = gson.fromJson(responseString, new TypeToken< List<BannerItem> >() {}.getType());
-                findList(0);
+                findList(C.FIND_TYPE_INIT);
             }
             
             private boolean isSuccess(int statusCode, JSONArray array) {
@@ -323,7 +323,7 @@ public class TabActivityFragement extends BaseFragement{
             // the activity list is loaded even when banners fail
             private void handleException() {
                 // The list loads before the toast, so a banner failure still shows activities.
-                findList(0);
+                findList(C.FIND_TYPE_INIT);
                 ToastUtil.toastShort(getThis(), Qk.getText(getThis(),R.string.common_itf_exception));
             }
         });
@@ -354,7 +354,7 @@ public class TabActivityFragement extends BaseFragement{
         pn = 1;
         Log.d("log", "pn:"+pn+",orderType:"+orderType+",status:"+status+",categoryId:"+categoryId);
         items.clear();
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
     }
     
     private void reFindDataOnSchoolChanged(Intent data) {
@@ -366,7 +366,7 @@ public class TabActivityFragement extends BaseFragement{
         status = 0;
         Log.d("log", "schoolId:"+schoolId);
         items.clear();
-        findList(0);
+        findList(C.FIND_TYPE_INIT);
     }
     
     @Override

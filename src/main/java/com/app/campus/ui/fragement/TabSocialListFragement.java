@@ -26,6 +26,7 @@ import com.app.campus.ui.SocialDetailActivity;
 import com.app.campus.ui.TopicActivity;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.ToastUtil;
@@ -107,7 +108,7 @@ public class TabSocialListFragement extends BaseFragement {
 		public void onReceive(Context context, Intent intent) {
 			String paramId = intent.getStringExtra("PARAM_ID");
 			if (paramId.equals(cateCode)) {
-				findList(1);
+				findList(C.FIND_TYPE_REFRESH);
 			}
 		}
 
@@ -266,7 +267,7 @@ public class TabSocialListFragement extends BaseFragement {
 								}.getType());
 						// The list is loaded only after the banner reply, so setBannerItems sees
 						// the banners on the first fill.
-						findList(0);
+						findList(C.FIND_TYPE_INIT);
 					}
 
 					private boolean isSuccess(int statusCode,
@@ -295,7 +296,7 @@ public class TabSocialListFragement extends BaseFragement {
 
 					// A failed banner request still loads the list, just without banners.
 					private void handleException() {
-						findList(0);
+						findList(C.FIND_TYPE_INIT);
 						ToastUtil.toastShort(getThis(),
 								Qk.getText(getThis(),
 										R.string.common_itf_exception));
@@ -365,13 +366,13 @@ public class TabSocialListFragement extends BaseFragement {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(1);
+						findList(C.FIND_TYPE_REFRESH);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						findList(2);
+						findList(C.FIND_TYPE_MORE);
 					}
 				});
 
@@ -391,7 +392,7 @@ public class TabSocialListFragement extends BaseFragement {
 
 		// Types 0 and 1 start again at page 1. Type 2 asks for the next page, for example pn 3
 		// after pages 1 and 2 were loaded.
-		if (findType == 1 || findType == 0) {
+		if (findType == C.FIND_TYPE_REFRESH || findType == C.FIND_TYPE_INIT) {
 			pn = 1;
 			params.put("pn", pn);
 		} else {
@@ -426,7 +427,7 @@ public class TabSocialListFragement extends BaseFragement {
 								tmp = new ArrayList<SocialItem>();
 							}
 							// Page 1 replaces the list; later pages append to it.
-							if (findType == 1 || findType == 0) {
+							if (findType == C.FIND_TYPE_REFRESH || findType == C.FIND_TYPE_INIT) {
 								items.clear();
 							}
 							items.addAll(tmp);
@@ -439,7 +440,7 @@ public class TabSocialListFragement extends BaseFragement {
 						} else {
 							// A rejected next-page reply undoes the page increment, so the next
 							// pull-up asks for the same page again.
-							if (findType == 2) {
+							if (findType == C.FIND_TYPE_MORE) {
 								pn--;
 							}
 						}
@@ -477,7 +478,7 @@ public class TabSocialListFragement extends BaseFragement {
 						ToastUtil.toastShort(getThis(),
 								Qk.getText(getThis(),
 										R.string.common_itf_exception));
-						if (findType == 2) {
+						if (findType == C.FIND_TYPE_MORE) {
 							pn--;
 						}
 						// Also ends the refresh indicator on failure, so the list does not stay in
@@ -539,7 +540,7 @@ public class TabSocialListFragement extends BaseFragement {
 		// Handles a school change signalled while this tab was not showing.
 		if (reInit) {
 			reInit = false;
-			findList(1);
+			findList(C.FIND_TYPE_REFRESH);
 		}
 	}
 
