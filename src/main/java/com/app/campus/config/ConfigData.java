@@ -3,6 +3,7 @@ package com.app.campus.config;
 import com.app.campus.R;
 import com.app.campus.model.CommentItem;
 import com.app.campus.model.MenuItem;
+import com.app.campus.util.C;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +61,8 @@ public class ConfigData {
 		scopeMap.put(3, "本校");
 		
 		//女：0 男：1
-		sexMap.put(0, "女");
-		sexMap.put(1, "男");
+		sexMap.put(C.SEX_FEMALE, "女");
+		sexMap.put(C.SEX_MALE, "男");
 	}	
 	
 	/**

@@ -54,7 +54,7 @@ public class EditGenderActivity extends BaseFragmentActivity{
 		
 		//初始化性别的UI样式
 		
-		if(sex == 1){
+		if(sex == C.SEX_MALE){
 			enableMale();
 		}
 		else{
@@ -110,7 +110,7 @@ public class EditGenderActivity extends BaseFragmentActivity{
 		llFemale.setBackgroundDrawable(Qk.getDrawable(this, R.drawable.bg_style_gender_1));
 		// Selecting writes the value into the shared user info at once, even if the screen is then
 		// left without saving.
-		sex = 0;
+		sex = C.SEX_FEMALE;
 		updateSex();
 	}
 	
@@ -120,7 +120,7 @@ public class EditGenderActivity extends BaseFragmentActivity{
 	private void enableMale(){
 		llMale.setBackgroundDrawable(Qk.getDrawable(this, R.drawable.bg_style_gender_1));
 		llFemale.setBackgroundDrawable(Qk.getDrawable(this, R.drawable.bg_style_gender_2));
-		sex = 1;
+		sex = C.SEX_MALE;
 		updateSex();
 	}
 	

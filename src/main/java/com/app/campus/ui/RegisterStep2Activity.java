@@ -101,7 +101,7 @@ public class RegisterStep2Activity extends BaseActivity {
 				llMale.setBackgroundDrawable(Qk.getDrawable(RegisterStep2Activity.this, R.drawable.bg_style_gender_1));
 				llFemale.setBackgroundDrawable(Qk.getDrawable(RegisterStep2Activity.this, R.drawable.bg_style_gender_2));
 				
-				sex = 1;
+				sex = C.SEX_MALE;
 			}
 		});
 		
@@ -110,7 +110,7 @@ public class RegisterStep2Activity extends BaseActivity {
 				llMale.setBackgroundDrawable(Qk.getDrawable(RegisterStep2Activity.this, R.drawable.bg_style_gender_2));
 				llFemale.setBackgroundDrawable(Qk.getDrawable(RegisterStep2Activity.this, R.drawable.bg_style_gender_1));
 				
-				sex = 0;
+				sex = C.SEX_FEMALE;
 			}
 		});
 	}

@@ -320,7 +320,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         updateLikedUser();
 
         // Only sex 0 changes the icon. Any other value keeps the layout's default drawable.
-        if (socialItem.getSex() != null && socialItem.getSex() == 0) {
+        if (socialItem.getSex() != null && socialItem.getSex() == C.SEX_FEMALE) {
             ivSex.setImageDrawable(Qk.getDrawable(this, R.drawable.female));
         }
 

@@ -19,6 +19,7 @@ import com.app.campus.model.UserInfo;
 import com.app.campus.model.UserOrgInfo;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -144,7 +145,7 @@ public class SomeUserAct extends BaseFragmentActivity {
      * female wording.
      */
     private boolean isMale() {
-        return someUserInfo == null || someUserInfo.getSex() == null || someUserInfo.getSex() == 1;
+        return someUserInfo == null || someUserInfo.getSex() == null || someUserInfo.getSex() == C.SEX_MALE;
     }
 
     private void loadPhoto() {

@@ -172,7 +172,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
             tvSchoolName.setText(someUserInfo.getSchoolName());
             tvUserName.setText(someUserInfo.getRealName());
             // Only sex 1 shows the male icon; null or any other value shows the female icon.
-            if (someUserInfo.getSex() != null && someUserInfo.getSex() == 1) {
+            if (someUserInfo.getSex() != null && someUserInfo.getSex() == C.SEX_MALE) {
                 ivSex.setImageDrawable(Qk.getDrawable(getThis(), R.drawable.male));
             } else {
                 ivSex.setImageDrawable(Qk.getDrawable(getThis(), R.drawable.female));

@@ -19,6 +19,7 @@ import com.app.campus.model.UserInfo;
 import com.app.campus.model.UserOrgInfo;
 import com.app.campus.ui.hxim.ChatActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -168,7 +169,7 @@ public class SomeUserInfoActivity extends BaseFragmentActivity {
 	 */
 	private boolean isMale() {
 		return (someUserInfo == null || someUserInfo.getSex() == null) ? true 
-				: someUserInfo.getSex() == 1;
+				: someUserInfo.getSex() == C.SEX_MALE;
 	}
 
 	private void loadPhoto() {

@@ -193,7 +193,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 		tvSchoolName.setText(someUserInfo.getSchoolName());
 		tvUserName.setText(someUserInfo.getRealName());
 
-		if ((someUserInfo.getSex()!=null) && someUserInfo.getSex() == 1) {
+		if ((someUserInfo.getSex()!=null) && someUserInfo.getSex() == C.SEX_MALE) {
 			ivSex.setImageDrawable(Qk.getDrawable(getThis(), R.drawable.male));
 		} else {
 			ivSex.setImageDrawable(Qk.getDrawable(getThis(), R.drawable.female));

@@ -23,6 +23,7 @@ import com.app.campus.model.BaseModel;
 import com.app.campus.model.MenuItem;
 import com.app.campus.model.UserInfo;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.CustomDialogUtil;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.PrefUtil;
@@ -89,7 +90,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 			if(ConfigData.sexMap.get(userInfo.getSex())!=null) {
 				tvSex.setText(ConfigData.sexMap.get(userInfo.getSex()));
 			}
-			if(userInfo.getSex()==0) {
+			if(userInfo.getSex()==C.SEX_FEMALE) {
 				ivMale.setImageDrawable(Qk.getDrawable(this, R.drawable.female));
 			} else {
 				ivMale.setImageDrawable(Qk.getDrawable(this, R.drawable.male));

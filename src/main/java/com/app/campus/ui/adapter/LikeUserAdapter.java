@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.campus.R;
 import com.app.campus.model.UserInfo;
+import com.app.campus.util.C;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
 import com.github.siyamed.shapeimageview.CircularImageView;
@@ -100,7 +101,7 @@ public class LikeUserAdapter extends ArrayAdapter<UserInfo> {
 			viewHolder.tvSchool.setText(item.getSchoolName());
 			// Only sex value 1 shows the male icon. Null and every other value show the female
 			// icon.
-			if(item.getSex() !=null &&item.getSex() == 1){
+			if(item.getSex() !=null &&item.getSex() == C.SEX_MALE){
 				viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.male));
 			}else{
 				viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.female));

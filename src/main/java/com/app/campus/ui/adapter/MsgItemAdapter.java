@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.campus.R;
 import com.app.campus.model.NoticeItem;
+import com.app.campus.util.C;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
 import com.app.campus.util.hxim.SmileUtils;
@@ -170,7 +171,7 @@ public class MsgItemAdapter extends ArrayAdapter<NoticeItem> {
 	 * Sex value 1 shows the male icon. Anything else, including null, shows the female icon.
 	 */
 	private void updateSex(NoticeItem item, ContentHolder viewHolder) {
-		if(item.getUserinfo().getSex() !=null &&item.getUserinfo().getSex() == 1){
+		if(item.getUserinfo().getSex() !=null &&item.getUserinfo().getSex() == C.SEX_MALE){
 			viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.male));
 		}else{
 			viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.female));

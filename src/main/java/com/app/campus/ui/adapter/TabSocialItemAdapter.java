@@ -26,6 +26,7 @@ import com.app.campus.ui.SomeUserInfoActivity;
 import com.app.campus.ui.TopicDetailActivity;
 import com.app.campus.ui.UserListActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -244,7 +245,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 	}
 
 	private void updateSex(SocialItem item, ContentHolder viewHolder) {
-		if(item.getSex() !=null && item.getSex().intValue()==1){
+		if(item.getSex() !=null && item.getSex().intValue()==C.SEX_MALE){
 			viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.male));
 		}else{
 			viewHolder.ivSex.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.female));
