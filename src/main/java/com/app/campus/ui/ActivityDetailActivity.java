@@ -327,7 +327,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			// 是否显示加入图标
 			// acted = 1 表示我已经加入了
 			// acted = 0 表示我尚未加入
-			if (activityItem.getActed() !=null&&activityItem.getActed() == 1) {
+			if (activityItem.getActed() !=null&&activityItem.getActed() == C.LIKED_ENABLE) {
 				ivJoinActivity.setImageDrawable(Qk.getDrawable(this,
 						R.drawable.ic_join_red));
 			} else {
@@ -343,7 +343,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			// 是否显示点赞图标
 			// acted = 1 表示我已经点过赞，显示红色图标
 			// acted = 0 表示我尚未点过赞，显示灰色图标
-			if (activityItem.getActed() !=null&& activityItem.getActed() == 1) {
+			if (activityItem.getActed() !=null&& activityItem.getActed() == C.LIKED_ENABLE) {
 				ivLikeActivity.setImageDrawable(Qk.getDrawable(this,
 						R.drawable.like_red));
 			} else {
@@ -390,7 +390,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 
 				// The icon is switched at once from the current acted value, before the server
 				// replies; acted itself is only changed when the request succeeds.
-				if (activityItem.getActed() == 1) {
+				if (activityItem.getActed() == C.LIKED_ENABLE) {
 					((ImageView) v).setImageDrawable(Qk.getDrawable(getThis(),
 							R.drawable.like_grey));
 				}else{
@@ -904,7 +904,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 									// After a like succeeds, the local model is updated (acted,
 									// new avatar first in the list, count) so the row redraws
 									// without fetching the activity again.
-									activityItem.setActed(1);
+									activityItem.setActed(C.LIKED_ENABLE);
 									activityItem.getLikers().add(0, liked);
 									increaseLikedNum(activityItem);
 									updateLikedUser();
@@ -977,7 +977,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 											newlst.add(u);
 										}
 									}
-									activityItem.setActed(0);
+									activityItem.setActed(C.LIKED_DISABLE);
 									activityItem.setLikers(newlst);
 									decreaseLikedNum(activityItem);
 									updateLikedUser();
@@ -1030,7 +1030,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 			joined.setThumb("drawable://" + R.drawable.default_user);
 		}
 
-		activityItem.setActed(1);
+		activityItem.setActed(C.LIKED_ENABLE);
 		ivJoinActivity.setImageDrawable(Qk.getDrawable(this,
 				R.drawable.ic_join_red));
 		activityItem.getActors().add(0, joined);
@@ -1250,14 +1250,14 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	private boolean isNotJoinedActivity() {
 		// Both checks test the same acted flag. Comparing the boxed value with 0 unboxes it, so a
 		// null acted throws here.
-		return activityItem.getActed() == 0;
+		return activityItem.getActed() == C.LIKED_DISABLE;
 	}
 
 	/**
 	 * 是否还没有对活动点赞
 	 */
 	private boolean isNotLikeActivity() {
-		return activityItem.getActed() == 0;
+		return activityItem.getActed() == C.LIKED_DISABLE;
 	}
 
 	private void doQuitActivity() {
@@ -1305,7 +1305,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 									R.drawable.more));
 							// The flag and list are set before updateJoinUser so the redraw reads
 							// the new state.
-							activityItem.setActed(0);
+							activityItem.setActed(C.LIKED_DISABLE);
 							activityItem.setActors(newlst);
 							activityItem.setJoinNum(activityItem.getJoinNum() - 1);
 							updateJoinUser();

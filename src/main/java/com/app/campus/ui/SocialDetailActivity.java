@@ -311,7 +311,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
             lltopic.setVisibility(View.GONE);
         }
 
-        if (socialItem.getLiked() != null && socialItem.getLiked() == 1) {
+        if (socialItem.getLiked() != null && socialItem.getLiked() == C.LIKED_ENABLE) {
             ivLike.setImageDrawable(Qk.getDrawable(this, R.drawable.like_red));
         } else {
             ivLike.setImageDrawable(Qk.getDrawable(this, R.drawable.like_grey));
@@ -544,16 +544,16 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                     return;
                 }
                 int st = socialItem.getLiked().intValue();
-                if (st == 1) {
-                    st = 0;
+                if (st == C.LIKED_ENABLE) {
+                    st = C.LIKED_DISABLE;
                     ((ImageView) view).setImageDrawable(Qk.getDrawable(getThis(), R.drawable.like_grey));
                 } else {
-                    st = 1;
+                    st = C.LIKED_ENABLE;
                     ((ImageView) view).setImageDrawable(Qk.getDrawable(getThis(), R.drawable.like_red));
 
                 }
 
-                if (st == 1) {
+                if (st == C.LIKED_ENABLE) {
                     doLike();
                 } else {
                     doUnLike();
@@ -673,7 +673,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                             }
                         }
 
-                        socialItem.setLiked(0);
+                        socialItem.setLiked(C.LIKED_DISABLE);
                         socialItem.setLikes(newlst);
 
                         decreaseLikedNum(socialItem, tvLikeNum);
@@ -742,7 +742,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
                             liked.setThumb("drawable://" + R.drawable.default_user);
                         }
 
-                        socialItem.setLiked(1);
+                        socialItem.setLiked(C.LIKED_ENABLE);
                         socialItem.getLikes().add(0, liked);
 
                         increaseLikedNum(socialItem, tvLikeNum);

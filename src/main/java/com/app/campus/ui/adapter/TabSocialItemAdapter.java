@@ -209,16 +209,16 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 			viewHolder.ivLikeToggle.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					int st=item.getLiked() !=null ? item.getLiked().intValue() : 0;
-					if(st ==1){
-						st=0;
+					int st=item.getLiked() !=null ? item.getLiked().intValue() : C.LIKED_DISABLE;
+					if(st ==C.LIKED_ENABLE){
+						st=C.LIKED_DISABLE;
 						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_grey));
 					}else{
-						st=1;
+						st=C.LIKED_ENABLE;
 						((ImageView)v).setImageDrawable(Qk.getDrawable(getContext(),R.drawable.like_red));
 					}
 					item.setLiked(st);
-					if(st==1){
+					if(st==C.LIKED_ENABLE){
 						doLike(position, item,llFollowers,llright,tvLikeNum);
 					}else{
 						doUnLike(position, item,llFollowers,llright,tvLikeNum);
@@ -261,7 +261,7 @@ public class TabSocialItemAdapter extends ArrayAdapter<SocialItem> {
 	}
 
 	private void updateLikeStatus(SocialItem item, ContentHolder viewHolder) {
-		if(item.getLiked() !=null && item.getLiked().intValue()==1){
+		if(item.getLiked() !=null && item.getLiked().intValue()==C.LIKED_ENABLE){
 			viewHolder.ivLikeToggle.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.like_red));
 		}else{
 			viewHolder.ivLikeToggle.setImageDrawable(Qk.getDrawable(getContext(), R.drawable.like_grey));
