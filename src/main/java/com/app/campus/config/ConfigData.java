@@ -43,22 +43,22 @@ public class ConfigData {
 	static{
 		//活动状态  
 		//1:报名中 ,2:进行中,3:已结束，4：未开始 0：全部 
-		activityStatusMap.put(0, "全部");	
-		activityStatusMap.put(1, "报名中");
-		activityStatusMap.put(2, "进行中");
-		activityStatusMap.put(3, "已结束");
-		activityStatusMap.put(4, "未开始");
+		activityStatusMap.put(C.ACT_STATUS_ALL, "全部");	
+		activityStatusMap.put(C.ACT_STATUS_JOIN, "报名中");
+		activityStatusMap.put(C.ACT_STATUS_ING, "进行中");
+		activityStatusMap.put(C.ACT_STATUS_FINISH, "已结束");
+		activityStatusMap.put(C.ACT_STATUS_NOT_START, "未开始");
 		
 		//排序类型 1:参加人数 2:评论人数 3:活动开始时间 4:活动开始报名时间		
-		orderTypeMap.put(1, "参加人数");
-		orderTypeMap.put(2, "评论人数");
-		orderTypeMap.put(3, "活动开始时间");
-		orderTypeMap.put(4, "活动开始报名时间");
+		orderTypeMap.put(C.ACT_ORDER_JOIN_NUM, "参加人数");
+		orderTypeMap.put(C.ACT_ORDER_COMMENT, "评论人数");
+		orderTypeMap.put(C.ACT_ORDER_START_TIME, "活动开始时间");
+		orderTypeMap.put(C.ACT_ORDER_JOIN_TIME, "活动开始报名时间");
 		
 		//范围 1:全部 2:附近 3:本校
-		scopeMap.put(1, "全部");
-		scopeMap.put(2, "附近");
-		scopeMap.put(3, "本校");
+		scopeMap.put(C.ACT_SCOPE_ALL, "全部");
+		scopeMap.put(C.ACT_SCOPE_NEARBY, "附近");
+		scopeMap.put(C.ACT_SCOPE_SCHOOL, "本校");
 		
 		//女：0 男：1
 		sexMap.put(C.SEX_FEMALE, "女");

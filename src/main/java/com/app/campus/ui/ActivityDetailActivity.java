@@ -844,16 +844,16 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 	private void updateStatusStyle(ActivityItem act) {
 		// Status values 1 to 4 each have their own background; any other value keeps the current
 		// one.
-		if (act.getStatus() == 1) {
+		if (act.getStatus() == C.ACT_STATUS_JOIN) {
 			tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext(),
 					R.drawable.status_style_join));
-		} else if (act.getStatus() == 2) {
+		} else if (act.getStatus() == C.ACT_STATUS_ING) {
 			tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext(),
 					R.drawable.status_style_ing));
-		} else if (act.getStatus() == 3) {
+		} else if (act.getStatus() == C.ACT_STATUS_FINISH) {
 			tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext(),
 					R.drawable.status_style_finish));
-		} else if (act.getStatus() == 4) {
+		} else if (act.getStatus() == C.ACT_STATUS_NOT_START) {
 			tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext(),
 					R.drawable.status_style_not_start));
 		}

@@ -26,6 +26,7 @@ import com.app.campus.model.LoginResult;
 import com.app.campus.model.UserInfo;
 import com.app.campus.ui.CommonWebViewActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.CustomDialogUtil;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
@@ -226,16 +227,16 @@ public class ActivityItemAdapter extends ArrayAdapter<ActivityItem>{
 
 	@SuppressLint("NewApi")
 	private void updateStatusStyle(ActivityItem item, ContentHolder viewHolder) {
-		if(item.getStatus() == 1){
+		if(item.getStatus() == C.ACT_STATUS_JOIN){
 			viewHolder.tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext()
 					,R.drawable.status_style_join));
-		}else if(item.getStatus() == 2){
+		}else if(item.getStatus() == C.ACT_STATUS_ING){
 			viewHolder.tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext()
 					,R.drawable.status_style_ing));
-		}else if(item.getStatus() == 3){
+		}else if(item.getStatus() == C.ACT_STATUS_FINISH){
 			viewHolder.tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext()
 					,R.drawable.status_style_finish));
-		}else if(item.getStatus() == 4){
+		}else if(item.getStatus() == C.ACT_STATUS_NOT_START){
 			viewHolder.tvStatus.setBackgroundDrawable(Qk.getDrawable(getContext()
 					,R.drawable.status_style_not_start));
 		}

@@ -50,8 +50,8 @@ public class TabActivityFragement extends BaseFragement{
     private List<ActivityItem> items = new ArrayList<ActivityItem>();
     private List<BannerItem> bannerItems;
     private String categoryId = "0";
-    private Integer orderType = 1;
-    private Integer status = 0;
+    private Integer orderType = C.ACT_ORDER_JOIN_NUM;
+    private Integer status = C.ACT_STATUS_ALL;
     private Integer schoolId = 0;
     private PullToRefreshListView mPullRefreshListView;
     private ActivityItemAdapter activityItemAdapter;
@@ -362,8 +362,8 @@ public class TabActivityFragement extends BaseFragement{
         schoolId = data.getIntExtra("PARAM_ID", 0);
         pn = 1;
         categoryId = "0";
-        orderType = 1;
-        status = 0;
+        orderType = C.ACT_ORDER_JOIN_NUM;
+        status = C.ACT_STATUS_ALL;
         Log.d("log", "schoolId:"+schoolId);
         items.clear();
         findList(C.FIND_TYPE_INIT);
