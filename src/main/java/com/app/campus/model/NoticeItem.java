@@ -1,5 +1,7 @@
 package com.app.campus.model;
 
+import com.app.campus.util.C;
+
 import java.io.Serializable;
 
 /**
@@ -35,7 +37,7 @@ public class NoticeItem extends BaseModel implements Serializable {
 	/**
 	 * Values are 0 for unread and 1 for read; a new item starts unread.
 	 */
-	private Integer hasReaded = 0; //0是未读，1是已读
+	private Integer hasReaded = C.STATUS_NOT_READ; //0是未读，1是已读
 
 	public Integer getHasReaded() {
 		return hasReaded;

@@ -157,7 +157,7 @@ public class MsgItemAdapter extends ArrayAdapter<NoticeItem> {
             }
 
             // A read flag of 1 hides the unread marker. Every other value shows it.
-            if(item.getHasReaded().intValue() == 1){
+            if(item.getHasReaded().intValue() == C.STATUS_READ){
                 viewHolder.tvReadStatus.setVisibility(View.GONE);
             }else{
                 viewHolder.tvReadStatus.setVisibility(View.VISIBLE);

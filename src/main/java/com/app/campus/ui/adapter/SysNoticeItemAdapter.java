@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.campus.R;
 import com.app.campus.model.NoticeItem;
+import com.app.campus.util.C;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -87,7 +88,7 @@ public class SysNoticeItemAdapter extends ArrayAdapter<NoticeItem> {
 		}
 		// The marker is reset on every bind because recycled rows keep the old visibility; only a
 		// value of exactly 1 hides it, and a null item shows it.
-		if (item != null && item.getHasReaded() == 1) {
+		if (item != null && item.getHasReaded() == C.STATUS_READ) {
 			viewHolder.tvReadStatus.setVisibility(View.GONE);
 		} else {
 			viewHolder.tvReadStatus.setVisibility(View.VISIBLE);
