@@ -277,7 +277,7 @@ public class TabActivityFragement extends BaseFragement{
     private void findBanners() {
         RequestParams params = new RequestParams();
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
-        params.put("type", 1);
+        params.put("type", C.BANNER_ACTIVITY);
 
         AsyncHttpUtil.get(Urls.System.BANNER_LIST, params, new JsonHttpResponseHandler(){
             @Override

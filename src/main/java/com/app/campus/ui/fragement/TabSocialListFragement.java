@@ -242,7 +242,7 @@ public class TabSocialListFragement extends BaseFragement {
 		RequestParams params = new RequestParams();
 		params.put("userId", AppApplication.getInstance().getLoginResult()
 				.getUserId());
-		params.put("type", 0);
+		params.put("type", C.BANNER_SOCIAL);
 		AsyncHttpUtil.get(Urls.System.BANNER_LIST, params,
 				new JsonHttpResponseHandler() {
 
