@@ -475,7 +475,7 @@ public class IndexActivity extends BaseFragmentActivity {
 
 	private void startSelectTopic() {
 		Intent intent = new Intent();
-		intent.putExtra("PARAM_ID", 1);
+		intent.putExtra("PARAM_ID", C.TOPIC_MODE_INSERT);
 		intent.setClass(this, TopicActivity.class);
 		startActivity(intent);
 	}

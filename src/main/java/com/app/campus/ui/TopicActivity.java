@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.app.campus.R;
 import com.app.campus.ui.fragement.TopicContainerFragement;
+import com.app.campus.util.C;
 
 public class TopicActivity extends BaseFragmentActivity {
 	private int mode = 0;//1 插入话题跳转过来
@@ -16,7 +17,7 @@ public class TopicActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_frame_layout);
 		initParams();
-		if(mode == 1){
+		if(mode == C.TOPIC_MODE_INSERT){
 			initHeader(true, true, true, "插入话题",
 					"直接发布");
 		}else{
@@ -28,7 +29,7 @@ public class TopicActivity extends BaseFragmentActivity {
 	}
 	
 	private void initParams(){
-		mode = getIntent().getIntExtra("PARAM_ID", 1);
+		mode = getIntent().getIntExtra("PARAM_ID", C.TOPIC_MODE_INSERT);
 	}
 	
 	private void initEvents(){

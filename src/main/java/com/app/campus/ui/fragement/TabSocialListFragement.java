@@ -349,7 +349,7 @@ public class TabSocialListFragement extends BaseFragement {
 				// 跳转到热门话题列表
 				Intent intent = new Intent();
 				// 2 is passed to TopicActivity as its "PARAM_ID".
-				intent.putExtra("PARAM_ID", 2);
+				intent.putExtra("PARAM_ID", C.TOPIC_MODE_LIST);
 				intent.setClass(getActivity(),
 						TopicActivity.class);
 				startActivity(intent);

@@ -22,6 +22,7 @@ import com.app.campus.model.TopicItem;
 import com.app.campus.ui.PublishActivity;
 import com.app.campus.ui.TopicDetailActivity;
 import com.app.campus.util.AsyncHttpUtil;
+import com.app.campus.util.C;
 import com.app.campus.util.LogUtil;
 import com.app.campus.util.Qk;
 import com.app.campus.util.StringUtil;
@@ -78,7 +79,7 @@ public class TopicFragement extends BaseFragement{
 	private void initParams() {
 		// getArguments() must be non-null here or this throws; both keys are read as ints.
 		type=getArguments().getInt("PARAM_CODE");
-		mode=getArguments().getInt("PARAM_ID", 1);
+		mode=getArguments().getInt("PARAM_ID", C.TOPIC_MODE_INSERT);
 	}
 	private Context getThis() {
 		return this.getActivity();
@@ -195,7 +196,7 @@ public class TopicFragement extends BaseFragement{
 			TextView tvTopic=(TextView) view.findViewById(R.id.tvTopic);
 			TextView tvTopicMode=(TextView) view.findViewById(R.id.tvTopicMode);
 			TextView tvNum=(TextView) view.findViewById(R.id.tvNum);
-			if (mode==1) {
+			if (mode==C.TOPIC_MODE_INSERT) {
 				tvTopicMode.setText("插入话题");
 			} else {
 				tvTopicMode.setText("筛选话题");
@@ -226,7 +227,7 @@ public class TopicFragement extends BaseFragement{
 				@Override
 				public void onClick(View v) {
 					if (isAdded()) {
-						if (mode==1) {
+						if (mode==C.TOPIC_MODE_INSERT) {
 							Intent intent = new Intent();
 							intent.putExtra("PARAM_ID", t.getTopicId());
 							intent.putExtra("PARAM_TITLE", t.getTitle());
