@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.campus.R;
 import com.app.campus.ui.adapter.TabsAdapter;
+import com.app.campus.util.C;
 import com.app.campus.util.Qk;
 
 /**
@@ -44,7 +45,7 @@ public class TopicContainerFragement extends BaseFragement {
 		Bundle customArgs = new Bundle();
 		// PARAM_CODE 2 marks the custom topic tab and 1 the existing topic tab; both are read by
 		// TopicFragement.
-		customArgs.putInt("PARAM_CODE", 2);
+		customArgs.putInt("PARAM_CODE", C.TOPIC_CUSTOM);
 		customArgs.putInt("PARAM_ID", mode);
 		View tabIndicator = inflater.inflate(R.layout.top_tabs_indicator,
 				mTabHost.getTabWidget(), false);
@@ -60,7 +61,7 @@ public class TopicContainerFragement extends BaseFragement {
 
 		// 已有话题页签
 		Bundle existArgs = new Bundle();
-		existArgs.putInt("PARAM_CODE", 1);
+		existArgs.putInt("PARAM_CODE", C.TOPIC_ORG);
 		existArgs.putInt("PARAM_ID", mode);
 		tabIndicator = inflater.inflate(R.layout.top_tabs_indicator,
 				mTabHost.getTabWidget(), false);

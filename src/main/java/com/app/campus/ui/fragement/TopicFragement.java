@@ -115,7 +115,7 @@ public class TopicFragement extends BaseFragement{
         params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
         params.put("pn",pn);
         params.put("ps",maxPs);
-        params.put("type", type==1?"ao":"custom");
+        params.put("type", type==C.TOPIC_ORG?"ao":"custom");
         if (StringUtil.isNotBlank(getSearchKey())) {
         	params.put("needle", getSearchKey());
 		}
@@ -262,7 +262,7 @@ public class TopicFragement extends BaseFragement{
 		
 	}
 	private boolean isCustomTopic() {
-		return type==2;
+		return type==C.TOPIC_CUSTOM;
 	}
 
 	private String getSearchKey() {
