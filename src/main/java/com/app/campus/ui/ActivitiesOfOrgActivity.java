@@ -119,7 +119,7 @@ public class ActivitiesOfOrgActivity extends BaseFragmentActivity {
 			params.put("organizationId", id);
 			params.put("ps", ps);
 			if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-				pn = 1;
+				pn = C.DEFAULT_PN;
 				params.put("pn", pn);
 			} else {
 				pn++;

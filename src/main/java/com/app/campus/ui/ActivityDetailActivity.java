@@ -751,7 +751,7 @@ public class ActivityDetailActivity extends BaseFragmentActivity implements
 		if (findType == C.FIND_TYPE_REFRESH
 				|| findType == C.FIND_TYPE_INIT) {
 			// 下拉、显示默认为查第一页
-			pn = 1;
+			pn = C.DEFAULT_PN;
 			params.put("pn", pn);
 		} else {
 			// 加载下一页

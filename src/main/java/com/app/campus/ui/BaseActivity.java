@@ -7,11 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.campus.R;
+import com.app.campus.util.C;
 
 public abstract class BaseActivity extends Activity {
-	protected Integer pn = 1;
-	protected Integer ps = 10;
-	protected Integer maxPs = 1000;
+	protected Integer pn = C.DEFAULT_PN;
+	protected Integer ps = C.DEFAULT_PS;
+	protected Integer maxPs = C.DEFAULT_MAX_PS;
 	protected Integer morePn = pn;
 
 	public abstract void initData();

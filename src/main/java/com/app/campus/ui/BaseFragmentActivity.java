@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.campus.R;
+import com.app.campus.util.C;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +16,9 @@ import java.util.List;
  * Base of the screens that host support fragments; the header works as in BaseActivity.
  */
 public class BaseFragmentActivity extends FragmentActivity {
-	protected Integer pn = 1;
-	protected Integer ps = 10;
-	protected Integer maxPs = 1000;
+	protected Integer pn = C.DEFAULT_PN;
+	protected Integer ps = C.DEFAULT_PS;
+	protected Integer maxPs = C.DEFAULT_MAX_PS;
 	protected Integer morePn = pn;
 
 	/**

@@ -1024,7 +1024,7 @@ public class IndexActivity extends BaseFragmentActivity {
 			}
 			RequestParams params = new RequestParams();
 			params.put("ps", C.DEFAULT_MAX_PS);
-			params.put("pn", 1);
+			params.put("pn", C.DEFAULT_PN);
 			params.put("userIds", sb.toString());
 
 			AsyncHttpUtil.get(Urls.Personal.BATCH_GET_USERINFO, params,

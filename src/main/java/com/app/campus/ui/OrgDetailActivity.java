@@ -697,7 +697,7 @@ public class OrgDetailActivity extends BaseFragmentActivity implements CommentIt
             params.put("commentId", commentId);
         }
         if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-            pn = 1;
+            pn = C.DEFAULT_PN;
             params.put("pn", pn);
         } else {
             params.put("pn", ++pn);

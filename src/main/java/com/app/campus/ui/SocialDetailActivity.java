@@ -888,7 +888,7 @@ public class SocialDetailActivity extends BaseFragmentActivity implements Commen
         // pn is raised before the request is sent. A failed or empty pull-up then undoes it, so
         // a retry asks for the same page again.
         if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-            pn = 1;
+            pn = C.DEFAULT_PN;
             params.put("pn", pn);
         } else {
             pn++;

@@ -246,7 +246,7 @@ public class SomeUserActActivity extends BaseFragmentActivity {
         params.put("ps", ps);
         // Types 0 and 1 restart at page 1; type 2 advances pn before sending, e.g. 1 to 2.
         if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-            pn = 1;
+            pn = C.DEFAULT_PN;
             params.put("pn", pn);
         } else {
             params.put("pn", ++pn);

@@ -275,7 +275,7 @@ public class SomeUserSocialActivity extends BaseFragmentActivity {
 		params.put("ps", ps);
 
 		if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-			pn = 1;
+			pn = C.DEFAULT_PN;
 		} else {
 			pn = pn + 1;
 		}

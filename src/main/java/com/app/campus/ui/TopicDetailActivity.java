@@ -184,7 +184,7 @@ public class TopicDetailActivity extends BaseFragmentActivity {
 		
 			
 		if(findType == C.FIND_TYPE_INIT||findType == C.FIND_TYPE_REFRESH){
-			pn = 1;
+			pn = C.DEFAULT_PN;
 		}else{
 			pn++;
 		}

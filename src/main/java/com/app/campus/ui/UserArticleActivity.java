@@ -98,7 +98,7 @@ public class UserArticleActivity extends BaseFragmentActivity implements
 		params.put("targetUserId", userId);
 		params.put("ps", ps);
 		if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-			pn = 1;
+			pn = C.DEFAULT_PN;
 			params.put("pn", pn);
 		} else {
 			pn++;

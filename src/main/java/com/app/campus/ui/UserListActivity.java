@@ -94,7 +94,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("activityId", id);
 		// pn 页码
 		params.put("ps", C.DEFAULT_MAX_PS);
-		params.put("pn", 1);
+		params.put("pn", C.DEFAULT_PN);
 
 		AsyncHttpUtil.get(Urls.Activity.JOINED_USERS, params,
 				new JsonHttpResponseHandler() {
@@ -178,7 +178,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("organizationId", id);
 		// pn 页码
 		params.put("ps", C.DEFAULT_MAX_PS);
-		params.put("pn", 1);
+		params.put("pn", C.DEFAULT_PN);
 
 		AsyncHttpUtil.get(Urls.Org.ORG_MEMBERS, params,
 				new JsonHttpResponseHandler() {
@@ -265,7 +265,7 @@ public class UserListActivity extends BaseFragmentActivity {
 		params.put("activityId", id);
 		// pn 页码
 		params.put("ps", C.DEFAULT_MAX_PS);
-		params.put("pn", 1);
+		params.put("pn", C.DEFAULT_PN);
 
 		AsyncHttpUtil.get(Urls.Activity.LIKED_USERS, params,
 				new JsonHttpResponseHandler() {

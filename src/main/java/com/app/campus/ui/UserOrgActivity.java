@@ -96,7 +96,7 @@ public class UserOrgActivity extends BaseFragmentActivity {
 		params.put("userId", AppApplication.getInstance().getLoginResult().getUserId());
 		params.put("ps", ps);
 		if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH) {
-			pn=1;
+			pn=C.DEFAULT_PN;
 			params.put("pn", pn);
 		} else {
 			pn++;

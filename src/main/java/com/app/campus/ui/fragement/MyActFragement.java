@@ -142,7 +142,7 @@ public class MyActFragement extends BaseFragement implements ActivityItemAdapter
             params.put("ps", ps);
             if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
                 //初始化
-                pn=1;
+                pn=C.DEFAULT_PN;
                 params.put("pn", pn);
             }else{
                 //加载更多

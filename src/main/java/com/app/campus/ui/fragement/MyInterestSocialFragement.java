@@ -135,7 +135,7 @@ public class MyInterestSocialFragement extends BaseFragement {
         // Types 0 and 1 restart at page 1, and type 2 requests the next page.
         if(findType==C.FIND_TYPE_INIT||findType==C.FIND_TYPE_REFRESH){
             //初始化
-            pn=1;
+            pn=C.DEFAULT_PN;
             params.put("pn", pn);
         }else{
             //加载更多

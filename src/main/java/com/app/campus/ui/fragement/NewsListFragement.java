@@ -102,7 +102,7 @@ public class NewsListFragement extends BaseFragement {
 		if (findType == C.FIND_TYPE_MORE) {
 			pn++;
 		} else {
-			pn = 1;
+			pn = C.DEFAULT_PN;
 		}
 		params.put("pn", pn);
 

@@ -125,7 +125,7 @@ public class SysNoticeFragement extends BaseFragement {
         if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
             // Reload and initial load both restart at page 1. Only pull-up advances the page
             // counter.
-            pn = 1;
+            pn = C.DEFAULT_PN;
             params.put("pn",pn);
         } else {
             pn++;

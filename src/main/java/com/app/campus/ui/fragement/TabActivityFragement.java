@@ -194,7 +194,7 @@ public class TabActivityFragement extends BaseFragement{
         params.put("schoolId", schoolId);
         // Page 1 is used for the initial load and for reload. A pull-up moves to pn+1.
         if (findType == C.FIND_TYPE_INIT || findType == C.FIND_TYPE_REFRESH) {
-            pn = 1;
+            pn = C.DEFAULT_PN;
             params.put("pn",pn);
         } else {
             pn++;
@@ -351,7 +351,7 @@ public class TabActivityFragement extends BaseFragement{
         }
         orderType = data.getIntExtra("orderType", orderType);
         status = data.getIntExtra("status", status);
-        pn = 1;
+        pn = C.DEFAULT_PN;
         Log.d("log", "pn:"+pn+",orderType:"+orderType+",status:"+status+",categoryId:"+categoryId);
         items.clear();
         findList(C.FIND_TYPE_INIT);
@@ -360,7 +360,7 @@ public class TabActivityFragement extends BaseFragement{
     private void reFindDataOnSchoolChanged(Intent data) {
         // A missing PARAM_ID sets schoolId to 0.
         schoolId = data.getIntExtra("PARAM_ID", 0);
-        pn = 1;
+        pn = C.DEFAULT_PN;
         categoryId = "0";
         orderType = C.ACT_ORDER_JOIN_NUM;
         status = C.ACT_STATUS_ALL;

@@ -393,7 +393,7 @@ public class TabSocialListFragement extends BaseFragement {
 		// Types 0 and 1 start again at page 1. Type 2 asks for the next page, for example pn 3
 		// after pages 1 and 2 were loaded.
 		if (findType == C.FIND_TYPE_REFRESH || findType == C.FIND_TYPE_INIT) {
-			pn = 1;
+			pn = C.DEFAULT_PN;
 			params.put("pn", pn);
 		} else {
 			pn += 1;
