@@ -144,7 +144,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         intent.putExtra("PARAM_CONTENT",userInfo.getRealName());
         intent.putExtra("PARAM_TITLE","修改昵称");
         intent.setClass(this,CommonEditActivity.class);
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, ConfigData.USER_INFO_NAME);
     }
 
     public void editSchool(View view){
@@ -153,7 +153,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         Intent intent = new Intent();
         intent.setClass(this,SelectSchoolActivity.class);
         intent.putExtra("PARAM_IS_FROM_ACT_TAB",false);
-        startActivityForResult(intent,30);
+        startActivityForResult(intent, ConfigData.USER_INFO_SCHOOL);
     }
 
     public void editGender(View view){
@@ -163,7 +163,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         intent.putExtra("PARAM_CODE",50);
         intent.putExtra("PARAM_TITLE","修改性别");
         intent.setClass(this,EditGenderActivity.class);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, ConfigData.USER_INFO_GENDER);
     }
 
     public void editSignature(View view){
@@ -174,7 +174,7 @@ public class MyInfoActivity extends BaseFragmentActivity {
         intent.putExtra("PARAM_TITLE","修改签名");
         intent.putExtra("PARAM_CONTENT",userInfo.getDescription());
         intent.setClass(this,CommonEditActivity.class);
-        startActivityForResult(intent,60);
+        startActivityForResult(intent, ConfigData.USER_INFO_SIGNATURE);
     }
 
     private void getUserInfo() {
@@ -289,23 +289,23 @@ public class MyInfoActivity extends BaseFragmentActivity {
                 && requestCode != C.AFTER_CROP){
             if(C.RESULT_SUCCESS == resultCode){
                 switch (requestCode){
-                    case 20:
+                    case ConfigData.USER_INFO_NAME:
                         updateCommon(requestCode, data);
                         break;
-                    case 30:
+                    case ConfigData.USER_INFO_SCHOOL:
                         if(data != null){
                             int schoolId = data.getIntExtra("PARAM_ID",0);
                             String schoolName = data.getStringExtra("PARAM_CONTENT");
                             updateUserInfo(requestCode,schoolId + "",schoolName);
                         }
                         break;
-                    case 50:
+                    case ConfigData.USER_INFO_GENDER:
                         if(data != null){
                             int gender = data.getIntExtra("PARAM_CONTENT",0);
                             updateUserInfo(requestCode, gender + "","");
                         }
                         break;
-                    case 60:
+                    case ConfigData.USER_INFO_SIGNATURE:
                         updateCommon(requestCode, data);
                         break;
                 }
@@ -414,25 +414,25 @@ public class MyInfoActivity extends BaseFragmentActivity {
                     private void updateView(BaseModel result) {
                         if (result != null && result.isSuccess()) {
                             ToastUtil.toastShort(getThis(), "已修改");
-                            if (type == 20) {
+                            if (type == ConfigData.USER_INFO_NAME) {
                                userInfo.setRealName(dataStr);
                                tvName.setText(userInfo.getRealName());
                             }
-                            if (type == 30) {
+                            if (type == ConfigData.USER_INFO_SCHOOL) {
                                 userInfo.setSchoolName(schoolName);
                                 tvSchool.setText(userInfo.getSchoolName());
                             }
-                            if (type == 50) {
+                            if (type == ConfigData.USER_INFO_GENDER) {
                                 userInfo.setSex(Integer.valueOf(dataStr));
                                 tvGender.setText(ConfigData.sexMap.get(userInfo.getSex()));
                             }
-                            if (type == 60) {
+                            if (type == ConfigData.USER_INFO_SIGNATURE) {
                                 userInfo.setDescription(dataStr);
                                 tvSignature.setText(userInfo.getDescription());
                             }
                             AppApplication.getInstance().setUserInfo(userInfo);
                         } else {
-                            if(type == 30 || type == 50)
+                            if(type == ConfigData.USER_INFO_SCHOOL || type == ConfigData.USER_INFO_GENDER)
                                 ToastUtil.toastShort(getThis(),"学校性别只能修改一次");
                             else
                                 ToastUtil.toastShort(getThis(),"调用更新用户信息接口失败!");
