@@ -129,22 +129,22 @@ public class UserMenuActivity extends BaseFragmentActivity{
 					
 					final Intent intent = new Intent();
 					switch (menuItem.getType()) {
-					case 10: // 个人资料
+					case ConfigData.USER_MENU_INFO: // 个人资料
 						intent.setClass(UserMenuActivity.this, MyInfoActivity.class); 
 						break;
-					case 20: // 我的活动
+					case ConfigData.USER_MENU_ACT: // 我的活动
 						intent.setClass(UserMenuActivity.this, UserActActivity.class); 
 						break;
-					case 30: // 我的组织
+					case ConfigData.USER_MENU_ORG: // 我的组织
 						intent.setClass(UserMenuActivity.this, UserOrgActivity.class); 
 						break;
-					case 40: // 我的文章
+					case ConfigData.USER_MENU_ARTICLE: // 我的文章
 						intent.setClass(UserMenuActivity.this, UserArticleActivity.class); 
 						break;
-					case 50: // 我的收藏
+					case ConfigData.USER_MENU_INTER_ARTICLE: // 我的收藏
 						intent.setClass(UserMenuActivity.this, UserFavArticleActivity.class); 
 						break;
-					case 60: // 最新消息
+					case ConfigData.USER_MENU_CHAT_HISTORY: // 最新消息
 						intent.setClass(UserMenuActivity.this, UserChatHistoryActivity.class); 
 						break;
 					default:
@@ -161,7 +161,7 @@ public class UserMenuActivity extends BaseFragmentActivity{
 	}
 	
 	private void updateUnReadMsgNum(final MenuItem menuItem,final TextView tvUnReadMsgNum) {
-		if(menuItem.getType()==60) {
+		if(menuItem.getType()==ConfigData.USER_MENU_CHAT_HISTORY) {
 			int count=AppApplication.getInstance().getUnReadMsgNum();
 			if(count>0) {
 				tvUnReadMsgNum.setText(""+count);
