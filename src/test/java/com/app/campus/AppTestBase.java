@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.campus.application.AppApplication;
@@ -18,6 +19,8 @@ import com.app.campus.model.UserInfo;
 import com.app.campus.util.PrefUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -197,5 +201,20 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** What releasing a pull down (true) or up (false) does: the list shows it is refreshing and runs the screen's listener; waits for the reply. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+		ptr.setRefreshing(false);
+		if (down) {
+			l.onPullDownToRefresh(ptr);
+		} else {
+			l.onPullUpToRefresh(ptr);
+		}
+		waitFor(() -> !ptr.isRefreshing());
 	}
 }

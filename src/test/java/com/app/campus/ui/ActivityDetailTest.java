@@ -234,10 +234,10 @@ public class ActivityDetailTest extends AppTestBase {
 		waitFor(() -> commentRow(detail, "c16") != null);
 		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.plvSocialDetailComments);
 		server.failing = true;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		assertEquals("网络异常，请稍后重试", lastToast());
 		server.failing = false;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		assertNotNull(commentRow(detail, "c15")); // 第 2 页, 不是第 3 页
 	}
 

@@ -62,12 +62,12 @@ public class ActivityTabTest extends AppTestBase {
 		assertEquals("已加入 2", text(row, R.id.tvJoinNum));
 
 		server.failing = true; // 上拉失败后, 再上拉仍是第 2 页
-		pull(ptr, true);
+		dragToPull(ptr, true);
 		waitFor(() -> !ptr.isRefreshing());
 		server.failing = false;
-		pull(ptr, true);
+		dragToPull(ptr, true);
 		waitFor(() -> titles(list).size() == 12);
-		pull(ptr, false);
+		dragToPull(ptr, false);
 		waitFor(() -> titles(list).size() == 10);
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -210,7 +210,7 @@ public class ActivityTabTest extends AppTestBase {
 	}
 
 	/** Drags the list with a finger: up at its end loads the next page, down at its top reloads. */
-	static void pull(PullToRefreshListView ptr, boolean up) {
+	static void dragToPull(PullToRefreshListView ptr, boolean up) {
 		ListView list = ptr.getRefreshableView();
 		list.setSelection(up ? list.getCount() - 2 : 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -103,9 +103,9 @@ public class MyListsJobsTest extends AppTestBase {
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		server.failing = true;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		server.failing = false;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		assertEquals(22, list.getAdapter().getCount());
 		assertEquals("组织9", ((OrgItem) list.getAdapter().getItem(11)).getName()); // 第 2 页, 不是第 3 页
 	}
@@ -141,9 +141,9 @@ public class MyListsJobsTest extends AppTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.plvCommon);
 		waitFor(() -> SocialJobsTest.rows(ptr.getRefreshableView()).getCount() == 10);
 		server.failing = true;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		server.failing = false;
-		SocialJobsTest.pullUp(ptr);
+		pull(ptr, false);
 		assertEquals(20, SocialJobsTest.rows(ptr.getRefreshableView()).getCount());
 	}
 
@@ -190,9 +190,9 @@ public class MyListsJobsTest extends AppTestBase {
 			ListView list = list(c.get(), page, listId);
 			waitFor(() -> list.getAdapter().getCount() == 12);
 			server.failing = true;
-			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			pull((PullToRefreshListView) list.getParent().getParent(), false);
 			server.failing = false;
-			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			pull((PullToRefreshListView) list.getParent().getParent(), false);
 			assertEquals(13, list.getAdapter().getCount()); // page 2: the last one
 
 			// the page's view made anew: page 1 again, each row once

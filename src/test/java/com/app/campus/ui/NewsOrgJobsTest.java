@@ -28,7 +28,6 @@ import com.app.campus.model.ActivityItem;
 import com.app.campus.model.CommentItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -574,23 +572,6 @@ public class NewsOrgJobsTest extends AppTestBase {
 		throw new AssertionError("no row " + shown);
 	}
 
-	/** A pull down (true) or up (false) let go on the list, as its touch handling ends one; waits for the reply. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
-		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		mode.setAccessible(true);
-		listener.setAccessible(true);
-		mode.set(ptr, down ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.PULL_FROM_END);
-		ptr.setRefreshing(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr);
-		if (down) {
-			l.onPullDownToRefresh(ptr);
-		} else {
-			l.onPullUpToRefresh(ptr);
-		}
-		waitFor(() -> !ptr.isRefreshing());
-	}
 
 	/** Texts of the views with this id (0: any text view) under root, in order. */
 	private static List<String> texts(View root, int id) {

@@ -134,9 +134,9 @@ public class NoticeJobsTest extends AppTestBase {
 			ListView list = list(c.get(), page);
 			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 			server.failing = true;
-			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			pull((PullToRefreshListView) list.getParent().getParent(), false);
 			server.failing = false;
-			SocialJobsTest.pullUp((PullToRefreshListView) list.getParent().getParent());
+			pull((PullToRefreshListView) list.getParent().getParent(), false);
 			assertEquals(14, list.getAdapter().getCount()); // page 2: the last two
 
 			// the page's view made anew: page 1 again, each notice once

@@ -24,14 +24,12 @@ import com.app.campus.model.CommentItem;
 import com.app.campus.ui.adapter.TabSocialItemAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,14 +80,6 @@ public class SocialJobsTest extends AppTestBase {
 		return adapter(list).getView(i, null, list);
 	}
 
-	/** What releasing a pull-up does: the list shows it is refreshing and runs the screen's listener; waits for the reply. */
-	static void pullUp(PullToRefreshListView ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
-		waitFor(() -> !ptr.isRefreshing());
-	}
 
 	@Test
 	public void feedShowsBannersPagesTheThreeTabsAndRotatesHotTopics() throws Exception {
@@ -107,9 +97,9 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals("2", text(first, R.id.tvLikeNum));
 
 		server.failing = true; // a failed pull-up: the next one still brings page 2
-		pullUp((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList));
+		pull((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList), false);
 		server.failing = false;
-		pullUp((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList));
+		pull((PullToRefreshListView) hotPage.findViewById(R.id.plvSocialList), false);
 		assertEquals(15, adapter(hot).getCount());
 
 		// away to the activity tab and back: the ticker still shows each hot topic in turn
@@ -247,12 +237,12 @@ public class SocialJobsTest extends AppTestBase {
 
 		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.plvSocialDetailComments);
 		server.failing = true; // a pull-up that fails; the next one still brings page 2
-		pullUp(ptr);
+		pull(ptr, false);
 		server.failing = false;
-		pullUp(ptr);
+		pull(ptr, false);
 		assertEquals(12, rows(lv).getCount());
 		assertEquals("c1", text(rows(lv).getView(11, null, lv), R.id.tvContent));
-		pullUp(ptr); // past the end: the rows stay
+		pull(ptr, false); // past the end: the rows stay
 		assertEquals(12, rows(lv).getCount());
 	}
 

@@ -15,12 +15,10 @@ import com.app.campus.R;
 import com.app.campus.model.SocialItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** Job 22: another user's profile, their posts and their activities. */
 public class SomeUserJobsTest extends AppTestBase {
@@ -161,17 +159,4 @@ public class SomeUserJobsTest extends AppTestBase {
 		assertEquals("旧活动 9", text(row(al, 11), R.id.tvTitle));
 	}
 
-	/** What releasing a pull does: the list shows it is refreshing and runs the screen's listener; waits for the reply. */
-	static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<android.widget.ListView> l = (PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) f.get(ptr);
-		ptr.setRefreshing(false);
-		if (down) {
-			l.onPullDownToRefresh(ptr);
-		} else {
-			l.onPullUpToRefresh(ptr);
-		}
-		waitFor(() -> !ptr.isRefreshing());
-	}
 }
